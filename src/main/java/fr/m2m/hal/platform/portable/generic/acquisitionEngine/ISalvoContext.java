@@ -1,0 +1,8 @@
+package fr.m2m.hal.platform.portable.generic.acquisitionEngine;
+
+/**
+ * Has no members.
+ */
+public interface ISalvoContext {
+
+}

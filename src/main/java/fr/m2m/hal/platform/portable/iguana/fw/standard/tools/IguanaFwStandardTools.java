@@ -1,0 +1,16 @@
+package fr.m2m.hal.platform.portable.iguana.fw.standard.tools;
+
+import fr.m2m.hal.fw.properties.IGekkoGenericFwStandardProperties;
+import fr.m2m.hal.platform.IPlatformTools;
+import fr.m2m.hal.platform.portable.generic.fw.standard.tools.AGekkoGenericFwStandardTools;
+
+/**
+ * Only forwards its arguments; all behaviour comes from AGekkoGenericFwStandardTools.
+ */
+public class IguanaFwStandardTools extends AGekkoGenericFwStandardTools {
+
+	public IguanaFwStandardTools(IGekkoGenericFwStandardProperties fwProperties, IPlatformTools tools) {
+		super(fwProperties, tools);
+	}
+
+}
