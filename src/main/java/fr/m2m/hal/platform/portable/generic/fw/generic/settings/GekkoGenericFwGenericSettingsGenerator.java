@@ -334,7 +334,7 @@ public abstract class GekkoGenericFwGenericSettingsGenerator<S extends IGekkoGen
             int indexTimeSlot = offsetTimeSlot + indexInSalvo;
             int digitDepth = this.tools.computeDigitSampleCount(samplingFrequency,
                     salvo.getSamplingDepth());
-            int prf = salvo.getPRF();
+            double prf = salvo.getPRF();
             // TFM parameters are written only when the setter also implements IChunkTFMSetter.
             // Here the FTP mode is forced off and the TOFD mode comes from the caller.
             if (getSetter() instanceof IChunkTFMSetter) {
