@@ -26,7 +26,7 @@ public class SalvoTFM extends ASalvoBase<ITimeslotTFM> implements ISalvoTFM {
     public int tofXCount;
     public int tofYCount;
     public ByteBuffer tof;
-    public ETfmEnvelopeMode envelopeMode;
+    public ETfmEnvelopeMode envelopeMode = ETfmEnvelopeMode.OFF;
     public List<Double> envelopeFilterCoef = new ArrayList<>();
     public EFilterMode filterMode = EFilterMode.OFF;
     public List<Double> colummHighPassFilterCoeff = new ArrayList<>();
