@@ -36,6 +36,7 @@ class FrameCharacterizerV13Test {
         assertEquals(EnumShotType.TFM, fc.getShotType(1));
         assertEquals(Set.of(1, 2), fc.getDataIds(0));
         assertEquals(Set.of(1), fc.getPeakGateIds(0));
+        assertEquals(Set.of(), fc.getPeakGateIds(1));
         assertEquals(Set.of(2), fc.getGateCompressionFactors(0, 2));
         assertEquals(2 * V13Frames.SIGNAL.length, fc.getGateLength(0, 0, 2));
 

@@ -10,6 +10,7 @@ import fr.m2m.hal.access.frame.swSlot.IImageCharacteristics;
 
 import java.nio.ByteBuffer;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.Set;
 import java.util.SortedSet;
@@ -144,21 +145,25 @@ public class DataSlotCharacterizerV13 extends ACharacterizer implements IDataSlo
         return shot(salvoIndex, shotIndex).extractGainNum2(shotData);
     }
 
-    // gates: salvo-wide answers come from the first shot
+    // gates: salvo-wide answers come from the first shot; a salvo of another type has no gate
+
+    private boolean isGateSalvo(final int salvoIndex) {
+        return getShotType(salvoIndex) == IShotCharacteristics.EnumShotType.GATE;
+    }
 
     @Override
     public Set<Integer> getGateIds(final int salvoIndex) {
-        return gate(salvoIndex, 0).getGateIds();
+        return isGateSalvo(salvoIndex) ? gate(salvoIndex, 0).getGateIds() : Collections.emptySet();
     }
 
     @Override
     public Set<Integer> getPeakGateIds(final int salvoIndex) {
-        return gate(salvoIndex, 0).getPeakGateIds();
+        return isGateSalvo(salvoIndex) ? gate(salvoIndex, 0).getPeakGateIds() : Collections.emptySet();
     }
 
     @Override
     public Set<Integer> getSignalGateIds(final int salvoIndex) {
-        return gate(salvoIndex, 0).getSignalGateIds();
+        return isGateSalvo(salvoIndex) ? gate(salvoIndex, 0).getSignalGateIds() : Collections.emptySet();
     }
 
     @Override
