@@ -116,7 +116,7 @@ public final class V13Frames {
 
     /** The image after its id: 2 columns, 3 rows, pixel data, 120 us, INT16 pixels. */
     private static void image(final ByteBuffer b) {
-        b.putShort((short) 2).putShort((short) 3).putShort((short) 1).putShort((short) 120).putShort((short) 0);
+        b.putShort((short) 2).putShort((short) 3).putShort((short) 1).putShort((short) 120).putShort((short) 2);
         for (final short pixel : PIXELS) {
             b.putShort(pixel);
         }

@@ -1,8 +1,9 @@
 package fr.m2m.hal.access.frame;
 
 /**
- * Sample encoding of an image or echo block, given by the 2-byte code that opens the block: the
- * code is the ordinal, 0 for INT16 and 1 for INT32.
+ * Sample encoding of an image or echo block, given by the 2-byte field that opens the block: the
+ * size of a sample in bytes (the frame-size model counts it as "size in bytes"), 2 for INT16 and 4
+ * for INT32.
  */
 public enum EDataFormat {
     INT16(2),
@@ -15,10 +16,12 @@ public enum EDataFormat {
     }
 
     public static EDataFormat getDataFormat(final short code) {
-        if (code < 0 || code >= values().length) {
-            throw new IllegalStateException("Unknown data format " + code);
+        for (final EDataFormat format : values()) {
+            if (format.byteSize == code) {
+                return format;
+            }
         }
-        return values()[code];
+        throw new IllegalStateException("Unknown data format " + code);
     }
 
     public int getByteSize() {
