@@ -34,8 +34,7 @@ public class GekkoNormalFwTFMSupport extends FirmwareGenericSupport{
 	
 	/**
 	 * Loads fw.properties and fw_auto_generated.properties from the given directory into a new
-	 * properties object. The constructors below create GekkoFwTFMProperties without calling load,
-	 * so only this factory reads those files.
+	 * properties object. The public constructors below take their properties from here.
 	 */
 	public static IHALFirmwareProperties createFwProperties(File paramFile) 
 	{
@@ -50,13 +49,13 @@ public class GekkoNormalFwTFMSupport extends FirmwareGenericSupport{
 			IFIRComputer paramIFIRComputer)
 	{
 		// Same as the other public constructor with the last flag fixed to false.
-		this(paramFile, paramISettingsAjuster, paramIDataProvider, paramGekkoVersionXProperties, new GekkoFwTFMProperties(), createPlatformTools(paramBoolean,paramGekkoVersionXProperties, paramIFIRComputer), false,paramICalibrationManager,paramIFIRComputer);
+		this(paramFile, paramISettingsAjuster, paramIDataProvider, paramGekkoVersionXProperties, (IGekkoFwTFMProperties) createFwProperties(paramFile), createPlatformTools(paramBoolean,paramGekkoVersionXProperties, paramIFIRComputer), false,paramICalibrationManager,paramIFIRComputer);
 	}
 	
 	public GekkoNormalFwTFMSupport(File paramFile, ISettingsAjuster paramISettingsAjuster, IDataProvider paramIDataProvider, IPlatformGenericPropertiesGen1 paramGekkoVersionXProperties, boolean paramBoolean1, boolean paramBoolean2,
 			ICalibrationManager paramICalibrationManager,IFIRComputer paramIFIRComputer)
 	{
-		this(paramFile, paramISettingsAjuster, paramIDataProvider, paramGekkoVersionXProperties, new GekkoFwTFMProperties(), createPlatformTools(paramBoolean1,paramGekkoVersionXProperties, paramIFIRComputer), paramBoolean2,paramICalibrationManager,paramIFIRComputer);
+		this(paramFile, paramISettingsAjuster, paramIDataProvider, paramGekkoVersionXProperties, (IGekkoFwTFMProperties) createFwProperties(paramFile), createPlatformTools(paramBoolean1,paramGekkoVersionXProperties, paramIFIRComputer), paramBoolean2,paramICalibrationManager,paramIFIRComputer);
 	}
 
 	

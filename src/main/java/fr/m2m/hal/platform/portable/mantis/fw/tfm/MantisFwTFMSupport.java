@@ -89,7 +89,7 @@ public class MantisFwTFMSupport extends FirmwareGenericSupport
 		// A fresh properties instance is created for each support, as the private constructor
 		// requires. genericProperties also serves as the platform properties for the tools, and
 		// fir is shared by the tools and the settings generator.
-		this(configFolder, ajuster, dataProvider, genericProperties, new MantisFwTFMProperties(),
+		this(configFolder, ajuster, dataProvider, genericProperties, (IGekkoFwTFMProperties) createFwProperties(configFolder),
 			createPlatformTools(allChannelsAreUnmapped, genericProperties, fir), calibrationManager, fir);
 	}
 

@@ -57,8 +57,7 @@ public class SalamanderFwTFMSupport extends FirmwareGenericSupport {
 			final boolean _native,
 			final ICalibrationManager _calibrationManager,
 			final IFIRComputer _firComputer) {
-		// The properties passed on are a new instance, not the result of createFwProperties.
-		this(_generatorData, _gainAjuster, _fileExchanger, _platformProperties, new SalamanderFwTFMProperties(),
+		this(_generatorData, _gainAjuster, _fileExchanger, _platformProperties, (IGekkoFwTFMProperties) createFwProperties(_generatorData),
 				createPlatformTools(_native, _platformProperties, _firComputer),
 				false,
 				_calibrationManager,
@@ -74,7 +73,7 @@ public class SalamanderFwTFMSupport extends FirmwareGenericSupport {
 			final boolean _calibrationForced,
 			final ICalibrationManager _calibrationManager,
 			final IFIRComputer _firComputer) {
-		this(_generatorData, _gainAjuster, _fileExchanger, _platformProperties, new SalamanderFwTFMProperties(),
+		this(_generatorData, _gainAjuster, _fileExchanger, _platformProperties, (IGekkoFwTFMProperties) createFwProperties(_generatorData),
 				createPlatformTools(_native, _platformProperties, _firComputer),
 				_calibrationForced,
 				_calibrationManager,
