@@ -30,8 +30,8 @@ public class IguanaFwAutotestFrameSizeV13 extends AGenericFrameSize {
 
 		// If GEK_HAL_HOME is unset, the parent is null and File resolves the relative path against
 		// the working directory.
-		String csvFileName = new File(System.getenv("GEK_HAL_HOME"), "PlatformPortable\\Gen2\\" + getPlatformDirName()
-				+ "\\FwAutoTest\\testsDescription.csv").getAbsolutePath();
+		String csvFileName = new File(System.getenv("GEK_HAL_HOME"), "PlatformPortable/Gen2/" + getPlatformDirName()
+				+ "/FWAUTOTEST/testsDescription.csv").getAbsolutePath();
 		testsDescription.load(csvFileName);
 	}
 
