@@ -171,7 +171,7 @@ public abstract class GekkoGenericFwATFMSettingsGenerator<SettingsBufferWriter e
 		settingsComputer.computeSettings(settings);
 
 		// The settings version written is the firmware frame version.
-		getSetter().set_staticParam_settings_version(fwProperties.getFrameVersion());
+		getSetter().set_staticParam_frame_version((short) fwProperties.getFrameVersion());
 
 		setHeader(settings);
 
@@ -386,12 +386,12 @@ public abstract class GekkoGenericFwATFMSettingsGenerator<SettingsBufferWriter e
 	public void updateSettings(short settingsId, short dataStreamingPRFDelta) {
 		getSetter().set_staticParam_settings_id(settingsId, dataStreamingPRFDelta);
 		// The whole buffer is sent, from offset 0 up to its capacity.
-		dataProvider.updateSettings(getSetter().getBuffer(), 0, getSetter().getBuffer().capacity(), null, 0, 0);
+		dataProvider.updateSettings(getSetter().getBuff(), 0, getSetter().getBuff().capacity(), null, 0, 0);
 	}
 
 	@Override
 	public void updateSettingsMapping() {
-		getSetter().updateGroups();
+		getSetter().updateSettingsMapping();
 	}
 
 	@Override

@@ -73,10 +73,10 @@ public class SalamanderFwATFMSettingsBufferWriter extends GekkoGenericFwATFMSett
 											int channelIdx,
 											boolean enable)
 	{
-		int lsb = getBufferMapper().getSignedParam("pg_mux_ch_lsb", stateOfOperation);
-		int msb = getBufferMapper().getSignedParam("pg_mux_ch_msb", stateOfOperation);
-		int lsb1 = getBufferMapper().getSignedParam("pg_mux_ch_lsb1", stateOfOperation);
-		int msb1 = getBufferMapper().getSignedParam("pg_mux_ch_msb1", stateOfOperation);
+		int lsb = getBufferMapperSupport().getSignedParam("pg_mux_ch_lsb", stateOfOperation);
+		int msb = getBufferMapperSupport().getSignedParam("pg_mux_ch_msb", stateOfOperation);
+		int lsb1 = getBufferMapperSupport().getSignedParam("pg_mux_ch_lsb1", stateOfOperation);
+		int msb1 = getBufferMapperSupport().getSignedParam("pg_mux_ch_msb1", stateOfOperation);
 
 		String dataName;
 		int dataValue;
@@ -128,7 +128,7 @@ public class SalamanderFwATFMSettingsBufferWriter extends GekkoGenericFwATFMSett
 								lsb1,
 								msb1);
 
-		getBufferMapper().setSignedValue(dataName,
+		getBufferMapperSupport().setSignedValue(dataName,
 											stateOfOperation,
 											dataValue);
 	}
