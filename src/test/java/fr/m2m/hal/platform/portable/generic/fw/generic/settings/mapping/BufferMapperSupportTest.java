@@ -65,7 +65,7 @@ class BufferMapperSupportTest {
 
         // more timeslots: a new buffer, the groups after setting_dynamic move
         mapper.initializeWithDefaultValues(5);
-        assertEquals(dynamic + 5 * timeslotSize + iterationSize("dac_curve") * 256 + iterationSize("fir_set") * 16
+        assertEquals(dynamic + 5 * timeslotSize + iterationSize("dac_curve") * 2048 + iterationSize("fir_set") * 8
                 + iterationSize("conv_gain") * 2, mapper.getSettingsSize());
     }
 
