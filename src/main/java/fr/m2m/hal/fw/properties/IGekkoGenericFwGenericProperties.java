@@ -1,0 +1,58 @@
+package fr.m2m.hal.fw.properties;
+
+/**
+ * Properties shared by the generic firmwares (standard and TFM): pipe delays, emission offsets,
+ * amplitude ranges, gate counts, analog gain limits and the analog gain improvement rules.
+ */
+public interface IGekkoGenericFwGenericProperties extends IHALFirmwareProperties {
+
+    double getConvPipeDelay();
+
+    double getConvOffsetEmission_A();
+
+    double getConvOffsetEmission_B();
+
+    double getConvAmplitudeMinValue();
+
+    double getConvAmplitudeMaxValue();
+
+    double getConvAmplitudeRefValue();
+
+    double getPAPipeDelay();
+
+    double getPAOffsetEmission_A();
+
+    double getPAOffsetEmission_B();
+
+    int getSignalGateCountMax();
+
+    int getPeakGateCountMax();
+
+    double getAnalogGainPAMax();
+
+    double getAnalogGainPAMaxForCalibration();
+
+    double getAnalogGainConvMax();
+
+    double getAnalogGainConvMaxForCalibration();
+
+    boolean useAnalogicGainRSBImprovement();
+
+    double getAnalogicGainPAOffset1();
+
+    double getAnalogicGainPAOffset2();
+
+    double getAnalogicGainPAThreshold1();
+
+    boolean useAnalogicGainPERSBImprovement();
+
+    double getAnalogicGainPEThreshold();
+
+    double getAnalogicGainPE_Low_Offset();
+
+    double getAnalogicGainPE_High_Offset();
+
+    int getAnalogicGainPE_Low_Sensitivity();
+
+    int getAnalogicGainPE_High_Sensitivity();
+}

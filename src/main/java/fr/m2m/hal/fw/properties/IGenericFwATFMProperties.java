@@ -1,0 +1,12 @@
+package fr.m2m.hal.fw.properties;
+
+import fr.m2m.hal.IGeneralPlatformProperties;
+
+/**
+ * Properties of an ATFM firmware.
+ */
+public interface IGenericFwATFMProperties extends IHALFirmwareProperties,
+        IGeneralPlatformProperties.IATFMPlatformProperties {
+
+    double getPAPipeDelay();
+}

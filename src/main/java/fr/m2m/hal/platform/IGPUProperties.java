@@ -1,0 +1,7 @@
+package fr.m2m.hal.platform;
+
+/**
+ * Graphics processor of the device.
+ */
+public interface IGPUProperties {
+}
