@@ -1,15 +1,15 @@
 package fr.m2m.hal;
 
 /**
- * Firmware-dependent properties needed to interpret frames, handed down to the frame info objects.
+ * The firmware properties of a platform that reading its frames may need.
  */
 public interface IGeneralPlatformProperties {
 
-    /** Properties of the TFM firmware, as frame decoding sees them. */
+    /** Properties of the TFM firmware. */
     interface ITFMPlatformProperties {
     }
 
-    /** Properties of the ATFM firmware, as frame decoding sees them. */
+    /** Properties of the ATFM firmware. */
     interface IATFMPlatformProperties {
     }
 
