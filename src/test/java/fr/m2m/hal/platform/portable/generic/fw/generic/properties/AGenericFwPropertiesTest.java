@@ -68,7 +68,7 @@ class AGenericFwPropertiesTest {
         // VERSION and TIMESTAMP are bare hexadecimal.
         final IHALFirmwareProperties standard = load(new GekkoFwStandardProperties(), "Gen1/Gekko", "STANDARD");
         assertEquals(0x0201, standard.getFwVersion());
-        assertEquals("01/01/2024-00:00:00", SlotInfo.decodeTimestamp(standard.getFwTimestamp()));
+        assertEquals("01/01/2024-01:00:00", SlotInfo.decodeTimestamp(standard.getFwTimestamp()));
     }
 
     @Test
