@@ -1,0 +1,16 @@
+package fr.m2m.hal.platform.portable.gekko.fw.tfm.tools;
+
+import fr.m2m.hal.fw.properties.IGekkoFwTFMProperties;
+import fr.m2m.hal.platform.IPlatformTools;
+import fr.m2m.hal.platform.portable.generic.fw.tfm.tools.AGekkoGenericFwTFMTools;
+
+/**
+ * TFM tools of a firmware whose image area is split into the two banks Za and Zb of
+ * AGekkoGenericFwTFMTools.
+ */
+public class GekkoFwTFMTools extends AGekkoGenericFwTFMTools {
+
+    public GekkoFwTFMTools(final IGekkoFwTFMProperties fwProperties, final IPlatformTools tools) {
+        super(fwProperties, tools);
+    }
+}
