@@ -25,9 +25,6 @@ public class Tools {
 
     private static final String[] WORD_SUFFIXES = {"_lsb", "_msb", "_lsb1", "_msb1"};
 
-    private Tools() {
-    }
-
     /**
      * Sets or clears the bit of one channel, keeping the other channels of the word.
      */
