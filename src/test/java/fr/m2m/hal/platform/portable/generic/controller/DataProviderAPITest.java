@@ -1,0 +1,88 @@
+package fr.m2m.hal.platform.portable.generic.controller;
+
+import static org.junit.jupiter.api.Assertions.assertArrayEquals;
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
+import java.nio.IntBuffer;
+
+import org.junit.jupiter.api.Test;
+
+import fr.hcm.client.HCMSystem;
+import fr.m2m.hal.exceptions.HALInternalException;
+import fr.m2m.hal.platform.portable.gekko.controller.GekkoDataProvider;
+import fr.m2m.hal.platform.portable.iguana.controller.IguanaDataProvider;
+import fr.m2m.hal.platform.portable.lowlevel.IDataProvider;
+import fr.m2m.hal.platform.portable.lowlevel.IDataProvider.EDPCSessionError;
+import fr.m2m.hal.platform.portable.lowlevel.IDataProvider.FwGroup;
+
+/** The family data providers, wrapped as the platform wraps them, against the device stand-in. */
+class DataProviderAPITest {
+    private static final String ROOT = "registry";
+
+    private final IDataProvider gekko = new DataProviderLogWrapper(new GekkoDataProvider(ROOT));
+    private final IDataProvider iguana = new DataProviderLogWrapper(new IguanaDataProvider(ROOT, new HCMSystem()));
+
+    @Test
+    void opensAndClosesTheSessionOfAFirmwareFoundInTheFlash() {
+        final FlashDescriptorGen1 flash = new FlashDescriptorGen1();
+        flash.load(new FlashDescriptorServiceGen1(gekko));
+        assertFalse(gekko.isSessionOpened());
+        // Gekko STANDARD: category 2, as in its fw_auto_generated.properties
+        final ISlotInfo slot = flash.getSlot(FwGroup.Applicative, 2, 0x0201, 0x08B01000);
+
+        assertEquals(EDPCSessionError.DPC_Session_NoError, gekko.openSession(slot.getFwGroup(), slot.getFwSlotIdx()));
+        assertTrue(gekko.isSessionOpened());
+        gekko.closeSession();
+        assertFalse(gekko.isSessionOpened());
+    }
+
+    @Test
+    void aFailedOpenReportsTheDeviceErrorAndGroupsAreChecked() {
+        // Gen2 scans the Fallback group, empty on the device: its FPGA does not load.
+        assertEquals(EDPCSessionError.DPC_Session_FPGAError, iguana.openSession(FwGroup.Fallback, 0));
+        assertFalse(iguana.isSessionOpened());
+        assertThrows(HALInternalException.class, () -> gekko.openSession(FwGroup.AutoTest, 0));
+        assertThrows(HALInternalException.class, () -> iguana.openSession(null, 0));
+        assertEquals(EDPCSessionError.DPC_Session_NoError, iguana.openSession(FwGroup.AutoTest, 0));
+        iguana.closeSession();
+    }
+
+    @Test
+    void codersAreSetMovedReadAndReset() {
+        // the platform's coder buffer: 4 bytes per coder, native order
+        final ByteBuffer buffer = ByteBuffer.allocateDirect(5 * 4).order(ByteOrder.nativeOrder());
+        final IntBuffer values = buffer.asIntBuffer();
+        assertTrue(gekko.startStopCoder(false));
+        values.put(new int[] { 10, 20, 30, 40, 50 });
+        assertTrue(gekko.setCoderValues(buffer, 31));
+        assertTrue(gekko.incrementCoderValue(1, 5));
+        assertTrue(gekko.decrementCoderValue(2, 7));
+        assertTrue(gekko.resetCoder(1 << 4));
+
+        final int[] read = new int[5];
+        buffer.rewind();
+        assertTrue(gekko.getCoderValues(buffer));
+        buffer.asIntBuffer().get(read);
+        assertArrayEquals(new int[] { 10, 25, 23, 40, 0 }, read);
+        assertTrue(gekko.resetCoder(31));
+    }
+
+    @Test
+    void ioOutputsAreSetAndInputsRead() {
+        assertEquals(1, iguana.getIOGroupCount());
+        assertEquals("GPIO", iguana.getIOGroupName(0));
+        assertEquals(4, iguana.getIOGroupOutputCount(0));
+        assertEquals("OUT_2", iguana.getIOGroupOutputName(0, 2));
+        // the stand-in wires each output back to the input of the same index
+        iguana.setIOGroupOutput(0, 2, true);
+        assertTrue(iguana.getIOGroupInput(0, 2));
+        iguana.setIOGroupOutput(0, 2, false);
+        assertFalse(iguana.getIOGroupInput(0, 2));
+        assertTrue(iguana.enableIODebugSignals(true));
+    }
+}
