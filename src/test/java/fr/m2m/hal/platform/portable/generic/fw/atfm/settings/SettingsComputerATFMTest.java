@@ -1,0 +1,63 @@
+package fr.m2m.hal.platform.portable.generic.fw.atfm.settings;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+
+import fr.m2m.hal.access.frame.dataSlot.IDataSlotCharacteristics;
+import fr.m2m.hal.access.frame.v13.dataSlotCharacterizerV13.DataSlotCharacterizerV13;
+import fr.m2m.hal.fw.EnumFirmwareCategory;
+import fr.m2m.hal.platform.EnumPlatform;
+import fr.m2m.hal.platform.portable.generic.fw.generic.SupportFixture;
+import fr.m2m.hal.platform.portable.generic.fw.generic.settings.mapping.IBufferMapper;
+
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
+
+import org.junit.jupiter.api.Test;
+
+class SettingsComputerATFMTest {
+
+    /** Writes the header and block formats of a V13 image; returns the offset after it. */
+    private static int image(final ByteBuffer slot, final int at, final int id, final int columns, final int rows, final int flags) {
+        slot.putShort(at, (short) id).putShort(at + 2, (short) columns).putShort(at + 4, (short) rows).putShort(at + 6, (short) flags);
+        int mark = at + 10;
+        slot.putShort(mark, (short) 2);
+        mark += 2 + 2 * columns * rows;
+        if ((flags & 2) != 0) {
+            slot.putShort(mark, (short) 2);
+            slot.putShort(mark + 2 + 2 * columns, (short) 2);
+            mark += 4 + 4 * columns;
+        }
+        return mark;
+    }
+
+    /**
+     * 16 channels digitizing 20 µs at 100 MHz: 2000 samples each, a water and a material zone of
+     * 1000 samples, imaged on 16 x 500 pixels.
+     */
+    @Test
+    void theShotBlockHoldsTheAtfmShotTheFrameReaderFindsAndTheGeneratorWritesIt() {
+        final SupportFixture.ATFM settings = SupportFixture.atfm(16, 20, 1);
+        final SettingsComputerATFM.SettingsATFMInformation atfm = SettingsComputerATFM.preComputeSettings(84, settings);
+        assertEquals(1000, atfm.water_length_raw_z);
+        assertEquals(500, atfm.material_length_int_z);
+
+        final ByteBuffer slot = ByteBuffer.allocate(atfm.shotBlockSize).order(ByteOrder.LITTLE_ENDIAN);
+        slot.putShort(0, (short) 1);
+        final int specimen = image(slot, 22 + 16, 2, 16, 500, 0b011);
+        assertEquals(atfm.shotBlockSize, image(slot, specimen, 3, 16, 500, 0b001));
+        final IDataSlotCharacteristics read = DataSlotCharacterizerV13.characterizeDataSlot(slot);
+        assertEquals(atfm.shotBlockSize - 22, read.getShotSize(0, 0));
+        assertEquals(atfm.water_length_int_x, read.getAtfmProfileColumnCount(0));
+        assertEquals(atfm.material_length_int_z, read.getAtfmSpecimenRowCount(0));
+        assertEquals((84 + atfm.shotBlockSize + 6 + 7) / 8 * 8, SettingsComputerATFM.getFrameSize(84, settings));
+
+        final GekkoGenericFwATFMSettingsGenerator<?> generator = (GekkoGenericFwATFMSettingsGenerator<?>) new SupportFixture(EnumPlatform.GEKKO)
+                .support(EnumFirmwareCategory.ATFM).getSettingsGenerator();
+        generator.configure(settings);
+        assertEquals(SettingsComputerATFM.getFrameSize(84, settings), generator.getAcquisitionInformation().getFrameFwSize());
+        final IBufferMapper mapper = generator.getSetter().getBufferMapperSupport();
+        assertEquals(2000, mapper.getSignedParam("sq_digit_depth", 15));
+        assertEquals(atfm.shotBlockSize, mapper.getSignedParam("size_shot_lossless", 0));
+        assertEquals(atfm.shotBlockSize, mapper.getBuffer().getInt(mapper.getExtraSettingsOffset() + 11 * 4), "profiler block");
+    }
+}

@@ -1,0 +1,49 @@
+package fr.m2m.hal.platform.portable.generic.fw.standard.settings;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+
+import fr.m2m.hal.fw.EnumFirmwareCategory;
+import fr.m2m.hal.platform.EnumPlatform;
+import fr.m2m.hal.platform.portable.generic.fw.IFirmwareGenericSupport;
+import fr.m2m.hal.platform.portable.generic.fw.generic.SupportFixture;
+import fr.m2m.hal.settings.data.implementations.Gate;
+import fr.m2m.hal.settings.data.implementations.Salvo;
+import fr.m2m.hal.settings.data.implementations.full.FullSettingsDataGeneric;
+import fr.m2m.hal.settings.data.interfaces.IGate;
+
+import java.nio.ByteBuffer;
+
+import org.junit.jupiter.api.Test;
+
+class GekkoGenericFwStandardSettingsGeneratorTest {
+
+    /**
+     * Two timeslots, each with a 1 µs signal gate at 100 MHz (101 samples), a peak and the
+     * saturation bits of a 1 µs window (101 bits in 13 bytes, padded to 14), counted byte by byte.
+     */
+    @Test
+    void theFrameLayoutSentToTheDeviceFollowsTheCountedShotBlock() throws InterruptedException {
+        final Salvo salvo = SupportFixture.salvo(true, 4, 2, 1, 1, 100);
+        final Gate gate = (Gate) salvo.gates.get(0);
+        gate.isPeakEnabled = true;
+        gate.thresholdType = IGate.EThresholdType.ABSOLUTE;
+        gate.peakDetectionMode = IGate.EPeakDetectionMode.PEAK_MAX;
+        final FullSettingsDataGeneric settings = SupportFixture.generic(salvo);
+        settings.isSaturationDetectionEnabled = true;
+        final int timeslot = 24 + (16 + 2 * 101) + (14 + 2) + (8 + 14) + 2;
+        final int shotBlock = 22 + 2 * timeslot;
+        final int footer = 84 + shotBlock;
+        final int frame = (footer + 6 + 7) / 8 * 8;
+
+        final SupportFixture gekko = new SupportFixture(EnumPlatform.GEKKO);
+        final IFirmwareGenericSupport support = gekko.support(EnumFirmwareCategory.STANDARD);
+        support.getSettingsGenerator().configure(settings);
+        assertEquals(frame, support.getSettingsGenerator().getAcquisitionInformation().getFrameFwSize());
+
+        final ByteBuffer sent = gekko.sendAndStreamOneFrame(EnumFirmwareCategory.STANDARD, support, (short) 1, (short) 0);
+        assertEquals(frame, sent.getInt(0x04));
+        assertEquals(84, sent.getInt(0x2C), "shot block address");
+        assertEquals(footer, sent.getInt(0x4C), "footer address");
+        assertEquals(frame - footer, sent.getInt(0x50), "footer size with its padding");
+    }
+}
