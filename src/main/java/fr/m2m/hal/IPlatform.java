@@ -3,9 +3,12 @@ package fr.m2m.hal;
 import fr.cea.impact.util.VersionTools;
 import fr.m2m.hal.exceptions.HALSettingsGeneratorDataInvalidException;
 import fr.m2m.hal.fw.EnumFirmwareCategory;
+import fr.m2m.hal.fw.properties.IHALFirmwareProperties;
+import fr.m2m.hal.fw.tools.IHALFirmwareTools;
 import fr.m2m.hal.platform.EnumMuxUS;
 import fr.m2m.hal.platform.EnumPlatform;
 import fr.m2m.hal.platform.IPlatformConnection;
+import fr.m2m.hal.platform.IPlatformProperties;
 import fr.m2m.hal.settings.data.interfaces.full.IFullSettingsData;
 import fr.m2m.hal.settings.data.interfaces.partial.IPartialSettingsGeneratorData;
 
@@ -27,6 +30,9 @@ public interface IPlatform extends IPlatformFrameServices {
 
     boolean isEmulationMode();
 
+    /** The limits of the device, from its platform.properties and its identification. */
+    IPlatformProperties getProperties();
+
     EnumMuxUS getMuxUS();
 
     /** Free bytes where recordings are written. */
@@ -35,6 +41,17 @@ public interface IPlatform extends IPlatformFrameServices {
     // Firmwares
 
     boolean isFirmwareAvailable(EnumFirmwareCategory fwCategory);
+
+    IHALFirmwareProperties getFirmwareProperties(EnumFirmwareCategory fwCategory);
+
+    /** The planning tools of a firmware, e.g. the TFM area computations. */
+    IHALFirmwareTools getFirmwareTools(EnumFirmwareCategory fwCategory);
+
+    /** Of the selected firmware. */
+    IHALFirmwareProperties getFirmwareProperties();
+
+    /** Of the selected firmware. */
+    IHALFirmwareTools getFirmwareTools();
 
     /** Selects the firmware of a category and finds its flash slot; one at a time. */
     void selectFirmware(EnumFirmwareCategory fwCategory);
