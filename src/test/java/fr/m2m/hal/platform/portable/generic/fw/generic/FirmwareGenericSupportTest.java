@@ -33,6 +33,8 @@ class FirmwareGenericSupportTest {
                 return SupportFixture.atfm(16, 20, 1);
             case AUTOTEST:
                 return (IFullSettingsDataAutotest) group -> group == IFullSettingsDataAutotest.GroupTest.HT;
+            case TFM:
+                return SupportFixture.generic(SupportFixture.tfmSalvo(16, 20, 1, false), SupportFixture.salvo(false, 1, 1, 10, 2, 100));
             default:
                 return SupportFixture.generic(SupportFixture.salvo(true, 16, 4, 20, 1, 100), SupportFixture.salvo(false, 1, 1, 10, 2, 100));
         }
@@ -48,8 +50,8 @@ class FirmwareGenericSupportTest {
     }
 
     @ParameterizedTest
-    @CsvSource({"GEKKO, STANDARD", "GEKKO, ATFM", "MANTIS, STANDARD", "SALAMANDER, STANDARD", "SALAMANDER, ATFM",
-        "IGUANA, STANDARD", "IGUANA, AUTOTEST"})
+    @CsvSource({"GEKKO, STANDARD", "GEKKO, TFM", "GEKKO, ATFM", "MANTIS, STANDARD", "MANTIS, TFM", "SALAMANDER, STANDARD",
+        "SALAMANDER, TFM", "SALAMANDER, ATFM", "IGUANA, STANDARD", "IGUANA, TFM", "IGUANA, AUTOTEST"})
     void configuresSendsReportsAndChangesPartially(final EnumPlatform family, final EnumFirmwareCategory category) throws Exception {
         final SupportFixture fixture = new SupportFixture(family);
         final IFirmwareGenericSupport support = fixture.support(category);

@@ -12,6 +12,7 @@ import fr.m2m.hal.platform.portable.gekko.PlatformGekkoNormalProperties;
 import fr.m2m.hal.platform.portable.gekko.controller.GekkoDataProvider;
 import fr.m2m.hal.platform.portable.gekko.fw.atfm.GekkoFwATFMSupport;
 import fr.m2m.hal.platform.portable.gekko.fw.standard.GekkoFirmwareStandardSupport;
+import fr.m2m.hal.platform.portable.gekko.fw.tfm.GekkoNormalFwTFMSupport;
 import fr.m2m.hal.platform.portable.generic.IFIRComputer;
 import fr.m2m.hal.platform.portable.generic.ISettingsAjuster;
 import fr.m2m.hal.platform.portable.generic.PlatformGekkoGenericProperties;
@@ -32,19 +33,24 @@ import fr.m2m.hal.platform.portable.iguana.PlatformIguanaProperties;
 import fr.m2m.hal.platform.portable.iguana.controller.IguanaDataProvider;
 import fr.m2m.hal.platform.portable.iguana.fw.autotest.IguanaFwAutoTestSupport;
 import fr.m2m.hal.platform.portable.iguana.fw.standard.IguanaFwStandardSupport;
+import fr.m2m.hal.platform.portable.iguana.fw.tfm.IguanaFwTFMSupport;
 import fr.m2m.hal.platform.portable.lowlevel.IDataProvider;
 import fr.m2m.hal.platform.portable.lowlevel.NativeMethods;
 import fr.m2m.hal.platform.portable.mantis.PlatformMantisProperties;
 import fr.m2m.hal.platform.portable.mantis.controller.MantisDataProvider;
 import fr.m2m.hal.platform.portable.mantis.fw.standard.MantisFwStandardSupport;
+import fr.m2m.hal.platform.portable.mantis.fw.tfm.MantisFwTFMSupport;
 import fr.m2m.hal.platform.portable.salamander.PlatformSalamanderProperties;
 import fr.m2m.hal.platform.portable.salamander.controller.SalamanderDataProvider;
 import fr.m2m.hal.platform.portable.salamander.fw.atfm.SalamanderFwATFMSupport;
 import fr.m2m.hal.platform.portable.salamander.fw.standard.SalamanderFirmwareStandardSupport;
+import fr.m2m.hal.platform.portable.salamander.fw.tfm.SalamanderFwTFMSupport;
 import fr.m2m.hal.settings.data.implementations.FIRDefault;
 import fr.m2m.hal.settings.data.implementations.Gate;
 import fr.m2m.hal.settings.data.implementations.Salvo;
+import fr.m2m.hal.settings.data.implementations.SalvoTFM;
 import fr.m2m.hal.settings.data.implementations.Timeslot;
+import fr.m2m.hal.settings.data.implementations.TimeslotTFM;
 import fr.m2m.hal.settings.data.implementations.TransducerEmission;
 import fr.m2m.hal.settings.data.implementations.TransducerReception;
 import fr.m2m.hal.settings.data.implementations.full.FullSettingsDataGeneric;
@@ -134,16 +140,24 @@ public final class SupportFixture implements ISettingsAjuster {
         switch (family.name() + "/" + category.name()) {
             case "GEKKO/STANDARD":
                 return new GekkoFirmwareStandardSupport(root, this, dataProvider, gen1, false, calibrationManager, firComputer);
+            case "GEKKO/TFM":
+                return new GekkoNormalFwTFMSupport(root, this, dataProvider, gen1, false, calibrationManager, firComputer);
             case "GEKKO/ATFM":
                 return new GekkoFwATFMSupport(root, this, dataProvider, gen1, false, firComputer);
             case "MANTIS/STANDARD":
                 return new MantisFwStandardSupport(root, this, dataProvider, gen1, false, calibrationManager, firComputer);
+            case "MANTIS/TFM":
+                return new MantisFwTFMSupport(root, this, dataProvider, gen1, false, calibrationManager, firComputer);
             case "SALAMANDER/STANDARD":
                 return new SalamanderFirmwareStandardSupport(root, this, dataProvider, gen1, false, calibrationManager, firComputer);
+            case "SALAMANDER/TFM":
+                return new SalamanderFwTFMSupport(root, this, dataProvider, gen1, false, calibrationManager, firComputer);
             case "SALAMANDER/ATFM":
                 return new SalamanderFwATFMSupport(root, this, dataProvider, gen1, false, firComputer);
             case "IGUANA/STANDARD":
                 return new IguanaFwStandardSupport(root, this, dataProvider, (PlatformIguanaProperties) properties, false, calibrationManager, firComputer);
+            case "IGUANA/TFM":
+                return new IguanaFwTFMSupport(root, this, dataProvider, (PlatformIguanaProperties) properties, false, calibrationManager, firComputer);
             case "IGUANA/AUTOTEST":
                 return identifiedAsIguana(() -> new IguanaFwAutoTestSupport(root, dataProvider, (PlatformIguanaProperties) properties, false));
             default:
@@ -313,6 +327,41 @@ public final class SupportFixture implements ISettingsAjuster {
             gate.setDepth(i, depth);
         }
         salvo.gates.add(gate);
+        return salvo;
+    }
+
+    /**
+     * A TFM salvo whose timeslot i fires element i and receives on every element (channels 0 to
+     * elementCount-1), over a 4 x 4 ToF grid (25 x 25 pixels) of 5 µs shared by all elements.
+     */
+    public static SalvoTFM tfmSalvo(final int elementCount, final double depth, final double prfKHz, final boolean boost) {
+        final Salvo conventional = salvo(true, elementCount, 0, depth, prfKHz, 100);
+        final SalvoTFM salvo = new SalvoTFM();
+        salvo.fir = conventional.fir;
+        salvo.samplingDepth = depth;
+        salvo.prf = conventional.prf;
+        salvo.transducerEmission = conventional.transducerEmission;
+        salvo.transducerReception = conventional.transducerReception;
+        salvo.isBoostEnabled = boost;
+        salvo.isTOFERIdentical = true;
+        salvo.isPixelDataEnabled = true;
+        salvo.tofXCount = 4;
+        salvo.tofYCount = 4;
+        salvo.pixelXCount = 25;
+        salvo.pixelYCount = 25;
+        salvo.tof = ByteBuffer.allocate(16 * Double.BYTES);
+        while (salvo.tof.hasRemaining()) {
+            salvo.tof.putDouble(5);
+        }
+        for (int element = 0; element < elementCount; element++) {
+            final TimeslotTFM timeslot = new TimeslotTFM();
+            timeslot.emissionDelays.put(element, 0d);
+            for (int channel = 0; channel < elementCount; channel++) {
+                timeslot.receptionDelays.put(channel, 0d);
+                timeslot.receptionTofGridIndices.put(channel, 0);
+            }
+            salvo.timeslots.add(timeslot);
+        }
         return salvo;
     }
 
