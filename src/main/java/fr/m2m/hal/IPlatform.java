@@ -1,6 +1,7 @@
 package fr.m2m.hal;
 
 import fr.cea.impact.util.VersionTools;
+import fr.m2m.hal.calibration.ICalibrationManager;
 import fr.m2m.hal.exceptions.HALSettingsGeneratorDataInvalidException;
 import fr.m2m.hal.fw.EnumFirmwareCategory;
 import fr.m2m.hal.fw.properties.IHALFirmwareProperties;
@@ -9,6 +10,7 @@ import fr.m2m.hal.platform.EnumMuxUS;
 import fr.m2m.hal.platform.EnumPlatform;
 import fr.m2m.hal.platform.IPlatformConnection;
 import fr.m2m.hal.platform.IPlatformProperties;
+import fr.m2m.hal.platform.portable.generic.fw.generic.settings.ISettingsGeneratorPortable;
 import fr.m2m.hal.settings.data.interfaces.full.IFullSettingsData;
 import fr.m2m.hal.settings.data.interfaces.partial.IPartialSettingsGeneratorData;
 
@@ -87,6 +89,21 @@ public interface IPlatform extends IPlatformFrameServices {
 
     IFullSettingsData getCurrentSettings();
 
+    /** The settings generator of the selected firmware, as the platform drives it. */
+    ISettingsGeneratorPortable getSettingsGenerator();
+
+    /** What the current settings imply: frame size, salvo timings and intensities. */
+    IAcquisitionInformation getAcquisitionInformation();
+
+    IAcquisitionInformation getAcquisitionInformation(IFullSettingsData settings);
+
+    IAcquisitionInformation getAcquisitionInformation(IPartialSettingsGeneratorData settings);
+
+    IAcquisitionInformation getAcquisitionInformation(List<? extends IPartialSettingsGeneratorData> settingsList);
+
+    /** What settings would imply on the firmware of a category, selected or not. */
+    IAcquisitionInformation getAcquisitionInformation(EnumFirmwareCategory fwCategory, IFullSettingsData settings);
+
     /** Writes the settings buffer and its descriptions into a folder. */
     void exportSettings(File file);
 
@@ -151,6 +168,9 @@ public interface IPlatform extends IPlatformFrameServices {
     boolean isHardwarePerformanceMonitoringRunning();
 
     void stopHardwarePerformanceMonitoring();
+
+    /** The hardware calibration tables and the calibration date. */
+    ICalibrationManager getCalibrationManager();
 
     IPlatformConnection getPlatformConnnection();
 
