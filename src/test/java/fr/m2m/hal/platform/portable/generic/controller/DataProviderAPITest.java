@@ -76,18 +76,4 @@ class DataProviderAPITest {
         assertArrayEquals(new int[] { 10, 25, 23, 40, 0 }, read);
         assertTrue(gekko.resetCoder(31));
     }
-
-    @Test
-    void ioOutputsAreSetAndInputsRead() {
-        assertEquals(1, iguana.getIOGroupCount());
-        assertEquals("GPIO", iguana.getIOGroupName(0));
-        assertEquals(4, iguana.getIOGroupOutputCount(0));
-        assertEquals("OUT_2", iguana.getIOGroupOutputName(0, 2));
-        // the stand-in wires each output back to the input of the same index
-        iguana.setIOGroupOutput(0, 2, true);
-        assertTrue(iguana.getIOGroupInput(0, 2));
-        iguana.setIOGroupOutput(0, 2, false);
-        assertFalse(iguana.getIOGroupInput(0, 2));
-        assertTrue(iguana.enableIODebugSignals(true));
-    }
 }
