@@ -1,0 +1,317 @@
+package fr.m2m.hal.platform.portable.generic;
+
+import static fr.m2m.hal.PlatformFixture.header;
+import static fr.m2m.hal.PlatformFixture.losslessFrame;
+import static fr.m2m.hal.PlatformFixture.visualizationFrame;
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import fr.hcm.client.HCMSystem;
+import fr.m2m.hal.EAcquisitionMode;
+import fr.m2m.hal.EAcquisitionStatus;
+import fr.m2m.hal.IFrame;
+import fr.m2m.hal.IPlatform;
+import fr.m2m.hal.IPlatformAcquisitionEngine;
+import fr.m2m.hal.PlatformFixture;
+import fr.m2m.hal.access.FileDataEntry;
+import fr.m2m.hal.access.IFrameAccess;
+import fr.m2m.hal.exceptions.HALException;
+import fr.m2m.hal.exceptions.HALInternalException;
+import fr.m2m.hal.fw.EnumFirmwareCategory;
+import fr.m2m.hal.identification.HwIdentification;
+import fr.m2m.hal.platform.EnumMuxUS;
+import fr.m2m.hal.platform.EnumPlatform;
+import fr.m2m.hal.platform.portable.gekko.PlatformGekko;
+import fr.m2m.hal.platform.portable.gekko.controller.GekkoDataProvider;
+import fr.m2m.hal.platform.portable.lowlevel.IDataProvider;
+import fr.m2m.hal.settings.data.interfaces.IGate;
+import fr.m2m.hal.settings.data.interfaces.partial.IPartialSettingsGates;
+import fr.m2m.hal.settings.data.interfaces.partial.IPartialSettingsPRF;
+
+import java.nio.file.Path;
+import java.util.List;
+import java.util.concurrent.atomic.AtomicInteger;
+
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.Timeout;
+import org.junit.jupiter.api.io.TempDir;
+
+/**
+ * The rules of the acquisition engine, on an emulated Gekko.
+ */
+@Timeout(60)
+class PlatformGekkoGenericTest {
+
+    private static final String HW_IDENTIFICATION = System.getProperty(HwIdentification.FILE_PROPERTY);
+
+    @TempDir
+    Path dir;
+
+    /** checkStream answers -1 this many more times. */
+    private volatile int streamErrors;
+    private volatile long freeMemoryKiB = Long.MAX_VALUE / 2;
+    private volatile long freeStorage = Long.MAX_VALUE / 2;
+
+    private IPlatform platform;
+    private IPlatformAcquisitionEngine engine;
+
+    @BeforeEach
+    void open() throws Exception {
+        open(PlatformFixture.create(EnumPlatform.GEKKO_EMU, EnumMuxUS.MUX_64x64, dir));
+    }
+
+    private void open(final IPlatform platform) {
+        this.platform = platform;
+        PlatformFixture.open(platform, EnumFirmwareCategory.STANDARD);
+        engine = platform.getAcquisitionEngine();
+    }
+
+    /** A Gekko whose stream checks, free memory and free storage the test sets. */
+    private IPlatform instrumented() {
+        return new PlatformGekko(PlatformFixture.REGISTRY, dir.toFile(), EnumMuxUS.MUX_64x64, true, new HCMSystem() {
+            @Override
+            public long getAvailablePhysicalMemorySize() {
+                return freeMemoryKiB;
+            }
+        }) {
+            @Override
+            public IDataProvider createDataProvider() {
+                return new GekkoDataProvider(getHalRootFile().getAbsolutePath()) {
+                    @Override
+                    public int checkStream() {
+                        return streamErrors-- > 0 ? -1 : super.checkStream();
+                    }
+                };
+            }
+
+            @Override
+            public long getStorageFreeSpace() {
+                return freeStorage;
+            }
+        };
+    }
+
+    @AfterEach
+    void close() {
+        PlatformFixture.close(platform, HW_IDENTIFICATION);
+    }
+
+    private void reconfigure() {
+        platform.configure(PlatformFixture.settings(EnumFirmwareCategory.STANDARD));
+    }
+
+    /** Locks and marks count lossless frames; returns their ids. */
+    private List<Integer> record(final int count) {
+        final Integer[] ids = new Integer[count];
+        for (int i = 0; i < count; i++) {
+            losslessFrame(engine);
+            engine.markLosslessLockedFrameIdToRecording();
+            ids[i] = engine.getLosslessLockedFrameId();
+            engine.unlockLosslessFrame();
+        }
+        return List.of(ids);
+    }
+
+    private List<Integer> savedFrameIds() {
+        final FileDataEntry entry = new FileDataEntry(dir.resolve("saved.bin"));
+        engine.saveAcquisitionFile(entry);
+        try (IFrameAccess access = new PlatformGekkoGenericFrameServices().openDataEntry(entry, null)) {
+            final Integer[] ids = new Integer[access.getAvailableFrameCount()];
+            for (int i = 0; i < ids.length; i++) {
+                ids[i] = access.getAvailableFrameId(i);
+            }
+            return List.of(ids);
+        } catch (final java.io.IOException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** Waits until a lock returns null because the engine stopped itself. */
+    private void awaitAutostop() {
+        final long end = System.currentTimeMillis() + 5000;
+        while (!engine.isRecordStoppedAutomatically() && System.currentTimeMillis() < end) {
+            if (engine.lockLosslessFrame() != null) {
+                engine.unlockLosslessFrame();
+            }
+            PlatformFixture.sleep(5);
+        }
+        assertTrue(engine.isRecordStoppedAutomatically());
+        assertFalse(engine.isStarted());
+    }
+
+    @Test
+    void aFrameOfOlderSettingsIsDropped() {
+        engine.start(EAcquisitionMode.VISUALIZATION);
+        while (!engine.hasDataReady()) {
+            PlatformFixture.sleep(5);
+        }
+        engine.pause();
+        reconfigure();
+        assertNull(engine.lockVisualizationData());
+        assertFalse(engine.hasDataReady());
+        engine.resume();
+        final IFrame frame = visualizationFrame(engine);
+        assertEquals(1, header(frame).getSettingsMajorId());
+        engine.unlockVisualizationData();
+    }
+
+    @Test
+    void pauseAndResumeInVisualization() {
+        engine.start(EAcquisitionMode.VISUALIZATION);
+        visualizationFrame(engine);
+        engine.unlockVisualizationData();
+        engine.pause();
+        assertThrows(HALException.class, engine::pause);
+        if (engine.lockVisualizationData() != null) {
+            engine.unlockVisualizationData();
+        }
+        PlatformFixture.sleep(150);
+        assertNull(engine.lockVisualizationData());
+        engine.resume();
+        assertFalse(engine.isPaused());
+        assertThrows(HALException.class, engine::resume);
+        visualizationFrame(engine);
+        engine.unlockVisualizationData();
+    }
+
+    /** A paused recording records nothing but keeps the display going. */
+    @Test
+    void pauseAndResumeInRecording() {
+        engine.start(EAcquisitionMode.RECORDING_PAUSED);
+        assertTrue(engine.isPaused());
+        visualizationFrame(engine);
+        engine.unlockVisualizationData();
+        assertNull(engine.lockLosslessFrame());
+        engine.resume();
+        assertEquals(EAcquisitionMode.RECORDING, engine.getCurrentMode());
+        final List<Integer> beforePause = record(2);
+        engine.pause();
+        PlatformFixture.sleep(100);
+        while (engine.lockLosslessFrame() != null) {
+            engine.unlockLosslessFrame();
+        }
+        PlatformFixture.sleep(150);
+        assertNull(engine.lockLosslessFrame());
+        visualizationFrame(engine);
+        engine.unlockVisualizationData();
+        engine.resume();
+        final List<Integer> afterResume = record(1);
+        engine.stop();
+        assertEquals(List.of(beforePause.get(0), beforePause.get(1), afterResume.get(0)), savedFrameIds());
+    }
+
+    @Test
+    void aSnapshotStopsAfterOneMarkedFrame() {
+        engine.start(EAcquisitionMode.RECORDING_SNAPSHOT);
+        final List<Integer> ids = record(1);
+        awaitAutostop();
+        engine.pause();
+        assertEquals(ids, savedFrameIds());
+    }
+
+    @Test
+    void anAutoStopConditionStopsTheRecording() {
+        final AtomicInteger locks = new AtomicInteger();
+        engine.configureAutoStopCondition(() -> locks.incrementAndGet() > 3);
+        engine.start(EAcquisitionMode.RECORDING);
+        record(3);
+        awaitAutostop();
+        assertEquals(3, savedFrameIds().size());
+        // a new configuration drops the condition
+        engine.configureAutoStopCondition(() -> true);
+        reconfigure();
+        engine.start(EAcquisitionMode.VISUALIZATION_WITH_LOSSLESS);
+        losslessFrame(engine);
+        engine.unlockLosslessFrame();
+        assertTrue(engine.isStarted());
+    }
+
+    @Test
+    void aStoppedRecordingIsContinuedByTheNextStart() {
+        engine.start(EAcquisitionMode.RECORDING);
+        final List<Integer> first = record(2);
+        engine.stop();
+        assertEquals(EAcquisitionMode.RECORDING, engine.getCurrentMode());
+        engine.start(EAcquisitionMode.RECORDING);
+        final List<Integer> second = record(1);
+        engine.stop();
+        assertEquals(List.of(first.get(0), first.get(1), second.get(0)), savedFrameIds());
+    }
+
+    /** A minor change keeps the frames' major settings id, a gate change restarts the engine on a new one, except while recording. */
+    @Test
+    void partialChanges() {
+        engine.start(EAcquisitionMode.VISUALIZATION);
+        platform.configurePartial(new IPartialSettingsPRF() {
+            @Override
+            public int getSalvoIdx() {
+                return 0;
+            }
+
+            @Override
+            public double getPRF() {
+                return 50;
+            }
+        });
+        IFrame frame = visualizationFrame(engine);
+        while (header(frame).getSettingsMinorId() != 1) {
+            engine.unlockVisualizationData();
+            frame = visualizationFrame(engine);
+        }
+        assertEquals(0, header(frame).getSettingsMajorId());
+        engine.unlockVisualizationData();
+        final IPartialSettingsGates gates = new IPartialSettingsGates() {
+            @Override
+            public int getSalvoIdx() {
+                return 0;
+            }
+
+            @Override
+            public List<IGate> getGates() {
+                return List.of(PlatformFixture.gate(1, 3));
+            }
+        };
+        platform.configurePartial(List.of(gates));
+        assertTrue(engine.isStarted());
+        assertEquals(1, header(visualizationFrame(engine)).getSettingsMajorId());
+        engine.unlockVisualizationData();
+        engine.stop();
+        engine.start(EAcquisitionMode.RECORDING);
+        assertThrows(HALInternalException.class, () -> platform.configurePartial(gates));
+    }
+
+    @Test
+    void streamErrorMemoryAndDiskStatuses() {
+        PlatformFixture.close(platform, HW_IDENTIFICATION);
+        open(instrumented());
+        engine.start(EAcquisitionMode.RECORDING);
+        assertEquals(EAcquisitionStatus.NO_ERROR, engine.checkAcquisitionStatus());
+        // one failed check is recovered, two are not
+        streamErrors = 1;
+        assertEquals(EAcquisitionStatus.NO_ERROR, engine.checkAcquisitionStatus());
+        streamErrors = 2;
+        assertEquals(EAcquisitionStatus.LOSSLESS_STREAM_ERROR, engine.checkAcquisitionStatus());
+        freeMemoryKiB = 1024;
+        assertEquals(EAcquisitionStatus.MEMORY_FULL, engine.checkAcquisitionStatus());
+        freeMemoryKiB = Long.MAX_VALUE / 2;
+        assertEquals(EAcquisitionStatus.NO_ERROR, engine.checkAcquisitionStatus());
+        engine.stop();
+        engine.deleteAcquisitionFile();
+        // room for two frames: the recording stops once they are written
+        freeStorage = 5 * platform.getAcquisitionInformation().getFrameSize() / 2;
+        engine.start(EAcquisitionMode.RECORDING);
+        record(2);
+        final long end = System.currentTimeMillis() + 5000;
+        EAcquisitionStatus status;
+        while ((status = engine.checkAcquisitionStatus()) == EAcquisitionStatus.NO_ERROR && System.currentTimeMillis() < end) {
+            PlatformFixture.sleep(5);
+        }
+        assertEquals(EAcquisitionStatus.DISK_FULL, status);
+        assertTrue(engine.isRecordStoppedAutomatically());
+    }
+}
