@@ -12,6 +12,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import fr.hcm.client.HCMSystem;
 import fr.m2m.hal.EAcquisitionMode;
 import fr.m2m.hal.EAcquisitionStatus;
+import fr.m2m.hal.IAcquisitionEngine;
 import fr.m2m.hal.IFrame;
 import fr.m2m.hal.IPlatform;
 import fr.m2m.hal.IPlatformAcquisitionEngine;
@@ -31,6 +32,7 @@ import fr.m2m.hal.settings.data.interfaces.IGate;
 import fr.m2m.hal.settings.data.interfaces.partial.IPartialSettingsGates;
 import fr.m2m.hal.settings.data.interfaces.partial.IPartialSettingsPRF;
 
+import java.io.IOException;
 import java.nio.file.Path;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicInteger;
@@ -56,6 +58,8 @@ class PlatformGekkoGenericTest {
     private volatile int streamErrors;
     private volatile long freeMemoryKiB = Long.MAX_VALUE / 2;
     private volatile long freeStorage = Long.MAX_VALUE / 2;
+    /** The pause input of the device. */
+    private volatile boolean devicePaused;
 
     private IPlatform platform;
     private IPlatformAcquisitionEngine engine;
@@ -71,9 +75,10 @@ class PlatformGekkoGenericTest {
         engine = platform.getAcquisitionEngine();
     }
 
-    /** A Gekko whose stream checks, free memory and free storage the test sets. */
+    /** A real Gekko whose stream checks, free memory, free storage and pause input the test sets. */
     private IPlatform instrumented() {
-        return new PlatformGekko(PlatformFixture.REGISTRY, dir.toFile(), EnumMuxUS.MUX_64x64, true, new HCMSystem() {
+        PlatformFixture.close(platform, HW_IDENTIFICATION);
+        return new PlatformGekko(PlatformFixture.REGISTRY, dir.toFile(), EnumMuxUS.MUX_64x64, false, new HCMSystem() {
             @Override
             public long getAvailablePhysicalMemorySize() {
                 return freeMemoryKiB;
@@ -85,6 +90,11 @@ class PlatformGekkoGenericTest {
                     @Override
                     public int checkStream() {
                         return streamErrors-- > 0 ? -1 : super.checkStream();
+                    }
+
+                    @Override
+                    public boolean isAcquisitionPaused() {
+                        return devicePaused;
                     }
                 };
             }
@@ -117,17 +127,16 @@ class PlatformGekkoGenericTest {
         return List.of(ids);
     }
 
-    private List<Integer> savedFrameIds() {
+    /** Saves the recording; returns the ids of the frames it holds. */
+    private List<Integer> savedFrameIds() throws IOException {
         final FileDataEntry entry = new FileDataEntry(dir.resolve("saved.bin"));
         engine.saveAcquisitionFile(entry);
-        try (IFrameAccess access = new PlatformGekkoGenericFrameServices().openDataEntry(entry, null)) {
+        try (IFrameAccess access = platform.openDataEntry(entry, null)) {
             final Integer[] ids = new Integer[access.getAvailableFrameCount()];
             for (int i = 0; i < ids.length; i++) {
                 ids[i] = access.getAvailableFrameId(i);
             }
             return List.of(ids);
-        } catch (final java.io.IOException e) {
-            throw new IllegalStateException(e);
         }
     }
 
@@ -152,8 +161,8 @@ class PlatformGekkoGenericTest {
         }
         engine.pause();
         reconfigure();
+        assertTrue(engine.hasDataReady());
         assertNull(engine.lockVisualizationData());
-        assertFalse(engine.hasDataReady());
         engine.resume();
         final IFrame frame = visualizationFrame(engine);
         assertEquals(1, header(frame).getSettingsMajorId());
@@ -177,11 +186,12 @@ class PlatformGekkoGenericTest {
         assertThrows(HALException.class, engine::resume);
         visualizationFrame(engine);
         engine.unlockVisualizationData();
+        assertTrue(engine.doOneTrigger());
     }
 
     /** A paused recording records nothing but keeps the display going. */
     @Test
-    void pauseAndResumeInRecording() {
+    void pauseAndResumeInRecording() throws IOException {
         engine.start(EAcquisitionMode.RECORDING_PAUSED);
         assertTrue(engine.isPaused());
         visualizationFrame(engine);
@@ -206,7 +216,7 @@ class PlatformGekkoGenericTest {
     }
 
     @Test
-    void aSnapshotStopsAfterOneMarkedFrame() {
+    void aSnapshotStopsAfterOneMarkedFrame() throws IOException {
         engine.start(EAcquisitionMode.RECORDING_SNAPSHOT);
         final List<Integer> ids = record(1);
         awaitAutostop();
@@ -215,7 +225,7 @@ class PlatformGekkoGenericTest {
     }
 
     @Test
-    void anAutoStopConditionStopsTheRecording() {
+    void anAutoStopConditionStopsTheRecording() throws IOException {
         final AtomicInteger locks = new AtomicInteger();
         engine.configureAutoStopCondition(() -> locks.incrementAndGet() > 3);
         engine.start(EAcquisitionMode.RECORDING);
@@ -232,7 +242,7 @@ class PlatformGekkoGenericTest {
     }
 
     @Test
-    void aStoppedRecordingIsContinuedByTheNextStart() {
+    void aStoppedRecordingIsContinuedByTheNextStart() throws IOException {
         engine.start(EAcquisitionMode.RECORDING);
         final List<Integer> first = record(2);
         engine.stop();
@@ -287,7 +297,6 @@ class PlatformGekkoGenericTest {
 
     @Test
     void streamErrorMemoryAndDiskStatuses() {
-        PlatformFixture.close(platform, HW_IDENTIFICATION);
         open(instrumented());
         engine.start(EAcquisitionMode.RECORDING);
         assertEquals(EAcquisitionStatus.NO_ERROR, engine.checkAcquisitionStatus());
@@ -313,5 +322,24 @@ class PlatformGekkoGenericTest {
         }
         assertEquals(EAcquisitionStatus.DISK_FULL, status);
         assertTrue(engine.isRecordStoppedAutomatically());
+    }
+
+    /** The device's pause input pauses and resumes the engine, each reported once. */
+    @Test
+    void externalEvents() {
+        open(instrumented());
+        engine.enableExternalAcquisitionEvents(true);
+        engine.start(EAcquisitionMode.RECORDING);
+        assertEquals(IAcquisitionEngine.EAcquisitionEvent.NoEvent, engine.getExternalAcquisitionEvent());
+        devicePaused = true;
+        assertEquals(IAcquisitionEngine.EAcquisitionEvent.PauseEvent, engine.getExternalAcquisitionEvent());
+        assertTrue(engine.isPaused());
+        assertEquals(IAcquisitionEngine.EAcquisitionEvent.NoEvent, engine.getExternalAcquisitionEvent());
+        // the program's own pause, following the event, is taken as done
+        engine.pause();
+        devicePaused = false;
+        assertEquals(IAcquisitionEngine.EAcquisitionEvent.ResumeEvent, engine.getExternalAcquisitionEvent());
+        assertFalse(engine.isPaused());
+        record(1);
     }
 }
