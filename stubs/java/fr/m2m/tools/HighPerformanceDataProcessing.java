@@ -1,3 +1,4 @@
+// Stand-in for outside code: the native TFM post-processing library (HPDP), written from the HAL's calls.
 package fr.m2m.tools;
 
 import java.io.IOException;
