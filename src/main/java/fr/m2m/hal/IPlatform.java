@@ -93,7 +93,7 @@ public interface IPlatform extends IPlatformFrameServices {
     ISettingsGeneratorPortable getSettingsGenerator();
 
     /** What the current settings imply: frame size, salvo timings and intensities. */
-    IAcquisitionInformation getAcquisitionInformation();
+    IAcquisitionInformationEx getAcquisitionInformation();
 
     IAcquisitionInformation getAcquisitionInformation(IFullSettingsData settings);
 
@@ -173,6 +173,9 @@ public interface IPlatform extends IPlatformFrameServices {
     ICalibrationManager getCalibrationManager();
 
     IPlatformConnection getPlatformConnnection();
+
+    /** Makes the native library crash the process (a developer hook). */
+    void generateNativeCrash();
 
     /** Ends the platform: shortcuts, hardware-control client, processing library. */
     void dispose();

@@ -22,11 +22,17 @@ public interface IGekkoFwTFMProperties extends IGekkoGenericFwGenericProperties,
 
     List<Double> getTFMResolutionFactorList();
 
+    int getTFMTofCountRef();
+
     int getTFMTofCountMax();
+
+    int getTFMSampleCountMax();
 
     int getTFMTofFwCountMax();
 
     int getTFMDataScaleFactorMaxValue();
 
     int getTFMDataScaleFactor0dBValue();
+
+    int getFMCMaxChannelCount();
 }

@@ -2,7 +2,8 @@ package fr.m2m.hal.fw.properties;
 
 /**
  * Properties shared by the generic firmwares (standard and TFM): pipe delays, emission offsets,
- * amplitude ranges, gate counts, analog gain limits and the analog gain improvement rules.
+ * amplitude ranges, gate counts and capacities, analog and numeric gain ranges and the analog gain
+ * improvement rules.
  */
 public interface IGekkoGenericFwGenericProperties extends IHALFirmwareProperties {
 
@@ -28,13 +29,51 @@ public interface IGekkoGenericFwGenericProperties extends IHALFirmwareProperties
 
     int getPeakGateCountMax();
 
+    int getSignalGateMinCapacity();
+
+    int getSignalGateMaxCapacity();
+
+    double getPAGainAnaOffset();
+
+    double getPAGainNum1Offset();
+
+    double getPAElemAmplitudeMinValue();
+
+    double getPAElemAmplitudeMaxValue();
+
+    double getPAElemAmplitudeRefValue();
+
     double getAnalogGainPAMax();
 
     double getAnalogGainPAMaxForCalibration();
 
+    double getAnalogGainPAMin();
+
+    double getAnalogGainPAMinForCalibration();
+
+    double getAnalogGainPAResolution();
+
     double getAnalogGainConvMax();
 
     double getAnalogGainConvMaxForCalibration();
+
+    double getAnalogGainConvMin();
+
+    double getAnalogGainConvMinForCalibration();
+
+    double getAnalogGainConvResolution();
+
+    double getNumericGainAjustementMin();
+
+    double getNumericGainAjustementMax();
+
+    double getNumericGainAjustementResolution();
+
+    double getNumericGainMin();
+
+    double getNumericGainMax();
+
+    double getNumericGainResolution();
 
     boolean useAnalogicGainRSBImprovement();
 

@@ -9,4 +9,16 @@ public interface IGenericFwATFMProperties extends IHALFirmwareProperties,
         IGeneralPlatformProperties.IATFMPlatformProperties {
 
     double getPAPipeDelay();
+
+    double getATFMAmplitudeMinValue();
+
+    double getATFMAmplitudeMaxValue();
+
+    double getATFMAmplitudeRefValue();
+
+    int getATFMSampleCountMax();
+
+    int getATFMTofCountRef();
+
+    double getAnalogGainMax();
 }

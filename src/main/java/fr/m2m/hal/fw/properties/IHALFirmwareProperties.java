@@ -1,9 +1,11 @@
 package fr.m2m.hal.fw.properties;
 
 import java.io.File;
+import java.util.List;
 
 /**
- * Properties of one firmware, read from its fw.properties and fw_auto_generated.properties.
+ * Properties of one firmware, read from its fw.properties and fw_auto_generated.properties: its
+ * identity, ring-buffer protection and settings limits, with views per firmware category.
  */
 public interface IHALFirmwareProperties {
 
@@ -20,6 +22,17 @@ public interface IHALFirmwareProperties {
     int getRbProtectFrameCountLow();
 
     int getRbProtectFrameCountHigh();
+
+    int getCountOfSalvoMax();
+
+    int getCountOfTimeSlotMax();
+
+    int getDigitWindowMinCapacity();
+
+    int getDigitWindowMaxCapacity();
+
+    /** @return the sampling periods the firmware accepts */
+    List<Integer> getSamplingPeriodList();
 
     /** @return these properties seen as those of a TFM firmware */
     default IGekkoFwTFMProperties asFwTFMProperties() {

@@ -14,6 +14,9 @@ public interface IFwTFMTools extends IHALFirmwareTools {
 
     int computeTFMPixelCountMin();
 
+    /** @return the pixels of a square image over a count of TOF */
+    int getCountOfPixelForImage(int tofParam);
+
     ITFMAreaProperties computeTFMAreaProperties(double xSize, double zSize, double tofLimit);
 
     ITFMAreaProperties computeTFMAreaOptimizedProperties(double xSize, double zSize, double tofLimit);

@@ -7,8 +7,6 @@ import fr.m2m.hal.fw.tools.tfm.ITFMAreaProperties;
  */
 public interface ITFMAreaPropertiesInternal extends ITFMAreaProperties {
 
-    int getTofX();
-
     int getTofZa();
 
     int getTofZb();
