@@ -19,6 +19,8 @@ import fr.m2m.hal.fw.EnumFirmwareCategory;
 import fr.m2m.hal.identification.HwIdentification;
 import fr.m2m.hal.platform.EnumMuxUS;
 import fr.m2m.hal.platform.EnumPlatform;
+import fr.m2m.hal.platform.IHardwareRevision.Revision;
+import fr.m2m.hal.platform.IPlatformProperties;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -26,6 +28,7 @@ import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Optional;
+import java.util.Set;
 
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
@@ -64,7 +67,17 @@ class CaptureHALPlatformPortableBuilderTest {
         assertEquals(PlatformFixture.mux(family), platform.getMuxUS());
         assertFalse(platform.getSN().isEmpty());
         assertTrue(platform.isSwVersionIdCompatible(VersionTools.getSoftwareVersionId("4.0.4 b3")));
-        assertTrue(platform.getProperties().getPrfMax() > 0);
+        // a real board identified with revisions 0: revision A, a touch screen, no GPU; the mux gives the emission channels
+        final IPlatformProperties properties = platform.getProperties();
+        assertEquals(family, properties.getPlatform());
+        assertEquals(Revision.A, properties.getCPUProperties().getRevision());
+        assertEquals(Revision.A, properties.getOSProperties().getRevision());
+        assertTrue(properties.getOSProperties().isRealSystem());
+        assertTrue(properties.getTouchScreenProperties().hasTouchScreen());
+        assertFalse(properties.getGPUProperties().hasGPUCompatible());
+        assertEquals(platform.getMuxUS().getCountOfPAChannelEmissionMax(), properties.getCountOfPAChannelEmissionMax());
+        assertTrue(properties.getPrfMax() > 0 && properties.getCountOfCoderMax() > 0);
+        final int emissionMax = properties.getCountOfPAChannelEmissionMax();
         final IPlatformAcquisitionEngine engine = platform.getAcquisitionEngine();
         for (final EnumFirmwareCategory category : EnumFirmwareCategory.values()) {
             if (!platform.isFirmwareAvailable(category)) {
@@ -74,6 +87,12 @@ class CaptureHALPlatformPortableBuilderTest {
             assertTrue(platform.isFirmwareOpened());
             assertEquals(category, platform.getFirmwareCategory());
             assertNotNull(platform.getFirmwareProperties());
+            // two emission channels one mux apart collide unless the mux serves every channel
+            assertEquals(emissionMax == properties.getCountOfPAChannelMax(),
+                    platform.getFirmwareTools().getPlatformTools().checkAperture(Set.of(0, emissionMax), Set.of(0)));
+            if (category == EnumFirmwareCategory.TFM) {
+                assertTrue(platform.getFirmwareTools().asFwTFMTools().computeTFMAreaProperties(10, 10, 1.0).isValid());
+            }
             assertTrue(platform.getAcquisitionInformation().getFrameSize() > 0);
             engine.start(EAcquisitionMode.VISUALIZATION);
             final IFrame frame = visualizationFrame(engine);
@@ -109,6 +128,10 @@ class CaptureHALPlatformPortableBuilderTest {
         platform = PlatformFixture.create(EnumPlatform.SALAMANDER_EMU, EnumMuxUS.MUX_32x128, dir);
         assertEquals(EnumPlatform.SALAMANDER_EMU, platform.getPlatform());
         assertTrue(platform.isEmulationMode());
+        final IPlatformProperties properties = platform.getProperties();
+        assertFalse(properties.getTouchScreenProperties().hasTouchScreen());
+        assertEquals(Revision.B, properties.getCPUProperties().getRevision());
+        assertFalse(properties.getOSProperties().isRealSystem());
         assertEquals(EnumMuxUS.MUX_32x128, platform.getMuxUS());
         platform.dispose();
         platform = null;

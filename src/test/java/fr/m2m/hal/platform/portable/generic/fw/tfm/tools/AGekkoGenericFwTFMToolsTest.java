@@ -42,7 +42,7 @@ class AGekkoGenericFwTFMToolsTest {
         assertEquals(16, area.getTofZb());
         assertEquals(249, area.getPixelX());
         assertEquals(113 + 121 - 1, area.getPixelZ());
-        assertTrue(((TFMAreaProperties) area).isValid());
+        assertTrue(area.isValid());
 
         // A small area is enlarged to the minimum pixel count (smallest resolution factor 0.25).
         assertEquals(121 * 121, gekko.computeTFMPixelCountMin());
@@ -53,7 +53,7 @@ class AGekkoGenericFwTFMToolsTest {
     @Test
     void singleAreaUsesTheWholeTofTable() {
         final MantisFwTFMTools mantis = new MantisFwTFMTools(load(new MantisFwTFMProperties(), "Gen1/Mantis"), null);
-        final TFMAreaProperties area = (TFMAreaProperties) mantis.computeTFMAreaProperties(10, 10, 2.0);
+        final ITFMAreaProperties area = mantis.computeTFMAreaProperties(10, 10, 2.0);
         assertEquals(32, area.getTofX());
         assertEquals(32, area.getTofZ());
         assertEquals(249, area.getPixelZ());
