@@ -11,7 +11,7 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.StandardOpenOption;
 
-/** A data entry of the calling program, backed by one file. */
+/** A data entry of the calling program, backed by one file; its peak entries are files beside it. */
 public final class FileDataEntry implements IImpactDataEntry, IEntry {
 
     private final Path path;
@@ -26,8 +26,8 @@ public final class FileDataEntry implements IImpactDataEntry, IEntry {
     }
 
     @Override
-    public IEntry getDataPeaksEntry(final int salvoId, final int dataId) {
-        throw new UnsupportedOperationException();
+    public FileDataEntry getDataPeaksEntry(final int salvoId, final int dataId) {
+        return new FileDataEntry(path.resolveSibling(path.getFileName() + "_peaks_" + salvoId + "_" + dataId));
     }
 
     @Override

@@ -15,6 +15,7 @@ import java.util.Arrays;
  * image is 2 columns x 3 rows of PIXELS.
  * sw: header | software slot | footer. Salvo 0 is a gate salvo of one shot with the same gates,
  * salvo 1 a TFM salvo holding image 0, the same image.
+ * peakSlot: a data slot of one gate shot with peak gate 1 only.
  */
 public final class V13Frames {
 
@@ -37,8 +38,8 @@ public final class V13Frames {
         final ByteBuffer b = header(frameId);
         final int slot = b.position();
         b.putShort((short) 3).putShort((short) (saturation ? 1 : 0)).put(new byte[18]);
-        gateShot(b, 0, false, saturation, PEAK_INDEX);
-        gateShot(b, 1, false, saturation, (short) 65535);
+        gateShot(b, 0, false, saturation, PEAK_INDEX, true);
+        gateShot(b, 1, false, saturation, (short) 65535, true);
         b.putShort((short) 0).putShort((short) 0).putInt(600).putInt(0).putInt(0).putShort((short) 1);
         image(b);
         b.putInt(0x2C, slot).putInt(0x30, b.position() - slot);
@@ -50,13 +51,19 @@ public final class V13Frames {
         final int slot = b.position();
         b.putInt(0x91ABBA19).putInt(FRAME_DURATION_US).putInt(SW_DURATION_US).putShort((short) 2);
         b.putShort((short) 0).putShort((short) 0).putShort((short) 1);
-        gateShot(b, 0, true, false, PEAK_INDEX);
+        gateShot(b, 0, true, false, PEAK_INDEX, true);
         b.putShort((short) 1).putShort((short) 1).putInt(600).putInt(0).putInt(0).putShort((short) 1);
         b.putShort((short) 0);
         image(b);
         b.putShort((short) 0x7FF7);
         b.putInt(0x3C, slot).putInt(0x40, b.position() - slot);
         return footer(b);
+    }
+
+    /** Writes the slot at b's position: 22 + 42 bytes, what one timeslot with one peak gate takes. */
+    public static void peakSlot(final ByteBuffer b) {
+        b.putShort((short) 1).putShort((short) 0).put(new byte[18]);
+        gateShot(b, 0, false, false, PEAK_INDEX, false);
     }
 
     public static void write(final Path file, final byte[]... frames) throws IOException {
@@ -87,18 +94,21 @@ public final class V13Frames {
     }
 
     /** Gains 12.5, 2 and -3 dB; 16 channels from channel 5; statistics: HV on, 250 us. */
-    private static void gateShot(final ByteBuffer b, final int index, final boolean sw, final boolean saturation, final short peakIndex) {
+    private static void gateShot(final ByteBuffer b, final int index, final boolean sw, final boolean saturation, final short peakIndex,
+            final boolean signal) {
         b.putShort((short) index).putShort((short) GATE_SAMPLES).putInt(1250).putInt(200).putInt(-300);
         if (!sw) {
             b.putShort((short) 0);
         }
-        b.putShort((short) 16).putShort((short) 5).putShort((short) 2);
+        b.putShort((short) 16).putShort((short) 5).putShort((short) (signal ? 2 : 1));
         gate(b, sw, 1, 0, 1);
         b.putShort((short) 10).putShort((short) 20).putShort(peakIndex).putShort(PEAK_VALUE);
-        gate(b, sw, 2, 2, 0);
-        b.putShort((short) 30).putShort((short) SIGNAL.length).putInt(0);
-        for (final short sample : SIGNAL) {
-            b.putShort(sample);
+        if (signal) {
+            gate(b, sw, 2, 2, 0);
+            b.putShort((short) 30).putShort((short) SIGNAL.length).putInt(0);
+            for (final short sample : SIGNAL) {
+                b.putShort(sample);
+            }
         }
         if (saturation) {
             // channel 40 and sample 18 saturated

@@ -18,21 +18,29 @@ import fr.m2m.hal.IPlatform;
 import fr.m2m.hal.IPlatformAcquisitionEngine;
 import fr.m2m.hal.PlatformFixture;
 import fr.m2m.hal.access.FileDataEntry;
+import fr.m2m.hal.access.V13Frames;
+import fr.m2m.hal.access.frame.v13.HeaderAddressesV13;
 import fr.m2m.hal.access.IFrameAccess;
 import fr.m2m.hal.exceptions.HALException;
 import fr.m2m.hal.exceptions.HALInternalException;
 import fr.m2m.hal.fw.EnumFirmwareCategory;
+import fr.m2m.hal.fw.properties.IGekkoGenericFwGenericProperties;
 import fr.m2m.hal.identification.HwIdentification;
 import fr.m2m.hal.platform.EnumMuxUS;
 import fr.m2m.hal.platform.EnumPlatform;
 import fr.m2m.hal.platform.portable.gekko.PlatformGekko;
 import fr.m2m.hal.platform.portable.gekko.controller.GekkoDataProvider;
 import fr.m2m.hal.platform.portable.lowlevel.IDataProvider;
+import fr.m2m.hal.settings.data.implementations.Gate;
+import fr.m2m.hal.settings.data.implementations.Salvo;
+import fr.m2m.hal.settings.data.implementations.full.FullSettingsDataGeneric;
 import fr.m2m.hal.settings.data.interfaces.IGate;
 import fr.m2m.hal.settings.data.interfaces.partial.IPartialSettingsGates;
 import fr.m2m.hal.settings.data.interfaces.partial.IPartialSettingsPRF;
 
 import java.io.IOException;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
 import java.nio.file.Path;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicInteger;
@@ -60,6 +68,8 @@ class PlatformGekkoGenericTest {
     private volatile long freeStorage = Long.MAX_VALUE / 2;
     /** The pause input of the device. */
     private volatile boolean devicePaused;
+    /** Whether the device fills each frame's data block with V13Frames' peak slot. */
+    private volatile boolean peaks;
 
     private IPlatform platform;
     private IPlatformAcquisitionEngine engine;
@@ -75,7 +85,7 @@ class PlatformGekkoGenericTest {
         engine = platform.getAcquisitionEngine();
     }
 
-    /** A real Gekko whose stream checks, free memory, free storage and pause input the test sets. */
+    /** A real Gekko whose stream checks, free memory, free storage, pause input and peaks the test sets. */
     private IPlatform instrumented() {
         PlatformFixture.close(platform, HW_IDENTIFICATION);
         return new PlatformGekko(PlatformFixture.REGISTRY, dir.toFile(), EnumMuxUS.MUX_64x64, false, new HCMSystem() {
@@ -87,6 +97,28 @@ class PlatformGekkoGenericTest {
             @Override
             public IDataProvider createDataProvider() {
                 return new GekkoDataProvider(getHalRootFile().getAbsolutePath()) {
+                    private ByteBuffer ring;
+                    /** Bytes consumed and bytes given a peak slot, since the stream began. */
+                    private long read;
+                    private long filled;
+
+                    @Override
+                    public boolean beginStream(final ByteBuffer out) {
+                        ring = out;
+                        read = filled = 0;
+                        return super.beginStream(out);
+                    }
+
+                    @Override
+                    public int updateStream(final int consumed) {
+                        final int available = super.updateStream(consumed);
+                        read += consumed;
+                        while (peaks && filled < read + available) {
+                            filled += writePeakSlot(ring, (int) (filled % ring.capacity()));
+                        }
+                        return available;
+                    }
+
                     @Override
                     public int checkStream() {
                         return streamErrors-- > 0 ? -1 : super.checkStream();
@@ -104,6 +136,16 @@ class PlatformGekkoGenericTest {
                 return freeStorage;
             }
         };
+    }
+
+    /** Fills the data block of the frame at offset frame, which ends where the auto-test slot starts (no software block); returns the frame size. */
+    private static int writePeakSlot(final ByteBuffer ring, final int frame) {
+        final HeaderAddressesV13 header = new HeaderAddressesV13();
+        final int slot = frame + ring.getInt(frame + header.getAddrSlotShotAddr());
+        final int size = frame + ring.getInt(frame + header.getAddrSlotFwAutoTestAddr()) - slot;
+        V13Frames.peakSlot(ring.duplicate().order(ByteOrder.nativeOrder()).position(slot).limit(slot + size));
+        ring.putInt(frame + header.getAddrSlotShotSize(), size);
+        return ring.getInt(frame + header.getAddrFrameSize());
     }
 
     @AfterEach
@@ -322,6 +364,38 @@ class PlatformGekkoGenericTest {
         }
         assertEquals(EAcquisitionStatus.DISK_FULL, status);
         assertTrue(engine.isRecordStoppedAutomatically());
+    }
+
+    /** Each marked frame's peak of gate 1 (start 1 us) lands in the data entry's peak file, after a 20-byte header. */
+    @Test
+    void recordingWithPeaks() throws IOException {
+        peaks = true;
+        open(instrumented());
+        final FullSettingsDataGeneric settings = (FullSettingsDataGeneric) PlatformFixture.settings(EnumFirmwareCategory.STANDARD);
+        final Gate gate = PlatformFixture.gate(1, 3);
+        gate.id = 1;
+        ((Salvo) settings.salvoes.get(0)).gates.set(0, gate);
+        platform.configure(settings);
+        engine.start(EAcquisitionMode.RECORDING);
+        engine.startPeakRecording();
+        record(2);
+        engine.stopPeakRecording();
+        engine.stop();
+        final FileDataEntry entry = new FileDataEntry(dir.resolve("saved.bin"));
+        engine.saveAcquisitionFile(entry);
+        final ByteBuffer file = ByteBuffer.wrap(entry.getDataPeaksEntry(0, 1).bytes()).order(ByteOrder.nativeOrder());
+        final IGekkoGenericFwGenericProperties amplitudes = platform.getFirmwareProperties().asFwGenericProperties();
+        assertEquals(20 + 2 * 8, file.limit());
+        assertEquals(2, file.getInt());
+        assertEquals(1, file.getInt());
+        assertEquals((float) amplitudes.getConvAmplitudeMinValue(), file.getFloat());
+        assertEquals((float) amplitudes.getConvAmplitudeMaxValue(), file.getFloat());
+        assertEquals((float) amplitudes.getConvAmplitudeRefValue(), file.getFloat());
+        for (int frame = 0; frame < 2; frame++) {
+            // gate start + peak sample index / sampling frequency (100 MHz)
+            assertEquals(1 + V13Frames.PEAK_INDEX / 100f, file.getFloat(), 1e-6);
+            assertEquals(V13Frames.PEAK_VALUE, file.getFloat());
+        }
     }
 
     /** The device's pause input pauses and resumes the engine, each reported once. */
