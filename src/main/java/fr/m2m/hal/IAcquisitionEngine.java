@@ -12,85 +12,85 @@ import java.util.List;
  */
 public interface IAcquisitionEngine {
 
-    /** What the device's external pause/resume input asked since the last poll. */
-    enum EAcquisitionEvent {
-        NoEvent,
-        PauseEvent,
-        ResumeEvent
-    }
+	/** What the device's external pause/resume input asked since the last poll. */
+	enum EAcquisitionEvent {
+		NoEvent,
+		PauseEvent,
+		ResumeEvent
+	}
 
-    /** Starts in a mode; a stopped recording that was neither saved nor deleted is continued. */
-    void start(EAcquisitionMode mode);
+	/** Starts in a mode; a stopped recording that was neither saved nor deleted is continued. */
+	void start(EAcquisitionMode mode);
 
-    void stop();
+	void stop();
 
-    void pause();
+	void pause();
 
-    void resume();
+	void resume();
 
-    boolean isStarted();
+	boolean isStarted();
 
-    boolean isPaused();
+	boolean isPaused();
 
-    EAcquisitionMode getCurrentMode();
+	EAcquisitionMode getCurrentMode();
 
-    EAcquisitionStatus checkAcquisitionStatus();
+	EAcquisitionStatus checkAcquisitionStatus();
 
-    boolean hasDataReady();
+	boolean hasDataReady();
 
-    /** Fires one software trigger. */
-    boolean doOneTrigger();
+	/** Fires one software trigger. */
+	boolean doOneTrigger();
 
-    /** The latest visualization frame, or null (then the lock is already released). */
-    IFrame lockVisualizationData();
+	/** The latest visualization frame, or null (then the lock is already released). */
+	IFrame lockVisualizationData();
 
-    void unlockVisualizationData();
+	void unlockVisualizationData();
 
-    int getVisualizationLockedFrameId();
+	int getVisualizationLockedFrameId();
 
-    IFrameInfo getVisualizationLockedFrameInfo();
+	IFrameInfo getVisualizationLockedFrameInfo();
 
-    IFrameExtractor getVisualizationLockedFrameExtractor();
+	IFrameExtractor getVisualizationLockedFrameExtractor();
 
-    /** The oldest processed lossless frame, or null (then the lock is already released). */
-    IFrame lockLosslessFrame();
+	/** The oldest processed lossless frame, or null (then the lock is already released). */
+	IFrame lockLosslessFrame();
 
-    /** Releases the lossless frame; a marked one goes to the acquisition file. */
-    void unlockLosslessFrame();
+	/** Releases the lossless frame; a marked one goes to the acquisition file. */
+	void unlockLosslessFrame();
 
-    int getLosslessLockedFrameId();
+	int getLosslessLockedFrameId();
 
-    IFrameInfo getLosslessLockedFrameInfo();
+	IFrameInfo getLosslessLockedFrameInfo();
 
-    IFrameExtractor getLosslessLockedFrameExtractor();
+	IFrameExtractor getLosslessLockedFrameExtractor();
 
-    void markLosslessLockedFrameIdToRecording();
+	void markLosslessLockedFrameIdToRecording();
 
-    void removeFramesFromRecording(List<Integer> frameIds);
+	void removeFramesFromRecording(List<Integer> frameIds);
 
-    int getLosslessFrameAvailableCount();
+	int getLosslessFrameAvailableCount();
 
-    int getLosslessFrameAvailableCountMax();
+	int getLosslessFrameAvailableCountMax();
 
-    boolean acquisitionFileExists();
+	boolean acquisitionFileExists();
 
-    /** Ends the recording and copies the acquisition file (and its peak files) into the data entry. */
-    void saveAcquisitionFile(IImpactDataEntry impactDataEntry);
+	/** Ends the recording and copies the acquisition file (and its peak files) into the data entry. */
+	void saveAcquisitionFile(IImpactDataEntry impactDataEntry);
 
-    void deleteAcquisitionFile();
+	void deleteAcquisitionFile();
 
-    void enableExternalAcquisitionEvents(boolean enabled);
+	void enableExternalAcquisitionEvents(boolean enabled);
 
-    EAcquisitionEvent getExternalAcquisitionEvent();
+	EAcquisitionEvent getExternalAcquisitionEvent();
 
-    void configureAutoStopCondition(IAutoStopCondition autoStopCondition);
+	void configureAutoStopCondition(IAutoStopCondition autoStopCondition);
 
-    void clearAutoStopCondition();
+	void clearAutoStopCondition();
 
-    boolean isRecordStoppedAutomatically();
+	boolean isRecordStoppedAutomatically();
 
-    /** Keeps the peak files open between recorded frames until stopPeakRecording. */
-    void startPeakRecording();
+	/** Keeps the peak files open between recorded frames until stopPeakRecording. */
+	void startPeakRecording();
 
-    void stopPeakRecording();
+	void stopPeakRecording();
 }

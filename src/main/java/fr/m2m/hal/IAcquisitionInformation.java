@@ -5,11 +5,11 @@ package fr.m2m.hal;
  */
 public interface IAcquisitionInformation {
 
-    int getFrameSize();
+	int getFrameSize();
 
-    int getSalvoCount();
+	int getSalvoCount();
 
-    ISalvoAcquisitionInformation getSalvoAcquisitonInformation(int salvoIndex);
+	ISalvoAcquisitionInformation getSalvoAcquisitonInformation(int salvoIndex);
 
-    double getMechanicalSpeedMax();
+	double getMechanicalSpeedMax();
 }

@@ -5,13 +5,13 @@ package fr.m2m.hal;
  */
 public interface IAcquisitionInformationEx extends IAcquisitionInformation {
 
-    int getFrameFwSize();
+	int getFrameFwSize();
 
-    int getFrameSwSize();
+	int getFrameSwSize();
 
-    double getCurrentTimerFrequency();
+	double getCurrentTimerFrequency();
 
-    double getDurationAtMaxFreq();
+	double getDurationAtMaxFreq();
 
-    double getCurrentDuration();
+	double getCurrentDuration();
 }

@@ -5,5 +5,5 @@ package fr.m2m.hal;
  */
 public interface IAutoStopCondition {
 
-    boolean isAutoStopConditionReached();
+	boolean isAutoStopConditionReached();
 }

@@ -7,6 +7,6 @@ import java.nio.ByteBuffer;
  */
 public interface IFrame {
 
-    /** A read-only view of size bytes from position, in the frame's byte order. */
-    ByteBuffer getBufferView(long position, int size);
+	/** A read-only view of size bytes from position, in the frame's byte order. */
+	ByteBuffer getBufferView(long position, int size);
 }

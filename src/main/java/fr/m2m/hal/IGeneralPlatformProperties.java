@@ -5,15 +5,15 @@ package fr.m2m.hal;
  */
 public interface IGeneralPlatformProperties {
 
-    /** Properties of the TFM firmware. */
-    interface ITFMPlatformProperties {
-    }
+	/** Properties of the TFM firmware. */
+	interface ITFMPlatformProperties {
+	}
 
-    /** Properties of the ATFM firmware. */
-    interface IATFMPlatformProperties {
-    }
+	/** Properties of the ATFM firmware. */
+	interface IATFMPlatformProperties {
+	}
 
-    ITFMPlatformProperties getTFMPlatformProperties();
+	ITFMPlatformProperties getTFMPlatformProperties();
 
-    IATFMPlatformProperties getAtfmPlatformProperties();
+	IATFMPlatformProperties getAtfmPlatformProperties();
 }

@@ -7,17 +7,17 @@ import fr.m2m.resources.IImpactDataEntry;
  */
 public interface IHAL {
 
-    /** One data entry to merge. */
-    interface IMergeInput {
-        IImpactDataEntry getFile();
-    }
+	/** One data entry to merge. */
+	interface IMergeInput {
+		IImpactDataEntry getFile();
+	}
 
-    /** The range of frame ids that each merged data entry received in the merged entry. */
-    interface IMergeResult {
-        boolean isMergeOk();
+	/** The range of frame ids that each merged data entry received in the merged entry. */
+	interface IMergeResult {
+		boolean isMergeOk();
 
-        int getFirstFrameId(IImpactDataEntry dataEntry);
+		int getFirstFrameId(IImpactDataEntry dataEntry);
 
-        int getLastFrameId(IImpactDataEntry dataEntry);
-    }
+		int getLastFrameId(IImpactDataEntry dataEntry);
+	}
 }

@@ -5,22 +5,22 @@ package fr.m2m.hal;
  */
 public interface IIOManager {
 
-    int getIOGroupCount();
+	int getIOGroupCount();
 
-    String getIOGroupName(int index);
+	String getIOGroupName(int index);
 
-    int getIOInputCount(int groupIndex);
+	int getIOInputCount(int groupIndex);
 
-    int getIOOutputCount(int groupIndex);
+	int getIOOutputCount(int groupIndex);
 
-    String getIOInputName(int groupIndex, int inputIndex);
+	String getIOInputName(int groupIndex, int inputIndex);
 
-    String getIOOutputName(int groupIndex, int outputIndex);
+	String getIOOutputName(int groupIndex, int outputIndex);
 
-    boolean getIOInputState(int groupIndex, int inputIndex);
+	boolean getIOInputState(int groupIndex, int inputIndex);
 
-    void setIOOutputState(int groupIndex, int outputIndex, boolean enabled);
+	void setIOOutputState(int groupIndex, int outputIndex, boolean enabled);
 
-    /** Returns whether the device took the change. */
-    boolean enableIODebugSignals(boolean enabled);
+	/** Returns whether the device took the change. */
+	boolean enableIODebugSignals(boolean enabled);
 }

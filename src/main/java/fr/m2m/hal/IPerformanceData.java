@@ -6,18 +6,18 @@ package fr.m2m.hal;
  */
 public interface IPerformanceData {
 
-    /** Frames per second read from the firmware stream. */
-    double getFwStreamFrameRate();
+	/** Frames per second read from the firmware stream. */
+	double getFwStreamFrameRate();
 
-    /** Frames per second skipped on the firmware stream. */
-    double getFwStreamDroppedFrameRate();
+	/** Frames per second skipped on the firmware stream. */
+	double getFwStreamDroppedFrameRate();
 
-    /** Bytes per second read from the firmware stream. */
-    double getFwStreamThroughput();
+	/** Bytes per second read from the firmware stream. */
+	double getFwStreamThroughput();
 
-    /** Frames per second processed by a software stream: 0 for the display, then one per pool thread. */
-    double getSwStreamFrameRate(int instanceId);
+	/** Frames per second processed by a software stream: 0 for the display, then one per pool thread. */
+	double getSwStreamFrameRate(int instanceId);
 
-    /** Bytes per second produced by a software stream. */
-    double getSwStreamThroughput(int instanceId);
+	/** Bytes per second produced by a software stream. */
+	double getSwStreamThroughput(int instanceId);
 }

@@ -23,160 +23,160 @@ import java.util.List;
  */
 public interface IPlatform extends IPlatformFrameServices {
 
-    EnumPlatform getPlatform();
+	EnumPlatform getPlatform();
 
-    boolean isSwVersionIdCompatible(VersionTools.VersionId swVersionId);
+	boolean isSwVersionIdCompatible(VersionTools.VersionId swVersionId);
 
-    /** The serial number of the device. */
-    String getSN();
+	/** The serial number of the device. */
+	String getSN();
 
-    boolean isEmulationMode();
+	boolean isEmulationMode();
 
-    /** The limits of the device, from its platform.properties and its identification. */
-    IPlatformProperties getProperties();
+	/** The limits of the device, from its platform.properties and its identification. */
+	IPlatformProperties getProperties();
 
-    EnumMuxUS getMuxUS();
+	EnumMuxUS getMuxUS();
 
-    /** Free bytes where recordings are written. */
-    long getStorageFreeSpace();
+	/** Free bytes where recordings are written. */
+	long getStorageFreeSpace();
 
-    // Firmwares
+	// Firmwares
 
-    boolean isFirmwareAvailable(EnumFirmwareCategory fwCategory);
+	boolean isFirmwareAvailable(EnumFirmwareCategory fwCategory);
 
-    IHALFirmwareProperties getFirmwareProperties(EnumFirmwareCategory fwCategory);
+	IHALFirmwareProperties getFirmwareProperties(EnumFirmwareCategory fwCategory);
 
-    /** The planning tools of a firmware, e.g. the TFM area computations. */
-    IHALFirmwareTools getFirmwareTools(EnumFirmwareCategory fwCategory);
+	/** The planning tools of a firmware, e.g. the TFM area computations. */
+	IHALFirmwareTools getFirmwareTools(EnumFirmwareCategory fwCategory);
 
-    /** Of the selected firmware. */
-    IHALFirmwareProperties getFirmwareProperties();
+	/** Of the selected firmware. */
+	IHALFirmwareProperties getFirmwareProperties();
 
-    /** Of the selected firmware. */
-    IHALFirmwareTools getFirmwareTools();
+	/** Of the selected firmware. */
+	IHALFirmwareTools getFirmwareTools();
 
-    /** Selects the firmware of a category and finds its flash slot; one at a time. */
-    void selectFirmware(EnumFirmwareCategory fwCategory);
+	/** Selects the firmware of a category and finds its flash slot; one at a time. */
+	void selectFirmware(EnumFirmwareCategory fwCategory);
 
-    void unselectFirmware();
+	void unselectFirmware();
 
-    /** Opens the device session on the selected firmware. */
-    void openFirmware();
+	/** Opens the device session on the selected firmware. */
+	void openFirmware();
 
-    void closeFirmware();
+	void closeFirmware();
 
-    boolean isFirmwareSelected();
+	boolean isFirmwareSelected();
 
-    boolean isFirmwareOpened();
+	boolean isFirmwareOpened();
 
-    EnumFirmwareCategory getFirmwareCategory();
+	EnumFirmwareCategory getFirmwareCategory();
 
-    // Settings of the selected firmware
+	// Settings of the selected firmware
 
-    void configure(IFullSettingsData data);
+	void configure(IFullSettingsData data);
 
-    void configurePartial(IPartialSettingsGeneratorData settings);
+	void configurePartial(IPartialSettingsGeneratorData settings);
 
-    void configurePartial(List<? extends IPartialSettingsGeneratorData> settingsList);
+	void configurePartial(List<? extends IPartialSettingsGeneratorData> settingsList);
 
-    void checkFullSettingConfiguration(IFullSettingsData fullSettings) throws HALSettingsGeneratorDataInvalidException;
+	void checkFullSettingConfiguration(IFullSettingsData fullSettings) throws HALSettingsGeneratorDataInvalidException;
 
-    void checkPartialSettingConfiguration(IFullSettingsData fullSettings, IPartialSettingsGeneratorData partialData)
-            throws HALSettingsGeneratorDataInvalidException;
+	void checkPartialSettingConfiguration(IFullSettingsData fullSettings, IPartialSettingsGeneratorData partialData)
+			throws HALSettingsGeneratorDataInvalidException;
 
-    void checkPartialSettingConfiguration(IFullSettingsData fullSettings,
-            List<? extends IPartialSettingsGeneratorData> partialDataList) throws HALSettingsGeneratorDataInvalidException;
+	void checkPartialSettingConfiguration(IFullSettingsData fullSettings,
+			List<? extends IPartialSettingsGeneratorData> partialDataList) throws HALSettingsGeneratorDataInvalidException;
 
-    IFullSettingsData getCurrentSettings();
+	IFullSettingsData getCurrentSettings();
 
-    /** The settings generator of the selected firmware, as the platform drives it. */
-    ISettingsGeneratorPortable getSettingsGenerator();
+	/** The settings generator of the selected firmware, as the platform drives it. */
+	ISettingsGeneratorPortable getSettingsGenerator();
 
-    /** What the current settings imply: frame size, salvo timings and intensities. */
-    IAcquisitionInformationEx getAcquisitionInformation();
+	/** What the current settings imply: frame size, salvo timings and intensities. */
+	IAcquisitionInformationEx getAcquisitionInformation();
 
-    IAcquisitionInformation getAcquisitionInformation(IFullSettingsData settings);
+	IAcquisitionInformation getAcquisitionInformation(IFullSettingsData settings);
 
-    IAcquisitionInformation getAcquisitionInformation(IPartialSettingsGeneratorData settings);
+	IAcquisitionInformation getAcquisitionInformation(IPartialSettingsGeneratorData settings);
 
-    IAcquisitionInformation getAcquisitionInformation(List<? extends IPartialSettingsGeneratorData> settingsList);
+	IAcquisitionInformation getAcquisitionInformation(List<? extends IPartialSettingsGeneratorData> settingsList);
 
-    /** What settings would imply on the firmware of a category, selected or not. */
-    IAcquisitionInformation getAcquisitionInformation(EnumFirmwareCategory fwCategory, IFullSettingsData settings);
+	/** What settings would imply on the firmware of a category, selected or not. */
+	IAcquisitionInformation getAcquisitionInformation(EnumFirmwareCategory fwCategory, IFullSettingsData settings);
 
-    /** Writes the settings buffer and its descriptions into a folder. */
-    void exportSettings(File file);
+	/** Writes the settings buffer and its descriptions into a folder. */
+	void exportSettings(File file);
 
-    double getSettingMaxValue(String settingId);
+	double getSettingMaxValue(String settingId);
 
-    double getSettingMinValue(String settingId);
+	double getSettingMinValue(String settingId);
 
-    boolean settingExists(String settingId);
+	boolean settingExists(String settingId);
 
-    /** Reloads the calibration and the settings mapping, then resends the settings if open. */
-    void updateSettingsMapping();
+	/** Reloads the calibration and the settings mapping, then resends the settings if open. */
+	void updateSettingsMapping();
 
-    // Acquisition
+	// Acquisition
 
-    IPlatformAcquisitionEngine getAcquisitionEngine();
+	IPlatformAcquisitionEngine getAcquisitionEngine();
 
-    IPerformanceData getPerformanceData();
+	IPerformanceData getPerformanceData();
 
-    /** The device's timer, in its ticks. */
-    int getHardwareTimestamp();
+	/** The device's timer, in its ticks. */
+	int getHardwareTimestamp();
 
-    /** Writes the last displayed frame into a folder; importAllBuffers shows it until the next stop. */
-    void exportAllBuffers(File folder);
+	/** Writes the last displayed frame into a folder; importAllBuffers shows it until the next stop. */
+	void exportAllBuffers(File folder);
 
-    void importAllBuffers(File folder);
+	void importAllBuffers(File folder);
 
-    void exportVisualizationDataWithInfo(File folder);
+	void exportVisualizationDataWithInfo(File folder);
 
-    // Coders and IO
+	// Coders and IO
 
-    void resetAllCoders();
+	void resetAllCoders();
 
-    boolean resetCoder(int channel);
+	boolean resetCoder(int channel);
 
-    boolean incrementCoderValue(int index, int value);
+	boolean incrementCoderValue(int index, int value);
 
-    boolean decrementCoderValue(int index, int value);
+	boolean decrementCoderValue(int index, int value);
 
-    /** Fills values when its length is the coder count, else returns a new array. */
-    int[] getCoderValues(int[] values);
+	/** Fills values when its length is the coder count, else returns a new array. */
+	int[] getCoderValues(int[] values);
 
-    int getCoderValue(int index);
+	int getCoderValue(int index);
 
-    void setCoderValue(int index, int coderValue);
+	void setCoderValue(int index, int coderValue);
 
-    void setCoderValues(int[] values);
+	void setCoderValues(int[] values);
 
-    IIOManager getIOManager();
+	IIOManager getIOManager();
 
-    // Monitoring
+	// Monitoring
 
-    /** Samples the hardware probes into a CSV file of logDirectory (none when null). */
-    void startHardwareMonitoring(File logDirectory, int timeoutMS);
+	/** Samples the hardware probes into a CSV file of logDirectory (none when null). */
+	void startHardwareMonitoring(File logDirectory, int timeoutMS);
 
-    boolean isHardwareMonitoringRunning();
+	boolean isHardwareMonitoringRunning();
 
-    void stopHardwareMonitoring();
+	void stopHardwareMonitoring();
 
-    /** Logs the lossless stream figures every timeoutMs into HM_StreamLossless.log of a folder. */
-    void startHardwarePerformanceMonitoring(File logDirectory, int timeoutMs);
+	/** Logs the lossless stream figures every timeoutMs into HM_StreamLossless.log of a folder. */
+	void startHardwarePerformanceMonitoring(File logDirectory, int timeoutMs);
 
-    boolean isHardwarePerformanceMonitoringRunning();
+	boolean isHardwarePerformanceMonitoringRunning();
 
-    void stopHardwarePerformanceMonitoring();
+	void stopHardwarePerformanceMonitoring();
 
-    /** The hardware calibration tables and the calibration date. */
-    ICalibrationManager getCalibrationManager();
+	/** The hardware calibration tables and the calibration date. */
+	ICalibrationManager getCalibrationManager();
 
-    IPlatformConnection getPlatformConnnection();
+	IPlatformConnection getPlatformConnnection();
 
-    /** Makes the native library crash the process (a developer hook). */
-    void generateNativeCrash();
+	/** Makes the native library crash the process (a developer hook). */
+	void generateNativeCrash();
 
-    /** Ends the platform: shortcuts, hardware-control client, processing library. */
-    void dispose();
+	/** Ends the platform: shortcuts, hardware-control client, processing library. */
+	void dispose();
 }

@@ -5,14 +5,14 @@ package fr.m2m.hal;
  */
 public interface IPlatformAcquisitionEngine extends IAcquisitionEngine {
 
-    /** Above this many queued frames the lossless stream drops frames. */
-    void setFifoMaxFrameCount(int maxFrameCount);
+	/** Above this many queued frames the lossless stream drops frames. */
+	void setFifoMaxFrameCount(int maxFrameCount);
 
-    void resetFifoMaxFrameCount();
+	void resetFifoMaxFrameCount();
 
-    int getFrameToBeRecordedCount();
+	int getFrameToBeRecordedCount();
 
-    int getLosslessFrameProcessedCount();
+	int getLosslessFrameProcessedCount();
 
-    int getLosslessFrameUnProcessedCount();
+	int getLosslessFrameUnProcessedCount();
 }

@@ -13,14 +13,14 @@ import java.util.Optional;
  */
 public interface IPlatformBuilder {
 
-    /**
-     * registryFile: the HAL configuration root; captureFile, captureEmulatorFile: the working
-     * folders of a real and of an emulated device. AUTO and MUX_AUTO come from the hardware
-     * identification. Null for a platform without a family.
-     */
-    IPlatform createPlatform(File registryFile, File captureFile, File captureEmulatorFile, EnumPlatform platform,
-            EnumMuxUS muxUS, Optional<IPlatformUiHelper> platformUiHelper);
+	/**
+	 * registryFile: the HAL configuration root; captureFile, captureEmulatorFile: the working
+	 * folders of a real and of an emulated device. AUTO and MUX_AUTO come from the hardware
+	 * identification. Null for a platform without a family.
+	 */
+	IPlatform createPlatform(File registryFile, File captureFile, File captureEmulatorFile, EnumPlatform platform,
+			EnumMuxUS muxUS, Optional<IPlatformUiHelper> platformUiHelper);
 
-    /** Null for AUTO. */
-    IPlatformFrameServices createPlatformForReviewOnly(EnumPlatform platform);
+	/** Null for AUTO. */
+	IPlatformFrameServices createPlatformForReviewOnly(EnumPlatform platform);
 }

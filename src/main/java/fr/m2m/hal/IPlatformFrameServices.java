@@ -11,14 +11,14 @@ import java.util.Set;
  */
 public interface IPlatformFrameServices {
 
-    /** Opens the frames of a data entry; the caller closes the result. */
-    IFrameAccess openDataEntry(IImpactDataEntry dataEntry, IGeneralPlatformProperties platformProperties) throws IOException;
+	/** Opens the frames of a data entry; the caller closes the result. */
+	IFrameAccess openDataEntry(IImpactDataEntry dataEntry, IGeneralPlatformProperties platformProperties) throws IOException;
 
-    /** Writes the frames of every input, in order, into dstDataEntry with frame ids made unique. */
-    IHAL.IMergeResult mergeDataEntries(IImpactDataEntry dstDataEntry, Iterable<IHAL.IMergeInput> inDataEntries,
-            IGeneralPlatformProperties platformProperties) throws IOException;
+	/** Writes the frames of every input, in order, into dstDataEntry with frame ids made unique. */
+	IHAL.IMergeResult mergeDataEntries(IImpactDataEntry dstDataEntry, Iterable<IHAL.IMergeInput> inDataEntries,
+			IGeneralPlatformProperties platformProperties) throws IOException;
 
-    /** Keeps in inDataEntry only the frames whose id is in availableFrameIds. */
-    boolean generateNewDataEntries(IImpactDataEntry inDataEntry, Set<Integer> availableFrameIds,
-            IGeneralPlatformProperties platformProperties) throws IOException;
+	/** Keeps in inDataEntry only the frames whose id is in availableFrameIds. */
+	boolean generateNewDataEntries(IImpactDataEntry inDataEntry, Set<Integer> availableFrameIds,
+			IGeneralPlatformProperties platformProperties) throws IOException;
 }

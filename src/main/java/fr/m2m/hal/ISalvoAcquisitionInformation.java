@@ -8,33 +8,33 @@ import fr.m2m.hal.settings.data.interfaces.IGate;
  */
 public interface ISalvoAcquisitionInformation {
 
-    boolean isPhasedArray();
+	boolean isPhasedArray();
 
-    int getShotCount();
+	int getShotCount();
 
-    double getCurrentPRFShot();
+	double getCurrentPRFShot();
 
-    double getPRFShotMax();
+	double getPRFShotMax();
 
-    double getDurationAtMaxFreq();
+	double getDurationAtMaxFreq();
 
-    double getCurrentDuration();
+	double getCurrentDuration();
 
-    double getSamplingFrequency();
+	double getSamplingFrequency();
 
-    IGate getGate(int id);
+	IGate getGate(int id);
 
-    double getCurrentAverageIntensity();
+	double getCurrentAverageIntensity();
 
-    double getAverageIntensityAtMaxFreq();
+	double getAverageIntensityAtMaxFreq();
 
-    double getPulseWidth();
+	double getPulseWidth();
 
-    double getCurrentAverageIntensityMin();
+	double getCurrentAverageIntensityMin();
 
-    double getCurrentAverageIntensityMax();
+	double getCurrentAverageIntensityMax();
 
-    double getAverageIntensityAtMaxFreqMin();
+	double getAverageIntensityAtMaxFreqMin();
 
-    double getAverageIntensityAtMaxFreqMax();
+	double getAverageIntensityAtMaxFreqMax();
 }

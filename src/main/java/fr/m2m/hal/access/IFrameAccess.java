@@ -9,27 +9,27 @@ import java.nio.ByteBuffer;
  */
 public interface IFrameAccess extends AutoCloseable {
 
-    int getFrameVersion();
+	int getFrameVersion();
 
-    IFrameInfo getFrameInfo();
+	IFrameInfo getFrameInfo();
 
-    IFrameExtractor createFrameExtractor();
+	IFrameExtractor createFrameExtractor();
 
-    int getAvailableFrameCount();
+	int getAvailableFrameCount();
 
-    /** The id of the index-th frame in file order. */
-    int getAvailableFrameId(int index);
+	/** The id of the index-th frame in file order. */
+	int getAvailableFrameId(int index);
 
-    boolean isFrameAvailable(int frameId);
+	boolean isFrameAvailable(int frameId);
 
-    ByteBuffer allocateBuffer(int capacity);
+	ByteBuffer allocateBuffer(int capacity);
 
-    /** Reads the whole frame into frameBuffer, which is left at position 0. */
-    void readFrame(int frameId, ByteBuffer frameBuffer) throws IOException;
+	/** Reads the whole frame into frameBuffer, which is left at position 0. */
+	void readFrame(int frameId, ByteBuffer frameBuffer) throws IOException;
 
-    /** Reads from offset bytes into the frame into frameBuffer, which is left at position 0. */
-    void readFramePart(int frameId, long offset, int length, ByteBuffer frameBuffer) throws IOException;
+	/** Reads from offset bytes into the frame into frameBuffer, which is left at position 0. */
+	void readFramePart(int frameId, long offset, int length, ByteBuffer frameBuffer) throws IOException;
 
-    @Override
-    void close();
+	@Override
+	void close();
 }

@@ -7,25 +7,25 @@ import java.nio.ByteBuffer;
  */
 public interface IFrameExtractor {
 
-    /** The peaks of every shot of a salvo for one data. */
-    interface IEchoData {
-        boolean isValid(int shotIndex);
+	/** The peaks of every shot of a salvo for one data. */
+	interface IEchoData {
+		boolean isValid(int shotIndex);
 
-        int getSampleIndex(int shotIndex);
+		int getSampleIndex(int shotIndex);
 
-        float getValue(int shotIndex);
-    }
+		float getValue(int shotIndex);
+	}
 
-    /** The peak of one shot for one data. */
-    interface IPeakData {
-        boolean isValid();
+	/** The peak of one shot for one data. */
+	interface IPeakData {
+		boolean isValid();
 
-        int getSampleIndex();
+		int getSampleIndex();
 
-        float getValue();
-    }
+		float getValue();
+	}
 
-    IEchoData extractPeakEchoData(ByteBuffer data, int salvoId, int dataId);
+	IEchoData extractPeakEchoData(ByteBuffer data, int salvoId, int dataId);
 
-    IPeakData extractPeakData(ByteBuffer data, int salvoId, int dataId, int shotIndex);
+	IPeakData extractPeakData(ByteBuffer data, int salvoId, int dataId, int shotIndex);
 }

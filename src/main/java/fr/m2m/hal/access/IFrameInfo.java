@@ -8,33 +8,33 @@ import java.util.Set;
  */
 public interface IFrameInfo {
 
-    long getFrameSize(int frameId);
+	long getFrameSize(int frameId);
 
-    Set<Integer> getSalvoIds();
+	Set<Integer> getSalvoIds();
 
-    /** Gate ids of a gate salvo, image ids of a TFM salvo. */
-    Set<Integer> getDataIds(int salvoId);
+	/** Gate ids of a gate salvo, image ids of a TFM salvo. */
+	Set<Integer> getDataIds(int salvoId);
 
-    int getShotCount(int salvoId);
+	int getShotCount(int salvoId);
 
-    /** A peak block per shot. */
-    boolean hasPeakData(int salvoId, int dataId);
+	/** A peak block per shot. */
+	boolean hasPeakData(int salvoId, int dataId);
 
-    /** One block holding a peak per shot. */
-    boolean hasPeakEchoData(int salvoId, int dataId);
+	/** One block holding a peak per shot. */
+	boolean hasPeakEchoData(int salvoId, int dataId);
 
-    long getPeakEchoDataAddress(int frameId, int salvoId, int dataId);
+	long getPeakEchoDataAddress(int frameId, int salvoId, int dataId);
 
-    int getPeakEchoDataSize(int frameId, int salvoId, int dataId);
+	int getPeakEchoDataSize(int frameId, int salvoId, int dataId);
 
-    long getPeakDataAddress(int frameId, int salvoId, int dataId, int shotIndex);
+	long getPeakDataAddress(int frameId, int salvoId, int dataId, int shotIndex);
 
-    int getPeakDataSize(int frameId, int salvoId, int dataId, int shotIndex);
+	int getPeakDataSize(int frameId, int salvoId, int dataId, int shotIndex);
 
-    boolean hasDataStatistics(int salvoId, int shotIndex);
+	boolean hasDataStatistics(int salvoId, int shotIndex);
 
-    /** The pixel block of a TFM image: a 2-byte format followed by the samples. */
-    long getImageDataAddress(int frameId, int salvoId, int shotIndex);
+	/** The pixel block of a TFM image: a 2-byte format followed by the samples. */
+	long getImageDataAddress(int frameId, int salvoId, int shotIndex);
 
-    int getImageDataSize(int frameId, int salvoId, int shotIndex);
+	int getImageDataSize(int frameId, int salvoId, int shotIndex);
 }

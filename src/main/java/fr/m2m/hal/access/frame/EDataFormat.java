@@ -6,25 +6,25 @@ package fr.m2m.hal.access.frame;
  * for INT32.
  */
 public enum EDataFormat {
-    INT16(2),
-    INT32(4);
+	INT16(2),
+	INT32(4);
 
-    private final int byteSize;
+	private final int byteSize;
 
-    EDataFormat(final int byteSize) {
-        this.byteSize = byteSize;
-    }
+	EDataFormat(final int byteSize) {
+		this.byteSize = byteSize;
+	}
 
-    public static EDataFormat getDataFormat(final short code) {
-        for (final EDataFormat format : values()) {
-            if (format.byteSize == code) {
-                return format;
-            }
-        }
-        throw new IllegalStateException("Unknown data format " + code);
-    }
+	public static EDataFormat getDataFormat(final short code) {
+		for (final EDataFormat format : values()) {
+			if (format.byteSize == code) {
+				return format;
+			}
+		}
+		throw new IllegalStateException("Unknown data format " + code);
+	}
 
-    public int getByteSize() {
-        return this.byteSize;
-    }
+	public int getByteSize() {
+		return this.byteSize;
+	}
 }

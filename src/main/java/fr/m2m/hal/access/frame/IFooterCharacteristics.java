@@ -7,16 +7,16 @@ import java.nio.ByteBuffer;
  */
 public interface IFooterCharacteristics {
 
-    boolean hasFooterPadding();
+	boolean hasFooterPadding();
 
-    int getFooterPaddingSize();
+	int getFooterPaddingSize();
 
-    boolean hasFrameStatistics();
+	boolean hasFrameStatistics();
 
-    int getFrameStatisticsDataAddress();
+	int getFrameStatisticsDataAddress();
 
-    int getFrameStatisticsDataSize();
+	int getFrameStatisticsDataSize();
 
-    /** buffer starts at the frame statistics; the duration is in seconds. */
-    float extractFrameDuration(ByteBuffer buffer);
+	/** buffer starts at the frame statistics; the duration is in seconds. */
+	float extractFrameDuration(ByteBuffer buffer);
 }

@@ -5,29 +5,29 @@ package fr.m2m.hal.access.frame;
  */
 public interface IHeaderAddresses {
 
-    int getAddrSlotShotAddr();
+	int getAddrSlotShotAddr();
 
-    int getAddrSlotShotSize();
+	int getAddrSlotShotSize();
 
-    int getAddrSlotSwAddr();
+	int getAddrSlotSwAddr();
 
-    int getAddrSlotSwSize();
+	int getAddrSlotSwSize();
 
-    int getAddrSlotFmcAddr();
+	int getAddrSlotFmcAddr();
 
-    int getAddrSlotFmcSize();
+	int getAddrSlotFmcSize();
 
-    int getAddrFooterAddr();
+	int getAddrFooterAddr();
 
-    int getAddrFooterSize();
+	int getAddrFooterSize();
 
-    int getAddrFrameSize();
+	int getAddrFrameSize();
 
-    int getAddrFrameType();
+	int getAddrFrameType();
 
-    int getAddrFrameVersion();
+	int getAddrFrameVersion();
 
-    int getAddrSlotFwAutoTestAddr();
+	int getAddrSlotFwAutoTestAddr();
 
-    int getAddrSlotFwAutoTestSize();
+	int getAddrSlotFwAutoTestSize();
 }

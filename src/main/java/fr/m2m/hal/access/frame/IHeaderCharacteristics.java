@@ -7,55 +7,55 @@ import java.nio.ByteBuffer;
  */
 public interface IHeaderCharacteristics {
 
-    int getFrameVersion();
+	int getFrameVersion();
 
-    int getFrameId();
+	int getFrameId();
 
-    int getFrameType();
+	int getFrameType();
 
-    int getSettingsMajorId();
+	int getSettingsMajorId();
 
-    int getSettingsMinorId();
+	int getSettingsMinorId();
 
-    int getFrameSize();
+	int getFrameSize();
 
-    int getHearderSize();
+	int getHearderSize();
 
-    int getCoderCount();
+	int getCoderCount();
 
-    int getCoderDataAddress();
+	int getCoderDataAddress();
 
-    int getCoderDataSize();
+	int getCoderDataSize();
 
-    int getDataSlotAddress();
+	int getDataSlotAddress();
 
-    int getDataSlotSize();
+	int getDataSlotSize();
 
-    int getMaxSlotAddress();
+	int getMaxSlotAddress();
 
-    int getMaxSlotSize();
+	int getMaxSlotSize();
 
-    int getFmcDataSlotAddress();
+	int getFmcDataSlotAddress();
 
-    int getFmcDataSlotSize();
+	int getFmcDataSlotSize();
 
-    int getSwSlotAddress();
+	int getSwSlotAddress();
 
-    int getSwSlotSize();
+	int getSwSlotSize();
 
-    int getFwAutoTestAddress();
+	int getFwAutoTestAddress();
 
-    int getFwAutoTestSize();
+	int getFwAutoTestSize();
 
-    int getFooterAddress();
+	int getFooterAddress();
 
-    int getFooterSize();
+	int getFooterSize();
 
-    int getFlags();
+	int getFlags();
 
-    /** buffer starts at the coder block. */
-    int extractCoderValue(ByteBuffer buffer, int coderIndex);
+	/** buffer starts at the coder block. */
+	int extractCoderValue(ByteBuffer buffer, int coderIndex);
 
-    /** buffer starts at the coder block; the timer is in seconds. */
-    float extractTimerValue(ByteBuffer buffer);
+	/** buffer starts at the coder block; the timer is in seconds. */
+	float extractTimerValue(ByteBuffer buffer);
 }

@@ -10,60 +10,60 @@ import java.nio.ByteBuffer;
  */
 public interface IImageCharacteristics {
 
-    Integer getImageId();
+	Integer getImageId();
 
-    int getImageSize();
+	int getImageSize();
 
-    int getColumnCount();
+	int getColumnCount();
 
-    int getRowCount();
+	int getRowCount();
 
-    boolean hasPixelData();
+	boolean hasPixelData();
 
-    boolean hasHEcho();
+	boolean hasHEcho();
 
-    boolean hasVEcho();
+	boolean hasVEcho();
 
-    boolean hasImageStatistics();
+	boolean hasImageStatistics();
 
-    int getImageStatisticsDataAddress();
+	int getImageStatisticsDataAddress();
 
-    int getImageStatisticsDataSize();
+	int getImageStatisticsDataSize();
 
-    int getPixelDataAddress();
+	int getPixelDataAddress();
 
-    int getPixelDataSize();
+	int getPixelDataSize();
 
-    EDataFormat getPixelDataFormat();
+	EDataFormat getPixelDataFormat();
 
-    int getHEchoDataAddress();
+	int getHEchoDataAddress();
 
-    int getHEchoDataSize();
+	int getHEchoDataSize();
 
-    EDataFormat getHEchoValueDataFormat();
+	EDataFormat getHEchoValueDataFormat();
 
-    EDataFormat getHEchoIndexDataFormat();
+	EDataFormat getHEchoIndexDataFormat();
 
-    int getVEchoDataAddress();
+	int getVEchoDataAddress();
 
-    int getVEchoDataSize();
+	int getVEchoDataSize();
 
-    EDataFormat getVEchoValueDataFormat();
+	EDataFormat getVEchoValueDataFormat();
 
-    EDataFormat getVEchoIndexDataFormat();
+	EDataFormat getVEchoIndexDataFormat();
 
-    /** The duration is in seconds. */
-    float extractImageDuration(ByteBuffer statisticsBuffer);
+	/** The duration is in seconds. */
+	float extractImageDuration(ByteBuffer statisticsBuffer);
 
-    boolean extractImageHVStatus(ByteBuffer statisticsBuffer);
+	boolean extractImageHVStatus(ByteBuffer statisticsBuffer);
 
-    float extractPixelValue(ByteBuffer buffer, int columnIndex, int rowIndex);
+	float extractPixelValue(ByteBuffer buffer, int columnIndex, int rowIndex);
 
-    float extractHEchoValue(ByteBuffer buffer, int columnIndex);
+	float extractHEchoValue(ByteBuffer buffer, int columnIndex);
 
-    int extractHEchoRowIndex(ByteBuffer buffer, int columnIndex);
+	int extractHEchoRowIndex(ByteBuffer buffer, int columnIndex);
 
-    float extractVEchoValue(ByteBuffer buffer, int rowIndex);
+	float extractVEchoValue(ByteBuffer buffer, int rowIndex);
 
-    int extractVEchoColumnIndex(ByteBuffer buffer, int rowIndex);
+	int extractVEchoColumnIndex(ByteBuffer buffer, int rowIndex);
 }

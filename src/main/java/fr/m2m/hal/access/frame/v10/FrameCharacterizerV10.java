@@ -10,10 +10,10 @@ import java.nio.ByteBuffer;
  */
 public class FrameCharacterizerV10 {
 
-    private FrameCharacterizerV10() {
-    }
+	private FrameCharacterizerV10() {
+	}
 
-    public static IFrameCharacteristics characterizeFrame(final ByteBuffer frame) {
-        throw new UnsupportedOperationException("Frame version 10 is not supported: its frame layout is not defined");
-    }
+	public static IFrameCharacteristics characterizeFrame(final ByteBuffer frame) {
+		throw new UnsupportedOperationException("Frame version 10 is not supported: its frame layout is not defined");
+	}
 }

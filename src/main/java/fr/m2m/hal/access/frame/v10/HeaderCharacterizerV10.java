@@ -9,18 +9,18 @@ import java.nio.ByteBuffer;
  */
 public class HeaderCharacterizerV10 {
 
-    private HeaderCharacterizerV10() {
-    }
+	private HeaderCharacterizerV10() {
+	}
 
-    public static IHeaderCharacteristics characterizeHeader(final ByteBuffer frame) {
-        throw new UnsupportedOperationException("Frame version 10 is not supported: its header layout is not defined");
-    }
+	public static IHeaderCharacteristics characterizeHeader(final ByteBuffer frame) {
+		throw new UnsupportedOperationException("Frame version 10 is not supported: its header layout is not defined");
+	}
 
-    public static int getHeaderSize() {
-        throw new UnsupportedOperationException("Frame version 10 is not supported: its header layout is not defined");
-    }
+	public static int getHeaderSize() {
+		throw new UnsupportedOperationException("Frame version 10 is not supported: its header layout is not defined");
+	}
 
-    public static int getFrameIdAddress() {
-        throw new UnsupportedOperationException("Frame version 10 is not supported: its header layout is not defined");
-    }
+	public static int getFrameIdAddress() {
+		throw new UnsupportedOperationException("Frame version 10 is not supported: its header layout is not defined");
+	}
 }

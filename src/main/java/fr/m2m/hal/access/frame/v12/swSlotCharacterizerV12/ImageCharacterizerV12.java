@@ -10,10 +10,10 @@ import java.nio.ByteBuffer;
  */
 public class ImageCharacterizerV12 {
 
-    private ImageCharacterizerV12() {
-    }
+	private ImageCharacterizerV12() {
+	}
 
-    public static IImageCharacteristics characterizeImage(final ByteBuffer image) {
-        throw new UnsupportedOperationException("Frame version 12 is not supported: its image layout is not defined");
-    }
+	public static IImageCharacteristics characterizeImage(final ByteBuffer image) {
+		throw new UnsupportedOperationException("Frame version 12 is not supported: its image layout is not defined");
+	}
 }

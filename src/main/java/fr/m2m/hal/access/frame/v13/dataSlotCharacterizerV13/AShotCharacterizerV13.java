@@ -17,117 +17,117 @@ import java.nio.ByteBuffer;
  */
 public abstract class AShotCharacterizerV13 extends ACharacterizer implements IShotCharacteristics {
 
-    protected static final int PREFIX_SIZE = 18;
-    private static final int GAIN_ADDRESS = 4;
-    private static final int GAIN_SIZE = 12;
+	protected static final int PREFIX_SIZE = 18;
+	private static final int GAIN_ADDRESS = 4;
+	private static final int GAIN_SIZE = 12;
 
-    private int shotIndex;
-    private int sampleCount;
-    protected int shotSize;
-    protected int statisticsAddress;
+	private int shotIndex;
+	private int sampleCount;
+	protected int shotSize;
+	protected int statisticsAddress;
 
-    protected void readPrefix(final ByteBuffer shot) {
-        this.shotIndex = shot.getShort(shot.position());
-        this.sampleCount = shot.getShort(shot.position() + SHORT_SIZE) & 0xFFFF;
-    }
+	protected void readPrefix(final ByteBuffer shot) {
+		this.shotIndex = shot.getShort(shot.position());
+		this.sampleCount = shot.getShort(shot.position() + SHORT_SIZE) & 0xFFFF;
+	}
 
-    @Override
-    public int getShotIndex() {
-        return this.shotIndex;
-    }
+	@Override
+	public int getShotIndex() {
+		return this.shotIndex;
+	}
 
-    @Override
-    public int getShotSize() {
-        return this.shotSize;
-    }
+	@Override
+	public int getShotSize() {
+		return this.shotSize;
+	}
 
-    @Override
-    public int getSampleCount() {
-        return this.sampleCount;
-    }
+	@Override
+	public int getSampleCount() {
+		return this.sampleCount;
+	}
 
-    @Override
-    public IGateShotCharacteristics getGateShotCharacteristics() {
-        throw new UnsupportedOperationException();
-    }
+	@Override
+	public IGateShotCharacteristics getGateShotCharacteristics() {
+		throw new UnsupportedOperationException();
+	}
 
-    @Override
-    public ITfmShotCharacteristics getTfmShotCharacteristics() {
-        throw new UnsupportedOperationException();
-    }
+	@Override
+	public ITfmShotCharacteristics getTfmShotCharacteristics() {
+		throw new UnsupportedOperationException();
+	}
 
-    @Override
-    public IAtfmShotCharacteristics getAtfmShotCharcteristics() {
-        throw new UnsupportedOperationException();
-    }
+	@Override
+	public IAtfmShotCharacteristics getAtfmShotCharcteristics() {
+		throw new UnsupportedOperationException();
+	}
 
-    @Override
-    public IFmcShotCharacteristics getFmcShotCharacteristics() {
-        throw new UnsupportedOperationException();
-    }
+	@Override
+	public IFmcShotCharacteristics getFmcShotCharacteristics() {
+		throw new UnsupportedOperationException();
+	}
 
-    @Override
-    public boolean hasGainInfo() {
-        return true;
-    }
+	@Override
+	public boolean hasGainInfo() {
+		return true;
+	}
 
-    @Override
-    public int getGainDataAddress() {
-        return GAIN_ADDRESS;
-    }
+	@Override
+	public int getGainDataAddress() {
+		return GAIN_ADDRESS;
+	}
 
-    @Override
-    public int getGainDataSize() {
-        return GAIN_SIZE;
-    }
+	@Override
+	public int getGainDataSize() {
+		return GAIN_SIZE;
+	}
 
-    @Override
-    public float extractGainAna(final ByteBuffer gainData) {
-        return gainData.getInt(0) / 100.0f;
-    }
+	@Override
+	public float extractGainAna(final ByteBuffer gainData) {
+		return gainData.getInt(0) / 100.0f;
+	}
 
-    @Override
-    public float extractGainNum1(final ByteBuffer gainData) {
-        return gainData.getInt(INT_SIZE) / 100.0f;
-    }
+	@Override
+	public float extractGainNum1(final ByteBuffer gainData) {
+		return gainData.getInt(INT_SIZE) / 100.0f;
+	}
 
-    @Override
-    public float extractGainNum2(final ByteBuffer gainData) {
-        return gainData.getInt(2 * INT_SIZE) / 100.0f;
-    }
+	@Override
+	public float extractGainNum2(final ByteBuffer gainData) {
+		return gainData.getInt(2 * INT_SIZE) / 100.0f;
+	}
 
-    @Override
-    public boolean hasShotStatistics() {
-        return true;
-    }
+	@Override
+	public boolean hasShotStatistics() {
+		return true;
+	}
 
-    @Override
-    public int getShotStatisticsDataAddress() {
-        return this.statisticsAddress;
-    }
+	@Override
+	public int getShotStatisticsDataAddress() {
+		return this.statisticsAddress;
+	}
 
-    @Override
-    public int getShotStatisticsDataSize() {
-        return SHORT_SIZE;
-    }
+	@Override
+	public int getShotStatisticsDataSize() {
+		return SHORT_SIZE;
+	}
 
-    @Override
-    public float extractShotDuration(final ByteBuffer statisticsData) {
-        return (statisticsData.getShort(0) & 0x7FFF) / 1_000_000f;
-    }
+	@Override
+	public float extractShotDuration(final ByteBuffer statisticsData) {
+		return (statisticsData.getShort(0) & 0x7FFF) / 1_000_000f;
+	}
 
-    @Override
-    public boolean extractShotHVStatus(final ByteBuffer statisticsData) {
-        return (statisticsData.getShort(0) & 0x8000) == 0x8000;
-    }
+	@Override
+	public boolean extractShotHVStatus(final ByteBuffer statisticsData) {
+		return (statisticsData.getShort(0) & 0x8000) == 0x8000;
+	}
 
-    @Override
-    public boolean hasChannelSaturationData() {
-        return false;
-    }
+	@Override
+	public boolean hasChannelSaturationData() {
+		return false;
+	}
 
-    @Override
-    public boolean hasSampleSaturationData() {
-        return false;
-    }
+	@Override
+	public boolean hasSampleSaturationData() {
+		return false;
+	}
 }

@@ -15,51 +15,51 @@ import java.nio.ByteBuffer;
  */
 public class AtfmShotCharacterizerV13 extends AShotCharacterizerV13 implements IAtfmShotCharacteristics {
 
-    private static final int PROFILE_ADDRESS = 16;
+	private static final int PROFILE_ADDRESS = 16;
 
-    private IImageCharacteristics profile;
-    private IImageCharacteristics specimen;
+	private IImageCharacteristics profile;
+	private IImageCharacteristics specimen;
 
-    private AtfmShotCharacterizerV13() {
-    }
+	private AtfmShotCharacterizerV13() {
+	}
 
-    public static IShotCharacteristics characterizeShot(final ByteBuffer shot) {
-        final AtfmShotCharacterizerV13 atfm = new AtfmShotCharacterizerV13();
-        atfm.readPrefix(shot);
-        atfm.profile = ImageCharacterizerV13.characterizeImage(subBufferView(shot, shot.position() + PROFILE_ADDRESS));
-        atfm.specimen = ImageCharacterizerV13.characterizeImage(subBufferView(shot, shot.position() + atfm.getSpecimenImageAddress()));
-        atfm.statisticsAddress = PROFILE_ADDRESS + atfm.profile.getImageStatisticsDataAddress();
-        atfm.shotSize = atfm.getSpecimenImageAddress() + atfm.specimen.getImageSize();
-        return atfm;
-    }
+	public static IShotCharacteristics characterizeShot(final ByteBuffer shot) {
+		final AtfmShotCharacterizerV13 atfm = new AtfmShotCharacterizerV13();
+		atfm.readPrefix(shot);
+		atfm.profile = ImageCharacterizerV13.characterizeImage(subBufferView(shot, shot.position() + PROFILE_ADDRESS));
+		atfm.specimen = ImageCharacterizerV13.characterizeImage(subBufferView(shot, shot.position() + atfm.getSpecimenImageAddress()));
+		atfm.statisticsAddress = PROFILE_ADDRESS + atfm.profile.getImageStatisticsDataAddress();
+		atfm.shotSize = atfm.getSpecimenImageAddress() + atfm.specimen.getImageSize();
+		return atfm;
+	}
 
-    @Override
-    public EnumShotType getShotType() {
-        return EnumShotType.ATFM;
-    }
+	@Override
+	public EnumShotType getShotType() {
+		return EnumShotType.ATFM;
+	}
 
-    @Override
-    public IAtfmShotCharacteristics getAtfmShotCharcteristics() {
-        return this;
-    }
+	@Override
+	public IAtfmShotCharacteristics getAtfmShotCharcteristics() {
+		return this;
+	}
 
-    @Override
-    public IImageCharacteristics getProfileImageCharacteristics() {
-        return this.profile;
-    }
+	@Override
+	public IImageCharacteristics getProfileImageCharacteristics() {
+		return this.profile;
+	}
 
-    @Override
-    public int getProfileImageAddress() {
-        return PROFILE_ADDRESS;
-    }
+	@Override
+	public int getProfileImageAddress() {
+		return PROFILE_ADDRESS;
+	}
 
-    @Override
-    public IImageCharacteristics getSpecimenImageCharacteristics() {
-        return this.specimen;
-    }
+	@Override
+	public IImageCharacteristics getSpecimenImageCharacteristics() {
+		return this.specimen;
+	}
 
-    @Override
-    public int getSpecimenImageAddress() {
-        return PROFILE_ADDRESS + this.profile.getImageSize();
-    }
+	@Override
+	public int getSpecimenImageAddress() {
+		return PROFILE_ADDRESS + this.profile.getImageSize();
+	}
 }

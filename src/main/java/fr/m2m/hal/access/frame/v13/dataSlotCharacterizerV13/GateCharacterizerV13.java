@@ -14,122 +14,122 @@ import java.nio.ByteBuffer;
  */
 public class GateCharacterizerV13 extends ACharacterizer implements IGateCharacteristics {
 
-    private static final int NOT_DETECTED = 65535;
-    private static final int SYNCHRO_LOST = 65534;
+	private static final int NOT_DETECTED = 65535;
+	private static final int SYNCHRO_LOST = 65534;
 
-    private int id;
-    private int compression;
-    private int synchro;
-    private int length;
-    private int dataAddress;
-    private int dataSize;
+	private int id;
+	private int compression;
+	private int synchro;
+	private int length;
+	private int dataAddress;
+	private int dataSize;
 
-    private GateCharacterizerV13() {
-    }
+	private GateCharacterizerV13() {
+	}
 
-    public static IGateCharacteristics characterizeGate(final ByteBuffer gate) {
-        return characterize(gate, SHORT_SIZE);
-    }
+	public static IGateCharacteristics characterizeGate(final ByteBuffer gate) {
+		return characterize(gate, SHORT_SIZE);
+	}
 
-    public static IGateCharacteristics characterizeSwGate(final ByteBuffer gate) {
-        return characterize(gate, 0);
-    }
+	public static IGateCharacteristics characterizeSwGate(final ByteBuffer gate) {
+		return characterize(gate, 0);
+	}
 
-    private static IGateCharacteristics characterize(final ByteBuffer buffer, final int fieldOffset) {
-        final GateCharacterizerV13 gate = new GateCharacterizerV13();
-        final int start = buffer.position() + fieldOffset;
-        gate.id = buffer.getShort(start);
-        gate.compression = buffer.getShort(start + 2);
-        gate.synchro = buffer.getShort(start + 4);
-        gate.dataAddress = fieldOffset + 6;
-        gate.length = buffer.getShort(start + 6 + 2) & 0xFFFF;
-        gate.dataSize = gate.compression == 0 ? 4 * SHORT_SIZE : 4 * SHORT_SIZE + gate.length * SHORT_SIZE;
-        return gate;
-    }
+	private static IGateCharacteristics characterize(final ByteBuffer buffer, final int fieldOffset) {
+		final GateCharacterizerV13 gate = new GateCharacterizerV13();
+		final int start = buffer.position() + fieldOffset;
+		gate.id = buffer.getShort(start);
+		gate.compression = buffer.getShort(start + 2);
+		gate.synchro = buffer.getShort(start + 4);
+		gate.dataAddress = fieldOffset + 6;
+		gate.length = buffer.getShort(start + 6 + 2) & 0xFFFF;
+		gate.dataSize = gate.compression == 0 ? 4 * SHORT_SIZE : 4 * SHORT_SIZE + gate.length * SHORT_SIZE;
+		return gate;
+	}
 
-    @Override
-    public int getGateId() {
-        return this.id;
-    }
+	@Override
+	public int getGateId() {
+		return this.id;
+	}
 
-    @Override
-    public int getGateSize() {
-        return this.dataAddress + this.dataSize;
-    }
+	@Override
+	public int getGateSize() {
+		return this.dataAddress + this.dataSize;
+	}
 
-    @Override
-    public EnumGateType getGateType() {
-        return this.compression == 0 ? EnumGateType.PEAK : EnumGateType.SIGNAL;
-    }
+	@Override
+	public EnumGateType getGateType() {
+		return this.compression == 0 ? EnumGateType.PEAK : EnumGateType.SIGNAL;
+	}
 
-    @Override
-    public int getLength() {
-        return this.length;
-    }
+	@Override
+	public int getLength() {
+		return this.length;
+	}
 
-    @Override
-    public boolean isSynchronized() {
-        return this.synchro != 0;
-    }
+	@Override
+	public boolean isSynchronized() {
+		return this.synchro != 0;
+	}
 
-    @Override
-    public int getCompressionFactor() {
-        return this.compression;
-    }
+	@Override
+	public int getCompressionFactor() {
+		return this.compression;
+	}
 
-    @Override
-    public int getSynchro() {
-        return this.synchro;
-    }
+	@Override
+	public int getSynchro() {
+		return this.synchro;
+	}
 
-    @Override
-    public int getDataAddress() {
-        return this.dataAddress;
-    }
+	@Override
+	public int getDataAddress() {
+		return this.dataAddress;
+	}
 
-    @Override
-    public int getDataSize() {
-        return this.dataSize;
-    }
+	@Override
+	public int getDataSize() {
+		return this.dataSize;
+	}
 
-    @Override
-    public int extractSignalGateStart(final ByteBuffer data) {
-        return data.getShort(0) & 0xFFFF;
-    }
+	@Override
+	public int extractSignalGateStart(final ByteBuffer data) {
+		return data.getShort(0) & 0xFFFF;
+	}
 
-    @Override
-    public float extractSignalValue(final ByteBuffer data, final int sampleIndex) {
-        return data.getShort((4 + sampleIndex) * SHORT_SIZE);
-    }
+	@Override
+	public float extractSignalValue(final ByteBuffer data, final int sampleIndex) {
+		return data.getShort((4 + sampleIndex) * SHORT_SIZE);
+	}
 
-    @Override
-    public int extractPeakGateStart(final ByteBuffer data) {
-        return data.getShort(0) & 0xFFFF;
-    }
+	@Override
+	public int extractPeakGateStart(final ByteBuffer data) {
+		return data.getShort(0) & 0xFFFF;
+	}
 
-    @Override
-    public float extractPeakValue(final ByteBuffer data) {
-        return data.getShort(6);
-    }
+	@Override
+	public float extractPeakValue(final ByteBuffer data) {
+		return data.getShort(6);
+	}
 
-    @Override
-    public int extractPeakSampleIndex(final ByteBuffer data) {
-        return data.getShort(4) & 0xFFFF;
-    }
+	@Override
+	public int extractPeakSampleIndex(final ByteBuffer data) {
+		return data.getShort(4) & 0xFFFF;
+	}
 
-    @Override
-    public boolean extractPeakValidity(final ByteBuffer data) {
-        final int sampleIndex = extractPeakSampleIndex(data);
-        return sampleIndex != NOT_DETECTED && sampleIndex != SYNCHRO_LOST;
-    }
+	@Override
+	public boolean extractPeakValidity(final ByteBuffer data) {
+		final int sampleIndex = extractPeakSampleIndex(data);
+		return sampleIndex != NOT_DETECTED && sampleIndex != SYNCHRO_LOST;
+	}
 
-    @Override
-    public boolean extractPeakNotDetected(final ByteBuffer data) {
-        return extractPeakSampleIndex(data) == NOT_DETECTED;
-    }
+	@Override
+	public boolean extractPeakNotDetected(final ByteBuffer data) {
+		return extractPeakSampleIndex(data) == NOT_DETECTED;
+	}
 
-    @Override
-    public boolean extractPeakSynchroLost(final ByteBuffer data) {
-        return extractPeakSampleIndex(data) == SYNCHRO_LOST;
-    }
+	@Override
+	public boolean extractPeakSynchroLost(final ByteBuffer data) {
+		return extractPeakSampleIndex(data) == SYNCHRO_LOST;
+	}
 }

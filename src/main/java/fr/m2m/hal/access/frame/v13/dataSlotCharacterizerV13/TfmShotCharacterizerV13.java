@@ -14,39 +14,39 @@ import java.nio.ByteBuffer;
  */
 public class TfmShotCharacterizerV13 extends AShotCharacterizerV13 implements ITfmShotCharacteristics {
 
-    private static final int IMAGE_ADDRESS = 16;
+	private static final int IMAGE_ADDRESS = 16;
 
-    private IImageCharacteristics image;
+	private IImageCharacteristics image;
 
-    private TfmShotCharacterizerV13() {
-    }
+	private TfmShotCharacterizerV13() {
+	}
 
-    public static IShotCharacteristics characterizeShot(final ByteBuffer shot) {
-        final TfmShotCharacterizerV13 tfm = new TfmShotCharacterizerV13();
-        tfm.readPrefix(shot);
-        tfm.image = ImageCharacterizerV13.characterizeImage(subBufferView(shot, shot.position() + IMAGE_ADDRESS));
-        tfm.statisticsAddress = IMAGE_ADDRESS + tfm.image.getImageStatisticsDataAddress();
-        tfm.shotSize = IMAGE_ADDRESS + tfm.image.getImageSize();
-        return tfm;
-    }
+	public static IShotCharacteristics characterizeShot(final ByteBuffer shot) {
+		final TfmShotCharacterizerV13 tfm = new TfmShotCharacterizerV13();
+		tfm.readPrefix(shot);
+		tfm.image = ImageCharacterizerV13.characterizeImage(subBufferView(shot, shot.position() + IMAGE_ADDRESS));
+		tfm.statisticsAddress = IMAGE_ADDRESS + tfm.image.getImageStatisticsDataAddress();
+		tfm.shotSize = IMAGE_ADDRESS + tfm.image.getImageSize();
+		return tfm;
+	}
 
-    @Override
-    public EnumShotType getShotType() {
-        return EnumShotType.TFM;
-    }
+	@Override
+	public EnumShotType getShotType() {
+		return EnumShotType.TFM;
+	}
 
-    @Override
-    public ITfmShotCharacteristics getTfmShotCharacteristics() {
-        return this;
-    }
+	@Override
+	public ITfmShotCharacteristics getTfmShotCharacteristics() {
+		return this;
+	}
 
-    @Override
-    public IImageCharacteristics getImageCharacteristics() {
-        return this.image;
-    }
+	@Override
+	public IImageCharacteristics getImageCharacteristics() {
+		return this.image;
+	}
 
-    @Override
-    public int getImageAddress() {
-        return IMAGE_ADDRESS;
-    }
+	@Override
+	public int getImageAddress() {
+		return IMAGE_ADDRESS;
+	}
 }

@@ -7,7 +7,7 @@ package fr.m2m.hal.platform.portable.generic.acquisitionEngine;
  */
 public class HALOutOfMemoryException extends Exception {
 
-    public HALOutOfMemoryException() {
-        super("Not enough free memory for a new frame buffer");
-    }
+	public HALOutOfMemoryException() {
+		super("Not enough free memory for a new frame buffer");
+	}
 }

@@ -7,16 +7,16 @@ import java.nio.ByteBuffer;
  */
 public interface IRingBuffer {
 
-    boolean isInitialized();
+	boolean isInitialized();
 
-    /** Copies the newest frame into frame and skips the older ones; waits for one. */
-    void extractLastFrameAndDrop(ByteBuffer frame) throws InterruptedException;
+	/** Copies the newest frame into frame and skips the older ones; waits for one. */
+	void extractLastFrameAndDrop(ByteBuffer frame) throws InterruptedException;
 
-    /** Copies the oldest frame into frame; waits for one. */
-    void extractFrame(ByteBuffer frame) throws InterruptedException;
+	/** Copies the oldest frame into frame; waits for one. */
+	void extractFrame(ByteBuffer frame) throws InterruptedException;
 
-    /** Skips the oldest frame, if any. */
-    void dropFrame();
+	/** Skips the oldest frame, if any. */
+	void dropFrame();
 
-    int getLosslessFrameCountAvailable();
+	int getLosslessFrameCountAvailable();
 }

@@ -6,11 +6,11 @@ package fr.m2m.hal.platform.portable.generic.calibration;
  */
 public interface IHardwareCalibration {
 
-    /** @return true when every table was read */
-    boolean initialize();
+	/** @return true when every table was read */
+	boolean initialize();
 
-    boolean hasBeenInitialized();
+	boolean hasBeenInitialized();
 
-    /** @return true when the table comes from the device's calibration, false for a default */
-    boolean hasCalibration(int tableIdx);
+	/** @return true when the table comes from the device's calibration, false for a default */
+	boolean hasCalibration(int tableIdx);
 }

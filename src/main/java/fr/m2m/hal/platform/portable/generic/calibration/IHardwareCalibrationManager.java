@@ -10,21 +10,21 @@ import fr.m2m.hal.platform.portable.generic.fw.generic.settings.setters.interfac
  */
 public interface IHardwareCalibrationManager {
 
-    boolean hasBeenInitialized();
+	boolean hasBeenInitialized();
 
-    /** @return true when every table was read */
-    boolean initialize();
+	/** @return true when every table was read */
+	boolean initialize();
 
-    /** Throws HALInternalException listing every table that does not cover the ranges. */
-    void checkCalibration(ISettingsGeneratorPortable settings);
+	/** Throws HALInternalException listing every table that does not cover the ranges. */
+	void checkCalibration(ISettingsGeneratorPortable settings);
 
-    double linearizeConvAnalogicGain(int channel, double gain);
+	double linearizeConvAnalogicGain(int channel, double gain);
 
-    double linearizeConvHT(int channel, double value);
+	double linearizeConvHT(int channel, double value);
 
-    double linearizePaHT(int group, double value);
+	double linearizePaHT(int group, double value);
 
-    void configureLinearizationSettings(IChunkCalibrationPASetter setter);
+	void configureLinearizationSettings(IChunkCalibrationPASetter setter);
 
-    void configureLinearizationSettings(IChunkCalibrationConvSetter setter);
+	void configureLinearizationSettings(IChunkCalibrationConvSetter setter);
 }

@@ -6,22 +6,22 @@ package fr.m2m.hal.platform.portable.generic.calibration;
  */
 public interface IHardwareCalibrationManagerExtended extends IHardwareCalibrationManager {
 
-    /** Drops every table and reads them again; @return true when every table was read */
-    boolean refresh();
+	/** Drops every table and reads them again; @return true when every table was read */
+	boolean refresh();
 
-    int getGroupConvGainCount();
+	int getGroupConvGainCount();
 
-    int getGroupPAGainCount();
+	int getGroupPAGainCount();
 
-    boolean useCalibConvGainLegacy();
+	boolean useCalibConvGainLegacy();
 
-    IHardwareCalibrationConv getCalibConvGain();
+	IHardwareCalibrationConv getCalibConvGain();
 
-    IHardwareCalibrationChannel getCalibConvGainLegacy();
+	IHardwareCalibrationChannel getCalibConvGainLegacy();
 
-    IHardwareCalibrationPA getCalibPAGain();
+	IHardwareCalibrationPA getCalibPAGain();
 
-    IHardwareCalibrationChannel getCalibConvHT();
+	IHardwareCalibrationChannel getCalibConvHT();
 
-    IHardwareCalibrationChannel getCalibPAHT();
+	IHardwareCalibrationChannel getCalibPAHT();
 }

@@ -3,18 +3,19 @@ package fr.m2m.hal.platform.portable.generic.calibration.eeprom;
 /**
  * A calibration table stored in one block of the device's system-info EEPROM.
  */
-public interface IEepromData {
+public interface IEepromData
+{
 
-    /** @return true when the block holds a valid table, then given by getData */
-    boolean read();
+	/** @return true when the block holds a valid table, then given by getData */
+	boolean read();
 
-    boolean hasBeenRead();
+	boolean hasBeenRead();
 
-    short[] getData();
+	short[] getData();
 
-    /** @return true when the block was written */
-    boolean write(short[] data);
+	/** @return true when the block was written */
+	boolean write(short[] data);
 
-    /** @return true when the block was erased */
-    boolean clear();
+	/** @return true when the block was erased */
+	boolean clear();
 }

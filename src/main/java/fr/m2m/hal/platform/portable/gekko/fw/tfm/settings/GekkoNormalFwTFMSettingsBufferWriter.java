@@ -11,9 +11,9 @@ import fr.m2m.hal.platform.portable.generic.fw.tfm.settings.GekkoGenericFwTFMSet
  */
 public class GekkoNormalFwTFMSettingsBufferWriter extends GekkoGenericFwTFMSettingsBufferWriter {
 
-    public GekkoNormalFwTFMSettingsBufferWriter(final IBufferMapperSupport mapperSupport,
-                                                final IGekkoFwTFMProperties fwProperties,
-                                                final IPlatformGenericPropertiesGen1 platformProperties) {
-        super(mapperSupport, fwProperties, Tools.EPAType.PA_64, platformProperties);
-    }
+	public GekkoNormalFwTFMSettingsBufferWriter(final IBufferMapperSupport mapperSupport,
+												final IGekkoFwTFMProperties fwProperties,
+												final IPlatformGenericPropertiesGen1 platformProperties) {
+		super(mapperSupport, fwProperties, Tools.EPAType.PA_64, platformProperties);
+	}
 }

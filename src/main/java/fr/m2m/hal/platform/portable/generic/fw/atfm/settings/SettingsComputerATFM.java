@@ -24,98 +24,98 @@ import java.nio.ByteBuffer;
  */
 public class SettingsComputerATFM {
 
-    private static final int DATA_SLOT_PREAMBLE_SIZE = 22;
-    private static final int SHOT_PREFIX_SIZE = 16;
-    private static final int IMAGE_HEADER_SIZE = 10;
-    private static final int FORMAT_SIZE = 2;
-    private static final int SAMPLE_SIZE = 2;
-    private static final int FRAME_FOOTER_SIZE = 6;
-    private static final int FRAME_ALIGNMENT = 8;
-    private static final int PROFILER_WORD_COUNT = 12;
+	private static final int DATA_SLOT_PREAMBLE_SIZE = 22;
+	private static final int SHOT_PREFIX_SIZE = 16;
+	private static final int IMAGE_HEADER_SIZE = 10;
+	private static final int FORMAT_SIZE = 2;
+	private static final int SAMPLE_SIZE = 2;
+	private static final int FRAME_FOOTER_SIZE = 6;
+	private static final int FRAME_ALIGNMENT = 8;
+	private static final int PROFILER_WORD_COUNT = 12;
 
-    /**
-     * Figures derived from an ATFM settings set.
-     */
-    public static class SettingsATFMInformation {
-        public final int signal_samples;
-        public final int channel_count;
-        public final int water_length_raw_x;
-        public final int water_length_raw_z;
-        public final int water_length_int_x;
-        public final int water_length_int_z;
-        public final int material_length_raw_x;
-        public final int material_length_raw_z;
-        public final int material_length_int_x;
-        public final int material_length_int_z;
-        public final int shotBlockSize;
+	/**
+	 * Figures derived from an ATFM settings set.
+	 */
+	public static class SettingsATFMInformation {
+		public final int signal_samples;
+		public final int channel_count;
+		public final int water_length_raw_x;
+		public final int water_length_raw_z;
+		public final int water_length_int_x;
+		public final int water_length_int_z;
+		public final int material_length_raw_x;
+		public final int material_length_raw_z;
+		public final int material_length_int_x;
+		public final int material_length_int_z;
+		public final int shotBlockSize;
 
-        private SettingsATFMInformation(final IFullSettingsDataATFM settings) {
-            signal_samples = (int) (settings.getSamplingDepth() * settings.getTransducerReception().getSamplingFrequency());
-            channel_count = settings.getTransducerReception().getActiveChannels().size();
-            water_length_raw_x = channel_count;
-            water_length_raw_z = signal_samples / 2;
-            material_length_raw_x = channel_count;
-            material_length_raw_z = signal_samples - water_length_raw_z;
-            water_length_int_x = water_length_raw_x;
-            water_length_int_z = water_length_raw_z / 2;
-            material_length_int_x = material_length_raw_x;
-            material_length_int_z = material_length_raw_z / 2;
-            final int profileImageSize = IMAGE_HEADER_SIZE + FORMAT_SIZE + SAMPLE_SIZE * water_length_int_x * water_length_int_z
-                    + 2 * (FORMAT_SIZE + SAMPLE_SIZE * water_length_int_x);
-            final int specimenImageSize = IMAGE_HEADER_SIZE + FORMAT_SIZE + SAMPLE_SIZE * material_length_int_x * material_length_int_z;
-            shotBlockSize = DATA_SLOT_PREAMBLE_SIZE + SHOT_PREFIX_SIZE + profileImageSize + specimenImageSize;
-        }
-    }
+		private SettingsATFMInformation(final IFullSettingsDataATFM settings) {
+			signal_samples = (int) (settings.getSamplingDepth() * settings.getTransducerReception().getSamplingFrequency());
+			channel_count = settings.getTransducerReception().getActiveChannels().size();
+			water_length_raw_x = channel_count;
+			water_length_raw_z = signal_samples / 2;
+			material_length_raw_x = channel_count;
+			material_length_raw_z = signal_samples - water_length_raw_z;
+			water_length_int_x = water_length_raw_x;
+			water_length_int_z = water_length_raw_z / 2;
+			material_length_int_x = material_length_raw_x;
+			material_length_int_z = material_length_raw_z / 2;
+			final int profileImageSize = IMAGE_HEADER_SIZE + FORMAT_SIZE + SAMPLE_SIZE * water_length_int_x * water_length_int_z
+					+ 2 * (FORMAT_SIZE + SAMPLE_SIZE * water_length_int_x);
+			final int specimenImageSize = IMAGE_HEADER_SIZE + FORMAT_SIZE + SAMPLE_SIZE * material_length_int_x * material_length_int_z;
+			shotBlockSize = DATA_SLOT_PREAMBLE_SIZE + SHOT_PREFIX_SIZE + profileImageSize + specimenImageSize;
+		}
+	}
 
-    private final int frameHeaderSize;
-    private final GekkoGenericFwATFMSettingsBufferWriter setter;
-    private int signal_samples;
+	private final int frameHeaderSize;
+	private final GekkoGenericFwATFMSettingsBufferWriter setter;
+	private int signal_samples;
 
-    public SettingsComputerATFM(final int frameHeaderSize, final GekkoGenericFwATFMSettingsBufferWriter setter) {
-        this.frameHeaderSize = frameHeaderSize;
-        this.setter = setter;
-    }
+	public SettingsComputerATFM(final int frameHeaderSize, final GekkoGenericFwATFMSettingsBufferWriter setter) {
+		this.frameHeaderSize = frameHeaderSize;
+		this.setter = setter;
+	}
 
-    /**
-     * Size in bytes of the profiler block.
-     */
-    public static int getProfilerBlockSize() {
-        return PROFILER_WORD_COUNT * Integer.BYTES;
-    }
+	/**
+	 * Size in bytes of the profiler block.
+	 */
+	public static int getProfilerBlockSize() {
+		return PROFILER_WORD_COUNT * Integer.BYTES;
+	}
 
-    public static SettingsATFMInformation preComputeSettings(final int frameHeaderSize, final IFullSettingsDataATFM settings) {
-        return new SettingsATFMInformation(settings);
-    }
+	public static SettingsATFMInformation preComputeSettings(final int frameHeaderSize, final IFullSettingsDataATFM settings) {
+		return new SettingsATFMInformation(settings);
+	}
 
-    /**
-     * Header, shot block and footer, padded to a multiple of 8 bytes.
-     */
-    public static int getFrameSize(final int frameHeaderSize, final IFullSettingsDataATFM settings) {
-        final int size = frameHeaderSize + preComputeSettings(frameHeaderSize, settings).shotBlockSize + FRAME_FOOTER_SIZE;
-        return (size + FRAME_ALIGNMENT - 1) / FRAME_ALIGNMENT * FRAME_ALIGNMENT;
-    }
+	/**
+	 * Header, shot block and footer, padded to a multiple of 8 bytes.
+	 */
+	public static int getFrameSize(final int frameHeaderSize, final IFullSettingsDataATFM settings) {
+		final int size = frameHeaderSize + preComputeSettings(frameHeaderSize, settings).shotBlockSize + FRAME_FOOTER_SIZE;
+		return (size + FRAME_ALIGNMENT - 1) / FRAME_ALIGNMENT * FRAME_ALIGNMENT;
+	}
 
-    /**
-     * Writes the profiler block of the settings and keeps the signal sample count.
-     */
-    public void computeSettings(final IFullSettingsDataATFM settings) {
-        final SettingsATFMInformation info = preComputeSettings(frameHeaderSize, settings);
-        signal_samples = info.signal_samples;
-        final IBufferMapper mapper = setter.getBufferMapperSupport();
-        final ByteBuffer buffer = mapper.getBuffer();
-        final int[] words = {frameHeaderSize, info.channel_count, info.signal_samples,
-            info.water_length_raw_x, info.water_length_raw_z, info.water_length_int_x, info.water_length_int_z,
-            info.material_length_raw_x, info.material_length_raw_z, info.material_length_int_x, info.material_length_int_z,
-            info.shotBlockSize};
-        for (int i = 0; i < words.length; i++) {
-            buffer.putInt(mapper.getExtraSettingsOffset() + i * Integer.BYTES, words[i]);
-        }
-    }
+	/**
+	 * Writes the profiler block of the settings and keeps the signal sample count.
+	 */
+	public void computeSettings(final IFullSettingsDataATFM settings) {
+		final SettingsATFMInformation info = preComputeSettings(frameHeaderSize, settings);
+		signal_samples = info.signal_samples;
+		final IBufferMapper mapper = setter.getBufferMapperSupport();
+		final ByteBuffer buffer = mapper.getBuffer();
+		final int[] words = {frameHeaderSize, info.channel_count, info.signal_samples,
+			info.water_length_raw_x, info.water_length_raw_z, info.water_length_int_x, info.water_length_int_z,
+			info.material_length_raw_x, info.material_length_raw_z, info.material_length_int_x, info.material_length_int_z,
+			info.shotBlockSize};
+		for (int i = 0; i < words.length; i++) {
+			buffer.putInt(mapper.getExtraSettingsOffset() + i * Integer.BYTES, words[i]);
+		}
+	}
 
-    /**
-     * Samples digitized per channel, known after {@link #computeSettings}.
-     */
-    public int getSignal_samples() {
-        return signal_samples;
-    }
+	/**
+	 * Samples digitized per channel, known after {@link #computeSettings}.
+	 */
+	public int getSignal_samples() {
+		return signal_samples;
+	}
 }

@@ -10,8 +10,8 @@ import java.util.Map;
  */
 public interface IGen1HALPPEstimator extends Library, IGen1HALPPEstimatorSTD, IGen1HALPPEstimatorTFM {
 
-    /**
-     * JNA's default mapping: a boolean is a C int, a String a const char*.
-     */
-    Map<String, ?> OPTIONS = Map.of();
+	/**
+	 * JNA's default mapping: a boolean is a C int, a String a const char*.
+	 */
+	Map<String, ?> OPTIONS = Map.of();
 }

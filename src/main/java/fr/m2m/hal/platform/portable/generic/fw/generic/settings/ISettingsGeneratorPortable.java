@@ -15,51 +15,51 @@ import java.util.List;
  */
 public interface ISettingsGeneratorPortable {
 
-    IFullSettingsData getCurrentSettings();
+	IFullSettingsData getCurrentSettings();
 
-    void configure(IFullSettingsData data);
+	void configure(IFullSettingsData data);
 
-    void configurePartial(IPartialSettingsGeneratorData data);
+	void configurePartial(IPartialSettingsGeneratorData data);
 
-    void configurePartial(List<? extends IPartialSettingsGeneratorData> data);
+	void configurePartial(List<? extends IPartialSettingsGeneratorData> data);
 
-    /**
-     * Stamps the settings ids into the buffer and sends it to the device.
-     */
-    void updateSettings(short settingsMajorId, short settingsMinorId);
+	/**
+	 * Stamps the settings ids into the buffer and sends it to the device.
+	 */
+	void updateSettings(short settingsMajorId, short settingsMinorId);
 
-    void exportSettings(File directory);
+	void exportSettings(File directory);
 
-    /**
-     * Acquisition information of the current settings.
-     */
-    IAcquisitionInformationEx getAcquisitionInformation();
+	/**
+	 * Acquisition information of the current settings.
+	 */
+	IAcquisitionInformationEx getAcquisitionInformation();
 
-    IAcquisitionInformation getAcquisitionInformation(IFullSettingsData data);
+	IAcquisitionInformation getAcquisitionInformation(IFullSettingsData data);
 
-    /**
-     * Acquisition information of the current settings with the partial change applied.
-     */
-    IAcquisitionInformation getAcquisitionInformation(IPartialSettingsGeneratorData data);
+	/**
+	 * Acquisition information of the current settings with the partial change applied.
+	 */
+	IAcquisitionInformation getAcquisitionInformation(IPartialSettingsGeneratorData data);
 
-    IAcquisitionInformation getAcquisitionInformation(List<? extends IPartialSettingsGeneratorData> data);
+	IAcquisitionInformation getAcquisitionInformation(List<? extends IPartialSettingsGeneratorData> data);
 
-    /**
-     * Reloads the settings mapping (groups and settings files).
-     */
-    void updateSettingsMapping();
+	/**
+	 * Reloads the settings mapping (groups and settings files).
+	 */
+	void updateSettingsMapping();
 
-    double getSettingMaxValue(String name);
+	double getSettingMaxValue(String name);
 
-    double getSettingMinValue(String name);
+	double getSettingMinValue(String name);
 
-    boolean settingExists(String name);
+	boolean settingExists(String name);
 
-    void checkFullSettingConfiguration(IFullSettingsData data) throws HALSettingsGeneratorDataInvalidException;
+	void checkFullSettingConfiguration(IFullSettingsData data) throws HALSettingsGeneratorDataInvalidException;
 
-    void checkPartialSettingConfiguration(IFullSettingsData data, IPartialSettingsGeneratorData partial)
-            throws HALSettingsGeneratorDataInvalidException;
+	void checkPartialSettingConfiguration(IFullSettingsData data, IPartialSettingsGeneratorData partial)
+			throws HALSettingsGeneratorDataInvalidException;
 
-    void checkPartialSettingConfiguration(IFullSettingsData data, List<? extends IPartialSettingsGeneratorData> partials)
-            throws HALSettingsGeneratorDataInvalidException;
+	void checkPartialSettingConfiguration(IFullSettingsData data, List<? extends IPartialSettingsGeneratorData> partials)
+			throws HALSettingsGeneratorDataInvalidException;
 }

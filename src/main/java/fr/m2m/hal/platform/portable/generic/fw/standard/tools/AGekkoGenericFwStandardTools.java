@@ -7,16 +7,19 @@ import fr.m2m.hal.platform.portable.generic.fw.generic.tools.AGekkoGenericFwGene
 /**
  * Firmware tools of the standard (conventional and phased array) firmwares.
  */
-public abstract class AGekkoGenericFwStandardTools extends AGekkoGenericFwGenericTools {
+public abstract class AGekkoGenericFwStandardTools extends AGekkoGenericFwGenericTools
+{
 
-    private final IGekkoGenericFwStandardProperties fwProperties;
+	private final IGekkoGenericFwStandardProperties fwProperties;
 
-    public AGekkoGenericFwStandardTools(final IGekkoGenericFwStandardProperties fwProperties, final IPlatformTools tools) {
-        super(tools);
-        this.fwProperties = fwProperties;
-    }
+	public AGekkoGenericFwStandardTools(final IGekkoGenericFwStandardProperties fwProperties, final IPlatformTools tools)
+	{
+		super(tools);
+		this.fwProperties = fwProperties;
+	}
 
-    public IGekkoGenericFwStandardProperties getFwProperties() {
-        return fwProperties;
-    }
+	public IGekkoGenericFwStandardProperties getFwProperties()
+	{
+		return fwProperties;
+	}
 }

@@ -10,8 +10,8 @@ import java.util.Map;
  */
 public interface IIguanaHALPPEstimator extends Library, IIguanaHALPPEstimatorSTD, IIguanaHALPPEstimatorTFM {
 
-    /**
-     * JNA's default mapping: a boolean is a C int, a String a const char*.
-     */
-    Map<String, ?> OPTIONS = Map.of();
+	/**
+	 * JNA's default mapping: a boolean is a C int, a String a const char*.
+	 */
+	Map<String, ?> OPTIONS = Map.of();
 }

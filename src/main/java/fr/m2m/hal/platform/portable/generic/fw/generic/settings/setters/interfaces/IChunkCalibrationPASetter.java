@@ -3,8 +3,9 @@ package fr.m2m.hal.platform.portable.generic.fw.generic.settings.setters.interfa
 /**
  * PA gain linearization table of the hardware calibration.
  */
-public interface IChunkCalibrationPASetter {
-    public void set_staticParam_pa_gain_value(int index, int value);
+public interface IChunkCalibrationPASetter
+{
+	public void set_staticParam_pa_gain_value(int index, int value);
 
-    public int count_staticParam_pa_gain_values();
+	public int count_staticParam_pa_gain_values();
 }
