@@ -1027,24 +1027,23 @@ public abstract class PlatformGekkoGeneric<P extends PlatformGekkoGenericPropert
 	// RECORDING_PAUSED start calls pause() below.
 	setRecordStoppedAutomatically(false);
 	boolean noContinuousStart = false;
-	if (acquisitionMode == null) {
-	    acquisitionMode = mode;
-	} else {
+	if (acquisitionMode != null) {
 	    if (acquisitionMode.isRecordingMode()) {
 		noContinuousStart = true;
 	    } else {
 		throw new HALException("Acquisition already active !");
 	    }
 	}
+	healthMonitor.initialize(getSettingsGenerator().getAcquisitionInformation().getFrameFwSize());
 	// A recording that was stopped but neither saved nor deleted keeps its mode, so start()
 	// continues it. The temp file, peak file setup, ring buffer initialization and coder reset are
 	// skipped, and new frames go to the same recording.
 	boolean newRecording = !noContinuousStart;
 	if (newRecording) {
+	    acquisitionMode = mode;
 	    frameToRecordingCount = 0;
 	    clearFrameContext();
 	}
-	healthMonitor.initialize(getSettingsGenerator().getAcquisitionInformation().getFrameFwSize());
 	switch (acquisitionMode) {
 	case VISUALIZATION: {
 	    losslessRingBuffer.initialize(getSettingsGenerator().getAcquisitionInformation().getFrameFwSize(),

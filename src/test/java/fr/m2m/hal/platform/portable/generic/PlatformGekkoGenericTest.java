@@ -295,6 +295,24 @@ class PlatformGekkoGenericTest {
         assertEquals(List.of(first.get(0), first.get(1), second.get(0)), savedFrameIds());
     }
 
+    /** A start refused with no firmware selected, or before any configure, leaves the engine stopped. */
+    @Test
+    void aRefusedStartLeavesTheEngineStopped() throws IOException {
+        PlatformFixture.close(platform, HW_IDENTIFICATION);
+        platform = PlatformFixture.create(EnumPlatform.GEKKO_EMU, EnumMuxUS.MUX_64x64, dir);
+        engine = platform.getAcquisitionEngine();
+        assertThrows(HALException.class, () -> engine.start(EAcquisitionMode.VISUALIZATION));
+        assertFalse(engine.isStarted());
+        platform.selectFirmware(EnumFirmwareCategory.STANDARD);
+        platform.openFirmware();
+        assertThrows(RuntimeException.class, () -> engine.start(EAcquisitionMode.VISUALIZATION));
+        assertNull(engine.getCurrentMode());
+        reconfigure();
+        engine.start(EAcquisitionMode.VISUALIZATION);
+        visualizationFrame(engine);
+        engine.unlockVisualizationData();
+    }
+
     /** A minor change keeps the frames' major settings id, a gate change restarts the engine on a new one, except while recording. */
     @Test
     void partialChanges() {
