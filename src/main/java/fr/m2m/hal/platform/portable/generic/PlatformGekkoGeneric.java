@@ -720,12 +720,6 @@ public abstract class PlatformGekkoGeneric<P extends PlatformGekkoGenericPropert
 	    // current recording discarded, and the engine restarted in the same mode. This is refused
 	    // during active recording; only RECORDING_PAUSED allows it.
 	    if (mustIncrementSettingsMajorId) {
-		if (mode != null && mode.isRecordingMode()
-			&& !mode.equals(EAcquisitionMode.RECORDING_PAUSED)) {
-		    throw new HALInternalException(
-			    " Cannot stop acquisition engine to update settings"
-			    + " in Recording mode");
-		}
 		stop();
 		// For recording modes this closes the stream and clears the kept mode, so start(mode)
 		// begins a new recording instead of continuing the stopped one.
@@ -757,6 +751,7 @@ public abstract class PlatformGekkoGeneric<P extends PlatformGekkoGenericPropert
 	if (currentFirwmareSupport == null) {
 	    throw new HALException("Select firwmare before !");
 	}
+	refuseMajorChangeInRecording(Arrays.asList(settings));
 	incrementSettingsId(settings);
 	currentFirwmareSupport.getSettingsGenerator().configurePartial(settings);
 	configurePartialInternal(Arrays.asList(settings));
@@ -768,11 +763,27 @@ public abstract class PlatformGekkoGeneric<P extends PlatformGekkoGenericPropert
 	if (currentFirwmareSupport == null) {
 	    throw new HALException("Select firwmare before !");
 	}
+	refuseMajorChangeInRecording(settingsList);
 	incrementSettingsId(settingsList);
 
 	currentFirwmareSupport.getSettingsGenerator()
 		.configurePartial(settingsList);
 	configurePartialInternal(settingsList);
+    }
+
+    /**
+     * Refused before the settings ids and the settings change, so the recording goes on unchanged.
+     */
+    private void refuseMajorChangeInRecording(
+	    List<? extends IPartialSettingsGeneratorData> settingsList) {
+	EAcquisitionMode mode = this.acquisitionMode;
+	if (getAcquisitionEngine().isStarted() && mode != null && mode.isRecordingMode()
+		&& !mode.equals(EAcquisitionMode.RECORDING_PAUSED)
+		&& settingsList.stream().anyMatch(this::needToIncrementSettingsMajorId)) {
+	    throw new HALInternalException(
+		    " Cannot stop acquisition engine to update settings"
+		    + " in Recording mode");
+	}
     }
 
     /**

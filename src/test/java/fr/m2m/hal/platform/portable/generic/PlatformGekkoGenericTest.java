@@ -313,7 +313,7 @@ class PlatformGekkoGenericTest {
         engine.unlockVisualizationData();
     }
 
-    /** A minor change keeps the frames' major settings id, a gate change restarts the engine on a new one, except while recording. */
+    /** A minor change keeps the frames' major settings id, a gate change restarts the engine on a new one, except while recording, where it is refused and changes nothing. */
     @Test
     void partialChanges() {
         engine.start(EAcquisitionMode.VISUALIZATION);
@@ -353,6 +353,9 @@ class PlatformGekkoGenericTest {
         engine.stop();
         engine.start(EAcquisitionMode.RECORDING);
         assertThrows(HALInternalException.class, () -> platform.configurePartial(gates));
+        assertThrows(HALInternalException.class, () -> platform.configurePartial(List.of(gates)));
+        // the recording goes on with its settings
+        assertEquals(1, header(losslessFrame(engine)).getSettingsMajorId());
     }
 
     @Test
