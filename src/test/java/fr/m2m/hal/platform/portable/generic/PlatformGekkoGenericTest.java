@@ -295,6 +295,16 @@ class PlatformGekkoGenericTest {
         assertEquals(List.of(first.get(0), first.get(1), second.get(0)), savedFrameIds());
     }
 
+    /** With the FIFO capped at 3 frames, the frames that come while the program takes none are dropped. */
+    @Test
+    void theFifoCapDropsFrames() {
+        engine.setFifoMaxFrameCount(3);
+        engine.start(EAcquisitionMode.RECORDING);
+        PlatformFixture.sleep(500);
+        final List<Integer> ids = record(8);
+        assertTrue(ids.get(7) - ids.get(0) > 7, ids.toString());
+    }
+
     /** A start refused with no firmware selected, or before any configure, leaves the engine stopped. */
     @Test
     void aRefusedStartLeavesTheEngineStopped() throws IOException {

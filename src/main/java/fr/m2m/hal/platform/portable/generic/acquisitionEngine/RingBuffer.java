@@ -249,6 +249,7 @@ public class RingBuffer implements IRingBuffer {
 
         // Advances by one frame only if a frame is counted as available; otherwise nothing
         // happens.
+        updateLossLessFrameCountAvailable(0);
         if (losslessFrameCountAvailable > 0) {
             losslessStreamBufferReadOffset += losslessFrameSize;
             losslessStreamBufferReadOffset %= losslessStreamBuffer.capacity();
