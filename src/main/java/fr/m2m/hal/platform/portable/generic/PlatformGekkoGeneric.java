@@ -1368,6 +1368,12 @@ public abstract class PlatformGekkoGeneric<P extends PlatformGekkoGenericPropert
 	    throw new HALException(
 		    "Functionnality only available in a recording mode !");
 	}
+	if (impactDataEntry == null) {
+	    throw new HALException("Invalid acquisition file to save !");
+	}
+	if (impactDataEntry.getDataEntry().exists()) {
+	    throw new HALException("Acquisition file already exists !");
+	}
 	// Peak files are finalized while the recording frame info is still set; snapshots write no
 	// peaks.
 	if (acquisitionMode != EAcquisitionMode.RECORDING_SNAPSHOT && recordingFrameInfo != null) {
@@ -1376,12 +1382,6 @@ public abstract class PlatformGekkoGeneric<P extends PlatformGekkoGenericPropert
 	// closeAcquisitionStream resets the mode to null, so the engine accepts a fresh start()
 	// afterward.
 	closeAcquisitionStream();
-	if (impactDataEntry == null) {
-	    throw new HALException("Invalid acquisition file to save !");
-	}
-	if (impactDataEntry.getDataEntry().exists()) {
-	    throw new HALException("Acquisition file already exists !");
-	}
 	if (!ssdWriter.acquisitionFileExists()) {
 	    throw new HALException("No acquisition file to save !");
 	}

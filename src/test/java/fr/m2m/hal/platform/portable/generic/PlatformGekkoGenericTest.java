@@ -295,6 +295,17 @@ class PlatformGekkoGenericTest {
         assertEquals(List.of(first.get(0), first.get(1), second.get(0)), savedFrameIds());
     }
 
+    /** A save refused for a null or existing entry keeps the recording for the next save. */
+    @Test
+    void aRefusedSaveKeepsTheRecording() throws IOException {
+        engine.start(EAcquisitionMode.RECORDING);
+        final List<Integer> ids = record(2);
+        engine.stop();
+        assertThrows(HALException.class, () -> engine.saveAcquisitionFile(new FileDataEntry(dir)));
+        assertThrows(HALException.class, () -> engine.saveAcquisitionFile(null));
+        assertEquals(ids, savedFrameIds());
+    }
+
     /** With the FIFO capped at 3 frames, the frames that come while the program takes none are dropped. */
     @Test
     void theFifoCapDropsFrames() {
