@@ -1873,9 +1873,8 @@ public abstract class PlatformGekkoGeneric<P extends PlatformGekkoGenericPropert
 	    hwLogFile = new File(logDirectory, logFilename).getAbsolutePath();
 	}
 
-	// A null log file is passed when no directory is given. The 1000 here does not follow
-	// timeoutMS.
-	if (!getHCMSystem().startProbeMonitoring(hwLogFile, 1000)) {
+	// A null log file is passed when no directory is given.
+	if (!getHCMSystem().startProbeMonitoring(hwLogFile, timeoutMS)) {
 	    throw new RuntimeException("Fail to launch hw monitoring! ");
 	}
 	// The helper receives this JVM's PID. A launch failure is only printed, and monitoring is

@@ -41,6 +41,7 @@ import fr.m2m.hal.settings.data.interfaces.partial.IPartialSettingsPRF;
 import java.io.IOException;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
+import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicInteger;
@@ -293,6 +294,18 @@ class PlatformGekkoGenericTest {
         final List<Integer> second = record(1);
         engine.stop();
         assertEquals(List.of(first.get(0), first.get(1), second.get(0)), savedFrameIds());
+    }
+
+    /** The probes are sampled at the period asked, which names the log file. */
+    @Test
+    void probeMonitoringFollowsItsPeriod() throws IOException {
+        platform.startHardwareMonitoring(dir.toFile(), 50);
+        PlatformFixture.sleep(300);
+        platform.stopHardwareMonitoring();
+        try (var files = Files.list(dir)) {
+            final Path log = files.filter(f -> f.getFileName().toString().endsWith("_period_50ms.csv")).findFirst().orElseThrow();
+            assertTrue(Files.readAllLines(log).size() > 3);
+        }
     }
 
     /** A save refused for a null or existing entry keeps the recording for the next save. */
