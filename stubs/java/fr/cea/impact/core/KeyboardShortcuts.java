@@ -1,6 +1,6 @@
 // Stand-in for outside code: the host application's keyboard-shortcut registry
 // (fr.cea.impact.core), written from the HAL's calls. It keeps the registered shortcuts and
-// their actions; it needs no screen, so it works headless.
+// their actions, and runs those of a pressed key; it needs no screen, so it works headless.
 package fr.cea.impact.core;
 
 import java.util.Map;
@@ -49,5 +49,14 @@ public class KeyboardShortcuts {
 
     public static void removeKeyboardShorcut(final String id) {
         shortcuts.remove(id);
+    }
+
+    /** Presses a key: runs, as the application does, every action registered for this key code and these modifiers. */
+    public static void pressKey(final boolean ctrl, final boolean shift, final boolean alt, final int keyCode) {
+        for (final Shortcut shortcut : shortcuts.values()) {
+            if (shortcut.ctrl == ctrl && shortcut.shift == shift && shortcut.alt == alt && shortcut.keyCode == keyCode) {
+                shortcut.action.run();
+            }
+        }
     }
 }

@@ -9,6 +9,7 @@ import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import fr.cea.impact.core.KeyboardShortcuts;
 import fr.hcm.client.HCMSystem;
 import fr.m2m.hal.EAcquisitionMode;
 import fr.m2m.hal.EAcquisitionStatus;
@@ -38,6 +39,7 @@ import fr.m2m.hal.settings.data.interfaces.IGate;
 import fr.m2m.hal.settings.data.interfaces.partial.IPartialSettingsGates;
 import fr.m2m.hal.settings.data.interfaces.partial.IPartialSettingsPRF;
 
+import java.awt.event.KeyEvent;
 import java.io.IOException;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
@@ -71,6 +73,8 @@ class PlatformGekkoGenericTest {
     private volatile boolean devicePaused;
     /** Whether the device fills each frame's data block with V13Frames' peak slot. */
     private volatile boolean peaks;
+    /** The last startStopTimer call to the device. */
+    private volatile Boolean timer;
 
     private IPlatform platform;
     private IPlatformAcquisitionEngine engine;
@@ -128,6 +132,12 @@ class PlatformGekkoGenericTest {
                     @Override
                     public boolean isAcquisitionPaused() {
                         return devicePaused;
+                    }
+
+                    @Override
+                    public boolean startStopTimer(final boolean enable) {
+                        timer = enable;
+                        return super.startStopTimer(enable);
                     }
                 };
             }
@@ -294,6 +304,16 @@ class PlatformGekkoGenericTest {
         final List<Integer> second = record(1);
         engine.stop();
         assertEquals(List.of(first.get(0), first.get(1), second.get(0)), savedFrameIds());
+    }
+
+    /** Ctrl+Shift+T, the platform's shortcut, starts the device's coder timer; with Alt too, it stops it. */
+    @Test
+    void shortcutsStartAndStopTheCoderTimer() {
+        open(instrumented());
+        KeyboardShortcuts.pressKey(true, true, false, KeyEvent.VK_T);
+        assertEquals(true, timer);
+        KeyboardShortcuts.pressKey(true, true, true, KeyEvent.VK_T);
+        assertEquals(false, timer);
     }
 
     /** The probes are sampled at the period asked, which names the log file. */
