@@ -119,7 +119,8 @@ public class IguanaFwGenericSettingsGeneratorTools {
         }
         for (int i = 0; i < convPulseTension.length; ++i) {
             if (convPulseTension[i] != UNKNOWN) {
-                final double tensionLin = ajuster.linearizeConvHT(i, convPulseTension[i]);
+                // linearized with the table of the group's first channel (4 channels in all, as above)
+                final double tensionLin = ajuster.linearizeConvHT(i * (4 / convPulseTension.length), convPulseTension[i]);
                 pulseVoltageSetterConv.set_staticParam_hv_pulse_voltage_conv(i, (int) Math.round(tensionLin));
             }
         }

@@ -3,17 +3,30 @@ package fr.m2m.hal.platform.portable.iguana.fw.standard.settings;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 
+import fr.m2m.hal.CaptureHALPlatformPortableBuilder;
+import fr.m2m.hal.IPlatform;
 import fr.m2m.hal.ISalvoAcquisitionInformation;
+import fr.m2m.hal.PlatformFixture;
 import fr.m2m.hal.exceptions.HALHwSecurityException;
 import fr.m2m.hal.fw.EnumFirmwareCategory;
+import fr.m2m.hal.identification.HwIdentification;
 import fr.m2m.hal.platform.EnumPlatform;
+import fr.m2m.hal.platform.portable.generic.PlatformGekkoGeneric;
 import fr.m2m.hal.platform.portable.generic.fw.generic.SupportFixture;
 import fr.m2m.hal.platform.portable.generic.fw.generic.settings.ISettingsGeneratorPortable;
 import fr.m2m.hal.settings.data.implementations.Salvo;
 import fr.m2m.hal.settings.data.implementations.TransducerEmission;
 import fr.m2m.hal.settings.data.implementations.full.FullSettingsDataGeneric;
 
+import java.io.IOException;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.Optional;
+import java.util.stream.IntStream;
+import java.util.stream.Stream;
+
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
 
 class IguanaFwStandardSettingsGeneratorTest {
 
@@ -39,5 +52,38 @@ class IguanaFwStandardSettingsGeneratorTest {
         generator.checkFullSettingConfiguration(paSalvo(200));
 
         assertThrows(HALHwSecurityException.class, () -> generator.checkFullSettingConfiguration(paSalvo(650)));
+    }
+
+    /**
+     * A conventional salvo on channel 2 takes the HT table of channels 3-4: on a registry copy
+     * whose convHT_3-4.csv is 0.8 x the identity, 60 V gives 48.
+     */
+    @Test
+    void eachConventionalHtGroupIsLinearizedWithItsOwnTable(@TempDir final Path dir) throws IOException {
+        final Path registry = dir.resolve("registry");
+        try (Stream<Path> files = Files.walk(PlatformFixture.REGISTRY.toPath())) {
+            for (final Path file : (Iterable<Path>) files::iterator) {
+                Files.copy(file, registry.resolve(PlatformFixture.REGISTRY.toPath().relativize(file)));
+            }
+        }
+        Files.write(registry.resolve("PlatformPortable/Gen2/Iguana/Calibration/convHT_3-4.csv"),
+                IntStream.rangeClosed(0, 200).mapToObj(volts -> Long.toString(Math.round(0.8 * volts))).toList());
+        final String shipped = System.getProperty(HwIdentification.FILE_PROPERTY);
+        PlatformFixture.identifyAs(EnumPlatform.IGUANA, dir);
+        final IPlatform platform = new CaptureHALPlatformPortableBuilder().createPlatform(registry.toFile(),
+                Files.createDirectories(dir.resolve("capture")).toFile(), Files.createDirectories(dir.resolve("emulator")).toFile(),
+                EnumPlatform.IGUANA, PlatformFixture.mux(EnumPlatform.IGUANA), Optional.empty());
+        try {
+            platform.selectFirmware(EnumFirmwareCategory.STANDARD);
+            platform.openFirmware();
+            final Salvo salvo = SupportFixture.salvo(false, 1, 1, 2, 1, 100);
+            ((TransducerEmission) salvo.transducerEmission).channelsMapping.put(0, 2);
+            ((TransducerEmission) salvo.transducerEmission).pulseTension = 60;
+            platform.configure(SupportFixture.generic(salvo));
+            assertEquals(48, ((IguanaFwStandardSettingsGenerator) ((PlatformGekkoGeneric<?>) platform).currentFirwmareSupport
+                    .getSettingsGenerator()).getSetter().getBufferMapperSupport().getUnsignedParam("hv_pulse_voltage_conv2", 0));
+        } finally {
+            PlatformFixture.close(platform, shipped);
+        }
     }
 }
