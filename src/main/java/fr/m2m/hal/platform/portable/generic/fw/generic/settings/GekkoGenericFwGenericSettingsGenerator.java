@@ -351,7 +351,7 @@ public abstract class GekkoGenericFwGenericSettingsGenerator<S extends IGekkoGen
                 getSetter().set_dynamicParam_pa_pipe_delay(indexTimeSlot,
                         GekkoGenericFwStandardSettingsGenerator.getPAPipeDelay(emissionPulseWidth,
                                 getFwProperties(), ts), samplingFrequency);
-                getSetter().set_dynamicParam_pg_pulse_width_pa(indexTimeSlot, emissionPulseWidth);
+                set_dynamicParam_pg_pulse_width_pa(indexTimeSlot, emissionPulseWidth);
 
                 for (int channel : ts.getEmissionActiveChannels()) {
                     channel = salvo.getTransducerEmission().getChannelMapping(channel);

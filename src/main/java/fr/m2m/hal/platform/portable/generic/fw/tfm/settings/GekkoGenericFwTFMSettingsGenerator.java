@@ -275,7 +275,7 @@ public abstract class GekkoGenericFwTFMSettingsGenerator<SettingsBufferWriter ex
             // PA
             getSetter().set_dynamicParam_pa_pipe_delay(currentDataProviderTimeslotIndex, getPAPipeDelay(pulseWidth, getFwProperties(), timeslotTFM), samplingFrequency);
 
-            getSetter().set_dynamicParam_pg_pulse_width_pa(currentDataProviderTimeslotIndex, pulseWidth);
+            set_dynamicParam_pg_pulse_width_pa(currentDataProviderTimeslotIndex, pulseWidth);
 
             // Channels
             for (int i : MathUtil.count(getPlatormProperties().getCountOfPAChannelEmissionMax())) {

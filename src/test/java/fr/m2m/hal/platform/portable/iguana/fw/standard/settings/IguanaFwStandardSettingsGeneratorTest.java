@@ -14,6 +14,7 @@ import fr.m2m.hal.platform.EnumPlatform;
 import fr.m2m.hal.platform.portable.generic.PlatformGekkoGeneric;
 import fr.m2m.hal.platform.portable.generic.fw.generic.SupportFixture;
 import fr.m2m.hal.platform.portable.generic.fw.generic.settings.ISettingsGeneratorPortable;
+import fr.m2m.hal.platform.portable.iguana.fw.tfm.settings.IguanaFwTFMSettingsGenerator;
 import fr.m2m.hal.settings.data.implementations.Salvo;
 import fr.m2m.hal.settings.data.implementations.TransducerEmission;
 import fr.m2m.hal.settings.data.implementations.full.FullSettingsDataGeneric;
@@ -85,5 +86,21 @@ class IguanaFwStandardSettingsGeneratorTest {
         } finally {
             PlatformFixture.close(platform, shipped);
         }
+    }
+
+    /**
+     * configure writes half the PA pulse width (2.5 ns steps), as a live UT change does: 150 ns
+     * gives 30, and a 100 ns TFM salvo 20.
+     */
+    @Test
+    void configureHalvesThePaPulseWidthOnStandardAndTfm() {
+        final SupportFixture iguana = new SupportFixture(EnumPlatform.IGUANA);
+        final IguanaFwStandardSettingsGenerator standard = (IguanaFwStandardSettingsGenerator) iguana.support(EnumFirmwareCategory.STANDARD).getSettingsGenerator();
+        standard.configure(SupportFixture.generic(SupportFixture.salvo(true, 4, 1, 2, 1, 150)));
+        assertEquals(30, standard.getSetter().getBufferMapperSupport().getUnsignedParam("pg_pulse_width_pa", 0));
+
+        final IguanaFwTFMSettingsGenerator tfm = (IguanaFwTFMSettingsGenerator) iguana.support(EnumFirmwareCategory.TFM).getSettingsGenerator();
+        tfm.configure(SupportFixture.generic(SupportFixture.tfmSalvo(4, 2, 1, false)));
+        assertEquals(20, tfm.getSetter().getBufferMapperSupport().getUnsignedParam("pg_pulse_width_pa", 0));
     }
 }
