@@ -451,10 +451,10 @@ public abstract class GekkoGenericFwTFMSettingsGenerator<SettingsBufferWriter ex
         salvo.samplingDelay = 0;
         salvo.samplingDepth = 5.0;
         salvo.tofXCount = 2;
-        salvo.tofYCount = 2;
-        salvo.pixelXCount = 8;
-        salvo.pixelYCount = 8;
-        salvo.tof = ByteBuffer.allocate(8);
+        salvo.tofYCount = 4;
+        salvo.pixelXCount = 9;
+        salvo.pixelYCount = 25;
+        salvo.tof = ByteBuffer.allocate(2 * 4 * Double.BYTES);
         salvo.isPixelDataEnabled = true;
         salvo.isTOFERIdentical = true;
 

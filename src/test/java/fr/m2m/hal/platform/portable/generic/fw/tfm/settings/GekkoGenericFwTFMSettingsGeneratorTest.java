@@ -4,10 +4,13 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 
 import fr.m2m.hal.fw.EnumFirmwareCategory;
 import fr.m2m.hal.platform.EnumPlatform;
+import fr.m2m.hal.platform.portable.generic.fw.IFirmwareGenericSupport;
 import fr.m2m.hal.platform.portable.generic.fw.generic.SupportFixture;
 import fr.m2m.hal.platform.portable.generic.fw.generic.settings.mapping.IBufferMapperSupport;
 
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.params.ParameterizedTest;
+import org.junit.jupiter.params.provider.EnumSource;
 
 class GekkoGenericFwTFMSettingsGeneratorTest {
 
@@ -29,5 +32,16 @@ class GekkoGenericFwTFMSettingsGeneratorTest {
             assertEquals(3, buffer.getUnsignedParam("nbr_seq_ftp", timeslot));
             assertEquals(4, buffer.getUnsignedParam("sq_tfm_seq_tsn", timeslot));
         }
+    }
+
+    /** With no salvo, configure falls back to a header-only salvo that every family accepts and streams. */
+    @ParameterizedTest
+    @EnumSource(value = EnumPlatform.class, names = { "GEKKO", "MANTIS", "SALAMANDER", "IGUANA" })
+    void aSettingsSetWithoutSalvoConfiguresAndStreams(final EnumPlatform family) throws InterruptedException {
+        final SupportFixture fixture = new SupportFixture(family);
+        final IFirmwareGenericSupport support = fixture.support(EnumFirmwareCategory.TFM);
+        support.getSettingsGenerator().configure(SupportFixture.generic());
+        final int frameSize = support.getSettingsGenerator().getAcquisitionInformation().getFrameFwSize();
+        assertEquals(frameSize, fixture.sendAndStreamOneFrame(EnumFirmwareCategory.TFM, support, (short) 1, (short) 0).getInt(0x04));
     }
 }
