@@ -11,7 +11,15 @@ import java.nio.file.Path;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
+import fr.m2m.hal.fw.EnumFirmwareCategory;
 import fr.m2m.hal.identification.HwIdentification;
+import fr.m2m.hal.platform.EnumPlatform;
+import fr.m2m.hal.platform.portable.generic.fw.IFirmwareGenericSupport;
+import fr.m2m.hal.platform.portable.generic.fw.generic.SupportFixture;
+import fr.m2m.hal.platform.portable.generic.fw.generic.settings.mapping.IBufferMapperSupport;
+import fr.m2m.hal.platform.portable.iguana.fw.autotest.settings.IguanaFwAutoTestSettingsGenerator;
+import fr.m2m.hal.settings.data.implementations.full.FullSettingsDataAutotest;
+import fr.m2m.hal.settings.data.interfaces.full.IFullSettingsDataAutotest.GroupTest;
 
 class IguanaFwAutotestSettingsHelperTest {
 
@@ -49,5 +57,26 @@ class IguanaFwAutotestSettingsHelperTest {
         assertEquals(84 + autotest, settings.getInt(32), "addr_footer_lossless");
         assertEquals(10, settings.getInt(36), "size_footer_lossless");
         assertEquals(autotest, settings.getInt(40), "size_fw_packet_autotest");
+    }
+
+    /**
+     * With DDR_0 and HT enabled, configure sets their flags alone, and the frames the device
+     * streams declare the autotest block the frame size counts for them: 28 + 2 * 4 + 4 tests * 6.
+     */
+    @Test
+    void configureSendsTheEnabledTestsAndTheirBlockSize() throws InterruptedException {
+        final FullSettingsDataAutotest settings = new FullSettingsDataAutotest();
+        settings.enableTest(GroupTest.DDR_0);
+        settings.enableTest(GroupTest.HT);
+        final SupportFixture iguana = new SupportFixture(EnumPlatform.IGUANA);
+        final IFirmwareGenericSupport support = iguana.support(EnumFirmwareCategory.AUTOTEST);
+        support.getSettingsGenerator().configure(settings);
+        final IBufferMapperSupport buffer = ((IguanaFwAutoTestSettingsGenerator) support.getSettingsGenerator()).getSetter()
+                .getBufferMapperSupport();
+        assertEquals(1, buffer.getUnsignedParam("at_ddr_0", 0));
+        assertEquals(0, buffer.getUnsignedParam("at_ddr_1", 0));
+        assertEquals(1, buffer.getUnsignedParam("at_ht", 0));
+        assertEquals(60, iguana.sendAndStreamOneFrame(EnumFirmwareCategory.AUTOTEST, support, (short) 1, (short) 0).getInt(0x48),
+                "autotest slot size");
     }
 }

@@ -5,9 +5,12 @@ import fr.m2m.hal.IAcquisitionInformationEx;
 import fr.m2m.hal.platform.IPlatformTools;
 import fr.m2m.hal.platform.portable.generic.IPlatformGenericPropertiesGen2;
 import fr.m2m.hal.platform.portable.generic.fw.generic.settings.AGenericFwGenericSettingsGenerator;
+import fr.m2m.hal.platform.portable.generic.fw.generic.settings.mapping.IBufferMapperSupport;
 import fr.m2m.hal.platform.portable.iguana.fw.autotest.properties.IguanaFwAutoTestProperties;
 import fr.m2m.hal.platform.portable.lowlevel.IDataProvider;
 import fr.m2m.hal.settings.data.interfaces.full.IFullSettingsData;
+import fr.m2m.hal.settings.data.interfaces.full.IFullSettingsDataAutotest;
+import fr.m2m.hal.settings.data.interfaces.full.IFullSettingsDataAutotest.GroupTest;
 import fr.m2m.hal.settings.data.interfaces.partial.IPartialSettingsGeneratorData;
 
 import java.io.File;
@@ -44,8 +47,16 @@ public class IguanaFwAutoTestSettingsGenerator
 	 */
 	@Override
 	public void configure(final IFullSettingsData fullSettings) {
-		// Full configuration is left entirely to the base class. Autotest adds no step of its own.
 		super.configure(fullSettings);
+		// As IguanaFwAutotestSettingsHelper does: each group's at_ flag (the FLASH groups have none
+		// in settings.csv), then the size of the autotest block the frame size counts.
+		final IBufferMapperSupport settings = getSetter().getBufferMapperSupport();
+		for (final GroupTest group : GroupTest.values()) {
+			if (settings.countParam("at_" + group.name().toLowerCase()) > 0) {
+				settings.setBoolean("at_" + group.name().toLowerCase(), 0, ((IFullSettingsDataAutotest) fullSettings).isTestEnabled(group));
+			}
+		}
+		settings.setUnsignedValue("size_fw_packet_autotest", 0, getAcquisitionInformationGenerator().getFrameSizeFw().getAutotestBlockSize(fullSettings));
 	}
 	
 	/*
