@@ -191,6 +191,7 @@ public abstract class GenericGen1FwGenericAcquisitionInformationGenerator extend
 		final double[] salvoAcquisitionFrequencies = new double[salvoCount];
 		final IGate[][] gatesForEachSalvo = new IGate[salvoCount][];
 		final double[] salvoPulseWidth = new double[salvoCount];
+		final boolean[] isPA = new boolean[salvoCount];
 
 		for (int salvoIdx = 0; salvoIdx < salvoCount; ++salvoIdx) {
 			if (settings.getSalvoes().get(salvoIdx) instanceof ISalvoInvalid) {
@@ -229,6 +230,7 @@ public abstract class GenericGen1FwGenericAcquisitionInformationGenerator extend
 					.getSamplingFrequency();
 
 			salvoPulseWidth[salvoIdx] = settings.getSalvoes().get(salvoIdx).getTransducerEmission().getPulseWidth();
+			isPA[salvoIdx] = settings.getSalvoes().get(salvoIdx).getTransducerEmission().isPhasedArray();
 		}
 
 		// These fields are left at 0
@@ -238,13 +240,12 @@ public abstract class GenericGen1FwGenericAcquisitionInformationGenerator extend
 		final double[] salvoMaterialFrequencies = new double[salvoCount];
 		final double[] salvoWaterFrequencies = new double[salvoCount];
 		final double[] salvoWaterRange = new double[salvoCount];
-		final boolean[] salvoEnableGate = new boolean[salvoCount];
 
 		IAcquisitionInformationEx information = new AcquisitionInformation(frameSizeFw, frameSizeSw, salvoCount,
 				acquisitionStorageSpeedMaxMBs, settings.getTrigger(), salvoPartShotCount, salvoPartFrequency,
 				processShotPartFrequency, salvoDuration, salvoDurationAtGivenFrequency, salvoAcquisitionFrequencies,
 				gatesForEachSalvo, salvoMaterialRange, salvoWaterRange, salvoMaterialPathLength, salvoWaterPathLength,
-				salvoMaterialFrequencies, salvoWaterFrequencies, salvoPulseWidth, salvoEnableGate);
+				salvoMaterialFrequencies, salvoWaterFrequencies, salvoPulseWidth, isPA);
 
 		// Printed only when acquisition-info logging is enabled.
 		log(information.toString());

@@ -38,4 +38,11 @@ class AGenericFwGenericSettingsGeneratorTest {
         assertThrows(HALInvalidValueRangeException.class,
                 () -> generator.checkFullSettingConfiguration(SupportFixture.generic(SupportFixture.salvo(false, 1, 1, 10, 1, 1500))));
     }
+
+    /** A phased-array salvo's pulse width is checked against the PA range, 20 to 500 ns. */
+    @Test
+    void aPhasedArrayPulseWidthOutOfThePaRangeIsRefused() {
+        assertThrows(HALInvalidValueRangeException.class,
+                () -> generator.checkFullSettingConfiguration(SupportFixture.generic(SupportFixture.salvo(true, 1, 1, 10, 1, 700))));
+    }
 }
