@@ -255,10 +255,10 @@ public abstract class GekkoGenericFwATFMSettingsGenerator<SettingsBufferWriter e
 
 		// The checks run in this order and only the first matching type is applied, so an object
 		// implementing several of these interfaces is handled by the earliest one only.
-		if(partialSetting instanceof IPartialSettingsPRF) {
-			configurePartial((IPartialSettingsPRF) partialSetting);
-		} else if(partialSetting instanceof IPartialSettingsUT) {
+		if(partialSetting instanceof IPartialSettingsUT) {
 			configurePartial((IPartialSettingsUT) partialSetting);
+		} else if(partialSetting instanceof IPartialSettingsPRF) {
+			configurePartial((IPartialSettingsPRF) partialSetting);
 		} else if(partialSetting instanceof IPartialSettingsAcquisitionTrigger) {
 			configurePartial((IPartialSettingsAcquisitionTrigger) partialSetting);
 		} else if(partialSetting instanceof IPartialSettingsGain) {

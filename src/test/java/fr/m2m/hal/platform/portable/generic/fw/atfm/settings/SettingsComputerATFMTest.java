@@ -8,6 +8,10 @@ import fr.m2m.hal.fw.EnumFirmwareCategory;
 import fr.m2m.hal.platform.EnumPlatform;
 import fr.m2m.hal.platform.portable.generic.fw.generic.SupportFixture;
 import fr.m2m.hal.platform.portable.generic.fw.generic.settings.mapping.IBufferMapper;
+import fr.m2m.hal.settings.data.implementations.Salvo;
+import fr.m2m.hal.settings.data.interfaces.ITransducerEmission;
+import fr.m2m.hal.settings.data.interfaces.ITransducerReception;
+import fr.m2m.hal.settings.data.interfaces.partial.IPartialSettingsUT;
 
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
@@ -15,6 +19,10 @@ import java.nio.ByteOrder;
 import org.junit.jupiter.api.Test;
 
 class SettingsComputerATFMTest {
+
+    record UT(int getSalvoIdx, double getPRF, ITransducerEmission getTransducerEmission,
+            ITransducerReception getTransducerReception) implements IPartialSettingsUT {
+    }
 
     /** Writes the header and block formats of a V13 image; returns the offset after it. */
     private static int image(final ByteBuffer slot, final int at, final int id, final int columns, final int rows, final int flags) {
@@ -59,5 +67,18 @@ class SettingsComputerATFMTest {
         assertEquals(2000, mapper.getSignedParam("sq_digit_depth", 15));
         assertEquals(atfm.shotBlockSize, mapper.getSignedParam("size_shot_lossless", 0));
         assertEquals(atfm.shotBlockSize, mapper.getBuffer().getInt(mapper.getExtraSettingsOffset() + 11 * 4), "profiler block");
+    }
+
+    /** A live UT change applies its pulse width (2.5 ns steps): 100 then 150 ns. */
+    @Test
+    void aLiveUtChangeAppliesItsPulseWidth() {
+        final GekkoGenericFwATFMSettingsGenerator<?> generator = (GekkoGenericFwATFMSettingsGenerator<?>) new SupportFixture(EnumPlatform.GEKKO)
+                .support(EnumFirmwareCategory.ATFM).getSettingsGenerator();
+        generator.configure(SupportFixture.atfm(16, 20, 1));
+        assertEquals(40, generator.getSetter().getBufferMapperSupport().getUnsignedParam("pg_pulse_width_pa", 0));
+
+        final Salvo ut = SupportFixture.salvo(true, 16, 1, 20, 1, 150);
+        generator.configurePartial(new UT(0, ut.prf, ut.transducerEmission, ut.transducerReception));
+        assertEquals(60, generator.getSetter().getBufferMapperSupport().getUnsignedParam("pg_pulse_width_pa", 0));
     }
 }
