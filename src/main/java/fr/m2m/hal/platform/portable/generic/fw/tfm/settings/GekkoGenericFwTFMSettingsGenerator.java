@@ -275,7 +275,7 @@ public abstract class GekkoGenericFwTFMSettingsGenerator<SettingsBufferWriter ex
             // PA
             getSetter().set_dynamicParam_pa_pipe_delay(currentDataProviderTimeslotIndex, getPAPipeDelay(pulseWidth, getFwProperties(), timeslotTFM), samplingFrequency);
 
-            getSetter().set_dynamicParam_pg_pulse_width_pa(currentDataProviderTimeslotIndex, pulseWidth);
+            set_dynamicParam_pg_pulse_width_pa(currentDataProviderTimeslotIndex, pulseWidth);
 
             // Channels
             for (int i : MathUtil.count(getPlatormProperties().getCountOfPAChannelEmissionMax())) {
@@ -451,10 +451,10 @@ public abstract class GekkoGenericFwTFMSettingsGenerator<SettingsBufferWriter ex
         salvo.samplingDelay = 0;
         salvo.samplingDepth = 5.0;
         salvo.tofXCount = 2;
-        salvo.tofYCount = 2;
-        salvo.pixelXCount = 8;
-        salvo.pixelYCount = 8;
-        salvo.tof = ByteBuffer.allocate(8);
+        salvo.tofYCount = 4;
+        salvo.pixelXCount = 9;
+        salvo.pixelYCount = 25;
+        salvo.tof = ByteBuffer.allocate(2 * 4 * Double.BYTES);
         salvo.isPixelDataEnabled = true;
         salvo.isTOFERIdentical = true;
 
