@@ -39,7 +39,7 @@ public abstract class AGenericFwGenericSettingsBufferWriter implements IGenericF
     switch(paramType) {
       case Flags:
       case Unsigned:
-        return Math.pow(2, bitSize);
+        return Math.pow(2, bitSize) - 1.0;
       case Signed:
         // Signed settings use the two's-complement range, so 8 bits gives a maximum of 127 and a
         // minimum of -128.

@@ -45,7 +45,7 @@ class GekkoGenericFwGenericSettingsBufferWriterTest {
 
     @Test
     void settingsTableGivesTheRangeOfEachSettingAndReloadsTheMapping() {
-        assertEquals(256, writer.getSettingMaxValue("hv_pulse_voltage_pa1"));
+        assertEquals(255, writer.getSettingMaxValue("hv_pulse_voltage_pa1"));
         assertEquals(0, writer.getSettingMinValue("hv_pulse_voltage_pa1"));
         assertEquals(32767, writer.getSettingMaxValue("daca_offset"));
         assertEquals(-32768, writer.getSettingMinValue("daca_offset"));
