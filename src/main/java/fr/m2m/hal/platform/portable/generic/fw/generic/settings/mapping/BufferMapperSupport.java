@@ -108,11 +108,11 @@ public class BufferMapperSupport implements IBufferMapperSupport
     @Override
     public void updateGroups()
     {
-        // Definitions are fetched again from the generator. If the current timeslot count is not
-        // 1, a new mapper is built with them and every value is reset; otherwise the existing
-        // buffer is only refilled with defaults.
+        // Definitions are read again from the generator, and a new mapper is built with them for
+        // one timeslot; every value is reset.
         this.mappingGroups = this.groupGenerator.getMappingGroups();
         this.settingsGroups = this.groupGenerator.getSettingsGroups();
+        this.bufferMapper = null;
         initializeWithDefaultValues(1);
     }
 

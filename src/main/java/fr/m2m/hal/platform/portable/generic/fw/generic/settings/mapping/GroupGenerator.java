@@ -82,11 +82,11 @@ public class GroupGenerator implements IGroupGenerator {
 
   @Override
   public List<MappingGroup> getMappingGroups() {
-    return mappingGroup;
+    return createMappingGroupList();
   }
 
   @Override
   public SettingsGroup[] getSettingsGroups() {
-    return settingsGroup;
+    return new GroupFileReader(this.settingsGroupCsv.getAbsolutePath()).getGroups();
   }
 }

@@ -2,6 +2,7 @@ package fr.m2m.hal.platform.portable.generic.fw.generic.settings.mapping;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.File;
 import java.io.IOException;
@@ -9,12 +10,21 @@ import java.nio.ByteBuffer;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.List;
+import java.util.Optional;
 import java.util.stream.Stream;
 
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
 
+import fr.m2m.hal.CaptureHALPlatformPortableBuilder;
+import fr.m2m.hal.IPlatform;
+import fr.m2m.hal.PlatformFixture;
 import fr.m2m.hal.exceptions.HALInternalException;
 import fr.m2m.hal.exceptions.HALInvalidValueException;
+import fr.m2m.hal.fw.EnumFirmwareCategory;
+import fr.m2m.hal.identification.HwIdentification;
+import fr.m2m.hal.platform.EnumMuxUS;
+import fr.m2m.hal.platform.EnumPlatform;
 
 class BufferMapperSupportTest {
 
@@ -84,6 +94,32 @@ class BufferMapperSupportTest {
         mapper.setBoolean("fir_e", 0, true);
         assertEquals(1, mapper.getUnsignedParam("fir_e", 0));
         assertEquals(1, mapper.getUnsignedParam("fir_s", 0), "neighbour keeps its default");
+    }
+
+    /** Under an open firmware, updateSettingsMapping takes a range narrowed and a setting added in settings.csv. */
+    @Test
+    void updateSettingsMappingReadsTheChangedMapping(@TempDir final Path dir) throws IOException {
+        final Path registry = dir.resolve("registry");
+        try (Stream<Path> files = Files.walk(PlatformFixture.REGISTRY.toPath())) {
+            for (final Path file : files.toList()) {
+                Files.copy(file, registry.resolve(PlatformFixture.REGISTRY.toPath().relativize(file)));
+            }
+        }
+        final String shipped = System.getProperty(HwIdentification.FILE_PROPERTY);
+        PlatformFixture.identifyAs(EnumPlatform.GEKKO, dir);
+        final IPlatform platform = new CaptureHALPlatformPortableBuilder().createPlatform(registry.toFile(), dir.toFile(),
+                dir.toFile(), EnumPlatform.GEKKO, EnumMuxUS.MUX_64x64, Optional.empty());
+        try {
+            PlatformFixture.open(platform, EnumFirmwareCategory.STANDARD);
+            final Path csv = registry.resolve("PlatformPortable/Gen1/Gekko/FWSTANDARD/settings.csv");
+            Files.writeString(csv, Files.readString(csv).replace("hv_pulse_voltage_pa1;8;", "hv_pulse_voltage_pa1;7;")
+                    + "added_setting;32;0;fir_set;Unsigned;0\n");
+            platform.updateSettingsMapping();
+            assertEquals(127, platform.getSettingMaxValue("hv_pulse_voltage_pa1"));
+            assertTrue(platform.settingExists("added_setting"));
+        } finally {
+            PlatformFixture.close(platform, shipped);
+        }
     }
 
     /** The device stand-in reads these 11 words at byte offsets 0..40 of every firmware's settings. */
