@@ -201,8 +201,8 @@ public class CaptureFrameAccess implements IFrameAccess {
 					this.dataChannel = this.dataEntry.readBinary();
 				}
 				this.dataChannel.position(pos + offset);
-				this.dataChannel.read(frameBuffer);
-				// Position goes back to 0 with the limit unchanged. Fewer bytes than remaining may
+				this.dataChannel.read(frameBuffer.limit(length));
+				// Position goes back to 0 with the limit at length. Fewer bytes than length may
 				// have been read.
 				frameBuffer.rewind();
 			} catch (final ClosedByInterruptException e) {

@@ -7,6 +7,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import fr.m2m.hal.exceptions.HALInvalidDataException;
 
+import java.nio.ByteBuffer;
 import java.nio.file.Path;
 import java.util.Arrays;
 
@@ -47,6 +48,16 @@ class CaptureFrameAccessTest {
         V13Frames.wrap(badShot).putShort(84 + 22 + 16, (short) 9);
         final HALInvalidDataException e = assertThrows(HALInvalidDataException.class, () -> new CaptureFrameAccess(entry(badShot), null));
         assertInstanceOf(UnsupportedOperationException.class, e.getCause());
+    }
+
+    @Test
+    void aFramePartIsReadUpToItsLength() throws Exception {
+        final byte[] frame = V13Frames.raw(0, false);
+        try (CaptureFrameAccess access = new CaptureFrameAccess(entry(frame, V13Frames.raw(1, false)), null)) {
+            final ByteBuffer buffer = ByteBuffer.allocate(2 * frame.length);
+            access.readFramePart(0, frame.length - 10, 10, buffer);
+            assertEquals(ByteBuffer.wrap(frame, frame.length - 10, 10), buffer);
+        }
     }
 
     @Test
