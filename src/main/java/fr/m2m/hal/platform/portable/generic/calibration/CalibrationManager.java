@@ -101,8 +101,12 @@ public class CalibrationManager implements ICalibrationManager {
 
 		switch (type) {
 		case UT_GAIN:
-			// For UT_GAIN, reset and reload always use the legacy table.
-			resp = calibrationManagerExtended.getCalibConvGainLegacy().resetCalibrationTable(poolId);
+			// For UT_GAIN, reset and reload use the table that useCalibConvGainLegacy selects.
+			if (calibrationManagerExtended.useCalibConvGainLegacy()) {
+				resp = calibrationManagerExtended.getCalibConvGainLegacy().resetCalibrationTable(poolId);
+			} else {
+				resp = calibrationManagerExtended.getCalibConvGain().resetCalibrationTable(poolId);
+			}
 			break;
 			
 		case PA_GAIN:
@@ -256,7 +260,11 @@ public class CalibrationManager implements ICalibrationManager {
 
 		switch (type) {
 		case UT_GAIN:
-			resp = calibrationManagerExtended.getCalibConvGainLegacy().reloadCalibration(poolId);
+			if (calibrationManagerExtended.useCalibConvGainLegacy()) {
+				resp = calibrationManagerExtended.getCalibConvGainLegacy().reloadCalibration(poolId);
+			} else {
+				resp = calibrationManagerExtended.getCalibConvGain().reloadCalibration(poolId);
+			}
 			break;
 			
 		case PA_GAIN:

@@ -30,4 +30,18 @@ public interface IHardwareCalibrationConv extends IHardwareCalibration {
    */
   boolean setCalibrationTableData(int channel, double[] tensionRef, boolean lissage, double resolution);
 
+  /**
+   *
+   * @param channel
+   * @return true on success
+   */
+  boolean resetCalibrationTable(int channel);
+
+  /**
+   *
+   * @param channel
+   * @return true on success
+   */
+  boolean reloadCalibration(int channel);
+
 }

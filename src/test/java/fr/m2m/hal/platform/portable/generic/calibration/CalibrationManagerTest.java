@@ -9,10 +9,12 @@ import java.io.IOException;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.Date;
+import java.util.stream.IntStream;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
+import fr.hcm.client.HCMSystem;
 import fr.m2m.hal.calibration.CalibrationData;
 import fr.m2m.hal.calibration.CalibrationDataType;
 import fr.m2m.hal.calibration.ICalibrationData;
@@ -24,10 +26,14 @@ import fr.m2m.hal.platform.portable.gekko.PlatformGekkoNormalProperties;
 import fr.m2m.hal.platform.portable.gekko.calibration.GekkoHardwareCalibrationManager;
 import fr.m2m.hal.platform.portable.gekko.controller.GekkoDataProvider;
 import fr.m2m.hal.platform.portable.generic.controller.DataProviderLogWrapper;
+import fr.m2m.hal.platform.portable.iguana.PlatformIguanaProperties;
+import fr.m2m.hal.platform.portable.iguana.calibration.IguanaHardwareCalibrationManager;
+import fr.m2m.hal.platform.portable.iguana.controller.IguanaDataProvider;
 
 /** The calibration manager of a Gekko (hwIdentification of the tests), on its shipped tables and the device stand-in. */
 class CalibrationManagerTest {
     private static final File GEKKO = new File("registry/PlatformPortable/Gen1/Gekko");
+    private static final File IGUANA = new File("registry/PlatformPortable/Gen2/Iguana");
 
     private final GekkoHardwareCalibrationManager hardware = hardware();
     private final ICalibrationManager calibration = new CalibrationManager(hardware);
@@ -92,5 +98,22 @@ class CalibrationManagerTest {
             System.setProperty(HwIdentification.FILE_PROPERTY, shipped);
             HwIdentification.get().release();
         }
+    }
+
+    /** Iguana has no legacy conventional gain calibration: its UT gain tables are reloaded and reset through its own. */
+    @Test
+    void anIguanaGainTableIsReloadedAndReset() {
+        final PlatformIguanaProperties properties = new PlatformIguanaProperties(EnumMuxUS.MUX_64x64, false);
+        properties.load(new File(IGUANA, "platform.properties"));
+        final IguanaHardwareCalibrationManager iguana = new IguanaHardwareCalibrationManager(
+                new DataProviderLogWrapper(new IguanaDataProvider("registry", new HCMSystem())), properties, new File(IGUANA, "Calibration"));
+        assertTrue(iguana.initialize());
+        final ICalibrationManager manager = new CalibrationManager(iguana);
+        assertTrue(iguana.getCalibConvGain().setCalibrationTableData(1,
+                IntStream.rangeClosed(0, 40).mapToDouble(i -> (40 - i) / 10.0).toArray(), true, 10));
+        assertTrue(manager.reloadCalibration(Type.UT_GAIN, 1));
+        assertTrue(manager.hasCalibration(Type.UT_GAIN, 1));
+        assertTrue(manager.resetCalibration(Type.UT_GAIN, 1));
+        assertFalse(manager.hasCalibration(Type.UT_GAIN, 1));
     }
 }
