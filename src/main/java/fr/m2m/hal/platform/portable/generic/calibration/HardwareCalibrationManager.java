@@ -37,6 +37,9 @@ public abstract class HardwareCalibrationManager implements IHardwareCalibration
   @Override
   public void checkCalibration(ISettingsGeneratorPortable settings) {
     StringBuilder errors = new StringBuilder();
+    // The conv HT and legacy conv gain tables are asked through each table's first channel: the
+    // conv HT tables share the emission channels evenly, a legacy gain table covers two channels.
+    int convHTChannels = this.platformProperties.getCountOfConvChannelEmissionMax() / this.platformProperties.getConvHTModuleCount();
 
     // -------------------------------------------------------
     // Check conv HT calibration with respect to products settings
@@ -44,14 +47,14 @@ public abstract class HardwareCalibrationManager implements IHardwareCalibration
     for(int i = 0; i < this.calibConvHT.getCalibrationTableCount(); i++) {
       // Checks #1/#2 compare raw table bounds with the product range, and the table must cover it.
       // For example, a product minimum of 5 V against a table minimum of 10 V fails #1.
-      if (this.platformProperties.getConvPulseTensionMin() < this.calibConvHT.getMinValue(i)) {
-        errors.append("[ERROR] #1 Calibration HT Conv #"+i+" min value ("+this.calibConvHT.getMinValue(i)+") must be <= "+this.platformProperties.getConvPulseTensionMin()+"V\n");
+      if (this.platformProperties.getConvPulseTensionMin() < this.calibConvHT.getMinValue(i * convHTChannels)) {
+        errors.append("[ERROR] #1 Calibration HT Conv #"+i+" min value ("+this.calibConvHT.getMinValue(i * convHTChannels)+") must be <= "+this.platformProperties.getConvPulseTensionMin()+"V\n");
       }
     }
 
     for(int i = 0; i < this.calibConvHT.getCalibrationTableCount(); i++) {
-      if (this.platformProperties.getConvPulseTensionMax() > this.calibConvHT.getMaxValue(i)) {
-        errors.append("[ERROR] #2 Calibration HT Conv #"+i+" max value ("+this.calibConvHT.getMaxValue(i)+") must be >= "+ this.platformProperties.getConvPulseTensionMax()+"V\n");
+      if (this.platformProperties.getConvPulseTensionMax() > this.calibConvHT.getMaxValue(i * convHTChannels)) {
+        errors.append("[ERROR] #2 Calibration HT Conv #"+i+" max value ("+this.calibConvHT.getMaxValue(i * convHTChannels)+") must be >= "+ this.platformProperties.getConvPulseTensionMax()+"V\n");
       }
     }
 
@@ -62,14 +65,14 @@ public abstract class HardwareCalibrationManager implements IHardwareCalibration
     for(int i = 0; i < this.calibConvHT.getCalibrationTableCount(); i++) {
       // Checks #3 to #6 use the linearized endpoints, so they depend on the channel's
       // linearizeValue and not on the raw table values.
-      double data = this.calibConvHT.linearizeValue(i, this.calibConvHT.getMinValue(i));
+      double data = this.calibConvHT.linearizeValue(i * convHTChannels, this.calibConvHT.getMinValue(i * convHTChannels));
 
       if (data < this.platformProperties.getConvPulseTensionMinSettingFw()) {
         errors.append("[ERROR] #3 Calibration HT Conv #"+i+" min linearized value ("+data+") must be >= "+this.platformProperties.getConvPulseTensionMinSettingFw()+"V\n");
       }
     }
     for(int i = 0; i < this.calibConvHT.getCalibrationTableCount(); i++) {
-      double data = this.calibConvHT.linearizeValue(i, this.calibConvHT.getMaxValue(i));
+      double data = this.calibConvHT.linearizeValue(i * convHTChannels, this.calibConvHT.getMaxValue(i * convHTChannels));
       if (data > this.platformProperties.getConvPulseTensionMaxSettingFw()) {
         errors.append("[ERROR] #4 Calibration HT Conv #"+i+" max value ("+data+") must be <= " +this.platformProperties.getConvPulseTensionMaxSettingFw()+"V\n");
       }
@@ -85,13 +88,13 @@ public abstract class HardwareCalibrationManager implements IHardwareCalibration
 
 
       for(int i = 0; i < this.calibConvHT.getCalibrationTableCount(); i++) {
-        double data = this.calibConvHT.linearizeValue(i, this.calibConvHT.getMinValue(i));
+        double data = this.calibConvHT.linearizeValue(i * convHTChannels, this.calibConvHT.getMinValue(i * convHTChannels));
         if (data < minLocalSetting) {
           errors.append("[ERROR] #5 Calibration HT Conv #"+i+" min linearized value ("+data+") must be >= "+minLocalSetting+"V\n");
         }
       }
       for(int i = 0; i < this.calibConvHT.getCalibrationTableCount(); i++) {
-        double data = this.calibConvHT.linearizeValue(i, this.calibConvHT.getMaxValue(i));
+        double data = this.calibConvHT.linearizeValue(i * convHTChannels, this.calibConvHT.getMaxValue(i * convHTChannels));
         if (data > maxLocalSetting) {
           errors.append("[ERROR] #6 Calibration HT Conv #"+i+" max linearized value ("+data+") must be <= " +maxLocalSetting+"V\n");
         }
@@ -162,14 +165,14 @@ public abstract class HardwareCalibrationManager implements IHardwareCalibration
       double maxGainRequired = 40.0;
 
       for(int i = 0; i < this.calibConvGainLegacy.getCalibrationTableCount(); i++) {
-        if (minGainRequired < this.calibConvGainLegacy.getMinValue(i)) {
-          errors.append("[ERROR] #13 Calibration Gain Conv #"+i+" min value ("+this.calibConvGainLegacy.getMinValue(i)+") must be <= "+minGainRequired+"V\n");
+        if (minGainRequired < this.calibConvGainLegacy.getMinValue(2 * i)) {
+          errors.append("[ERROR] #13 Calibration Gain Conv #"+i+" min value ("+this.calibConvGainLegacy.getMinValue(2 * i)+") must be <= "+minGainRequired+"V\n");
         }
       }
 
       for(int i = 0; i < this.calibConvGainLegacy.getCalibrationTableCount(); i++) {
-        if (maxGainRequired > this.calibConvGainLegacy.getMaxValue(i)) {
-          errors.append("[ERROR] #14 Calibration Gain Conv #"+i+" max value ("+this.calibConvGainLegacy.getMaxValue(i)+") must be >= "+maxGainRequired+"V\n");
+        if (maxGainRequired > this.calibConvGainLegacy.getMaxValue(2 * i)) {
+          errors.append("[ERROR] #14 Calibration Gain Conv #"+i+" max value ("+this.calibConvGainLegacy.getMaxValue(2 * i)+") must be >= "+maxGainRequired+"V\n");
         }
       }
 
@@ -181,13 +184,13 @@ public abstract class HardwareCalibrationManager implements IHardwareCalibration
 
 
       for(int i = 0; i < this.calibConvGainLegacy.getCalibrationTableCount(); i++) {
-        double data = this.calibConvGainLegacy.linearizeValue(i, this.calibConvGainLegacy.getMinValue(i));
+        double data = this.calibConvGainLegacy.linearizeValue(2 * i, this.calibConvGainLegacy.getMinValue(2 * i));
         if (data < minLocalSetting) {
           errors.append("[ERROR] #15 Calibration Gain Conv #"+i+" min linearized value ("+data+") must be >= "+minLocalSetting+"V\n");
         }
       }
       for(int i = 0; i < this.calibConvGainLegacy.getCalibrationTableCount(); i++) {
-        double data = this.calibConvGainLegacy.linearizeValue(i, this.calibConvGainLegacy.getMaxValue(i));
+        double data = this.calibConvGainLegacy.linearizeValue(2 * i, this.calibConvGainLegacy.getMaxValue(2 * i));
         if (data > maxLocalSetting) {
           errors.append("[ERROR] #16 Calibration Gain Conv #"+i+" max linearized value ("+data+") must be <= "+maxLocalSetting+"V\n");
         }

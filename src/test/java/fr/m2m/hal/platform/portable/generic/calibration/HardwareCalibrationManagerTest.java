@@ -163,4 +163,32 @@ class HardwareCalibrationManagerTest {
         assertTrue(errors.contains("#10 Calibration HT PA #grp_1 max value (120.0)"), errors);
         assertEquals(2, errors.lines().count(), errors);
     }
+
+    /** A table shared by several channels is checked through its own first channel, not as table 0. */
+    @Test
+    void eachTableOfSeveralChannelsIsChecked(@TempDir final Path dir) throws IOException {
+        final Path gekkoTables = Files.createDirectory(dir.resolve("gekko"));
+        final Path iguanaTables = Files.createDirectory(dir.resolve("iguana"));
+        for (final File table : new File(GEKKO, "Calibration").listFiles()) {
+            Files.copy(table.toPath(), gekkoTables.resolve(table.getName()));
+        }
+        for (final File table : new File(IGUANA, "Calibration").listFiles()) {
+            Files.copy(table.toPath(), iguanaTables.resolve(table.getName()));
+        }
+        // Gekko gain of channels 3-4 up to 20 dB only; Iguana conv HT of channels 3-4 up to 100 V only
+        Files.write(gekkoTables.resolve("convGain_db2db_3-4.csv"), IntStream.rangeClosed(0, 20).mapToObj(i -> "" + 10 * i).toList());
+        Files.write(iguanaTables.resolve("convHT_3-4.csv"), IntStream.rangeClosed(0, 100).mapToObj(Integer::toString).toList());
+
+        final GekkoHardwareCalibrationManager g = new GekkoHardwareCalibrationManager(gekkoDp, gekko, gekkoTables.toFile());
+        assertTrue(g.initialize());
+        final String errors = assertThrows(HALInternalException.class, () -> g.checkCalibration(gekkoSettings(g))).getMessage();
+        assertTrue(errors.contains("#14 Calibration Gain Conv #1 max value (20.0)"), errors);
+
+        final IguanaHardwareCalibrationManager i = new IguanaHardwareCalibrationManager(iguanaDp, iguana, iguanaTables.toFile());
+        assertTrue(i.initialize());
+        final ISettingsGeneratorPortable settings = new IguanaFwStandardSupport(new File(IGUANA, "FWSTANDARD"), null, iguanaDp,
+                iguana, false, new CalibrationManager(i), new FIRComputerGen2(iguanaDp, iguana)).getSettingsGenerator();
+        final String iguanaErrors = assertThrows(HALInternalException.class, () -> i.checkCalibration(settings)).getMessage();
+        assertTrue(iguanaErrors.contains("#2 Calibration HT Conv #1 max value (100.0)"), iguanaErrors);
+    }
 }
