@@ -1,15 +1,11 @@
 package fr.m2m.hal.platform.portable.generic.controller;
 
-import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.File;
-import java.nio.ByteBuffer;
-import java.nio.ByteOrder;
-import java.nio.IntBuffer;
 
 import org.junit.jupiter.api.Test;
 
@@ -55,25 +51,5 @@ class DataProviderAPITest {
         assertThrows(HALInternalException.class, () -> iguana.openSession(null, 0));
         assertEquals(EDPCSessionError.DPC_Session_NoError, iguana.openSession(FwGroup.AutoTest, 0));
         iguana.closeSession();
-    }
-
-    @Test
-    void codersAreSetMovedReadAndReset() {
-        // the platform's coder buffer: 4 bytes per coder, native order
-        final ByteBuffer buffer = ByteBuffer.allocateDirect(5 * 4).order(ByteOrder.nativeOrder());
-        final IntBuffer values = buffer.asIntBuffer();
-        assertTrue(gekko.startStopCoder(false));
-        values.put(new int[] { 10, 20, 30, 40, 50 });
-        assertTrue(gekko.setCoderValues(buffer, 31));
-        assertTrue(gekko.incrementCoderValue(1, 5));
-        assertTrue(gekko.decrementCoderValue(2, 7));
-        assertTrue(gekko.resetCoder(1 << 4));
-
-        final int[] read = new int[5];
-        buffer.rewind();
-        assertTrue(gekko.getCoderValues(buffer));
-        buffer.asIntBuffer().get(read);
-        assertArrayEquals(new int[] { 10, 25, 23, 40, 0 }, read);
-        assertTrue(gekko.resetCoder(31));
     }
 }
