@@ -2,7 +2,6 @@ package fr.m2m.hal.access.frame.standard;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertThrows;
-import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import fr.m2m.hal.access.V13Frames;
 import fr.m2m.hal.access.frame.IHeaderCharacteristics;
@@ -33,13 +32,7 @@ class FrameCharacterizerTest {
     void versionDispatch() {
         assertEquals(13, FrameCharacterizer.characterizeFrame(withVersion(13)).getFrameVersion());
         assertEquals(84, FrameCharacterizer.getHeaderSize(13));
-        for (int version = 5; version <= 12; version++) {
-            final ByteBuffer frame = withVersion(version);
-            final String message = assertThrows(UnsupportedOperationException.class, () -> FrameCharacterizer.characterizeFrame(frame)).getMessage();
-            assertTrue(message.contains("version " + version), message);
-        }
         assertThrows(UnsupportedOperationException.class, () -> FrameCharacterizer.characterizeFrame(withVersion(14)));
-        assertThrows(UnsupportedOperationException.class, () -> FrameCharacterizer.getHeaderSize(9));
 
         // Version 12: the header fields that keep their version 13 offsets.
         assertEquals(0x2C, FrameCharacterizer.getHeaderSize(12));

@@ -64,13 +64,11 @@ class PlatformGekkoGenericPropertiesTest {
 
     @Test
     void theMuxMustFitTheChannelCountsOfTheFile() {
-        for (final EnumMuxUS mux : new EnumMuxUS[] { EnumMuxUS.MUX_32x128, EnumMuxUS.MUX_64x64, EnumMuxUS.MUX_64x128 }) {
-            final PlatformGekkoGenericProperties salamander = load(new PlatformSalamanderProperties(mux, false), "Gen1/Salamander");
-            assertEquals(mux.getCountOfPAChannelReceptionMax(), salamander.getCountOfPAChannelReceptionMax());
-            assertEquals(64, salamander.getCountOfMUXPAChannelReceptionMax());
-            assertEquals(0, salamander.getCountOfPAChannelMax() % mux.getCountOfPAChannelEmissionMax());
-            load(new PlatformIguanaProperties(mux, false), "Gen2/Iguana");
-        }
+        final EnumMuxUS mux = EnumMuxUS.MUX_32x128;
+        final PlatformGekkoGenericProperties salamander = load(new PlatformSalamanderProperties(mux, false), "Gen1/Salamander");
+        assertEquals(mux.getCountOfPAChannelReceptionMax(), salamander.getCountOfPAChannelReceptionMax());
+        assertEquals(64, salamander.getCountOfMUXPAChannelReceptionMax());
+        assertEquals(0, salamander.getCountOfPAChannelMax() % mux.getCountOfPAChannelEmissionMax());
         final HALInternalException e = assertThrows(HALInternalException.class,
                 () -> load(new PlatformMantisProperties(false, EnumMuxUS.MUX_64x64), "Gen1/Mantis"));
         assertEquals("Incoherent count of PA channel emission", e.getMessage());

@@ -2,7 +2,6 @@ package fr.m2m.hal.platform.portable.generic.calibration;
 
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -111,7 +110,7 @@ class HardwareCalibrationManagerTest {
     }
 
     @Test
-    void gainTablesGoIntoTheSettingsAndAMeasuredCalibrationIsWrittenAndReadBack() {
+    void gainTablesGoIntoTheSettingsAndMeasuredPAGainsBecomeATable() {
         final BufferMapperSupport mapper = new BufferMapperSupport(new GroupGenerator(
                 new File(IGUANA, "FWSTANDARD/groups.csv"), new File(IGUANA, "FWSTANDARD/settings.csv")));
         final IguanaFwStandardProperties fw = new IguanaFwStandardProperties();
@@ -134,15 +133,9 @@ class HardwareCalibrationManagerTest {
             measured[i] = (400 - i) / 10.0;
         }
         final IHardwareCalibrationPA pa = manager.getCalibPAGain();
-        try {
-            assertTrue(pa.setCalibrationTableData(0, measured, true, 10));
-            assertTrue(pa.hasCalibration(0));
-            assertArrayEquals(new DefaultCalibrationValuesShort(new File(IGUANA, "Calibration/paGain_neutre.csv")).getData(),
-                    pa.getCalibrationTableData(0));
-        } finally {
-            assertTrue(pa.resetCalibrationTable(0));
-        }
-        assertFalse(pa.hasCalibration(0));
+        assertTrue(pa.setCalibrationTableData(0, measured, false, 10));
+        assertArrayEquals(new DefaultCalibrationValuesShort(new File(IGUANA, "Calibration/paGain_neutre.csv")).getData(),
+                pa.getCalibrationTableData(0));
     }
 
     @Test

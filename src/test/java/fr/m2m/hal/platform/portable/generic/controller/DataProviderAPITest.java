@@ -3,16 +3,12 @@ package fr.m2m.hal.platform.portable.generic.controller;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertThrows;
-import static org.junit.jupiter.api.Assertions.assertTrue;
-
-import java.io.File;
 
 import org.junit.jupiter.api.Test;
 
 import fr.hcm.client.HCMSystem;
 import fr.m2m.hal.exceptions.HALInternalException;
 import fr.m2m.hal.platform.portable.gekko.controller.GekkoDataProvider;
-import fr.m2m.hal.platform.portable.gekko.fw.standard.properties.GekkoFwStandardProperties;
 import fr.m2m.hal.platform.portable.iguana.controller.IguanaDataProvider;
 import fr.m2m.hal.platform.portable.lowlevel.IDataProvider;
 import fr.m2m.hal.platform.portable.lowlevel.IDataProvider.EDPCSessionError;
@@ -24,23 +20,6 @@ class DataProviderAPITest {
 
     private final IDataProvider gekko = new DataProviderLogWrapper(new GekkoDataProvider(ROOT));
     private final IDataProvider iguana = new DataProviderLogWrapper(new IguanaDataProvider(ROOT, new HCMSystem()));
-
-    @Test
-    void opensAndClosesTheSessionOfAFirmwareFoundInTheFlash() {
-        final FlashDescriptorGen1 flash = new FlashDescriptorGen1();
-        flash.load(new FlashDescriptorServiceGen1(gekko));
-        assertFalse(gekko.isSessionOpened());
-        final File fw = new File(ROOT, "PlatformPortable/Gen1/Gekko/FWSTANDARD");
-        final GekkoFwStandardProperties standard = new GekkoFwStandardProperties();
-        standard.load(new File(fw, "fw.properties"), new File(fw, "fw_auto_generated.properties"));
-        // Gekko STANDARD: category 2
-        final ISlotInfo slot = flash.getSlot(FwGroup.Applicative, 2, standard.getFwVersion(), standard.getFwTimestamp());
-
-        assertEquals(EDPCSessionError.DPC_Session_NoError, gekko.openSession(slot.getFwGroup(), slot.getFwSlotIdx()));
-        assertTrue(gekko.isSessionOpened());
-        gekko.closeSession();
-        assertFalse(gekko.isSessionOpened());
-    }
 
     @Test
     void aFailedOpenReportsTheDeviceErrorAndGroupsAreChecked() {

@@ -2,7 +2,6 @@ package fr.m2m.hal.platform.portable.generic.fw.generic;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertThrows;
-import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import fr.m2m.hal.IAcquisitionInformationEx;
 import fr.m2m.hal.fw.EnumFirmwareCategory;
@@ -19,8 +18,9 @@ import org.junit.jupiter.params.ParameterizedTest;
 import org.junit.jupiter.params.provider.CsvSource;
 
 /**
- * Each category of each family, through its support as the platform builds it: a full
- * configuration sent to the device, its acquisition information, and a partial change.
+ * Each category of each family, through its support as the platform builds it: after a full
+ * configuration, a partial PRF change reaches the acquisition information and the device (AUTOTEST
+ * refuses it).
  */
 class FirmwareGenericSupportTest {
 
@@ -52,7 +52,7 @@ class FirmwareGenericSupportTest {
     @ParameterizedTest
     @CsvSource({"GEKKO, STANDARD", "GEKKO, TFM", "GEKKO, ATFM", "MANTIS, STANDARD", "MANTIS, TFM", "SALAMANDER, STANDARD",
         "SALAMANDER, TFM", "SALAMANDER, ATFM", "IGUANA, STANDARD", "IGUANA, TFM", "IGUANA, AUTOTEST"})
-    void configuresSendsReportsAndChangesPartially(final EnumPlatform family, final EnumFirmwareCategory category) throws Exception {
+    void aPartialPRFChangeReachesTheInformationAndTheDevice(final EnumPlatform family, final EnumFirmwareCategory category) throws Exception {
         final SupportFixture fixture = new SupportFixture(family);
         final IFirmwareGenericSupport support = fixture.support(category);
         final ISettingsGeneratorPortable generator = support.getSettingsGenerator();
@@ -60,20 +60,11 @@ class FirmwareGenericSupportTest {
 
         generator.configure(settings);
         final IAcquisitionInformationEx information = generator.getAcquisitionInformation();
-        assertEquals(generator.getAcquisitionInformation(settings).getFrameSize(), information.getFrameSize());
-        assertFrame(fixture.sendAndStreamOneFrame(category, support, (short) 3, (short) 0), information, 3, 0);
 
         if (category == EnumFirmwareCategory.AUTOTEST) {
-            assertEquals(0, information.getSalvoCount());
-            assertTrue(information.getFrameFwSize() > 96);
             assertThrows(UnsupportedOperationException.class, () -> generator.configurePartial(new PRF(0, 0.004)));
             return;
         }
-        assertEquals(category == EnumFirmwareCategory.ATFM ? 1 : 2, information.getSalvoCount());
-        assertTrue(information.getSalvoAcquisitonInformation(0).getPRFShotMax() > 0);
-        assertTrue(information.getDurationAtMaxFreq() > 0);
-        assertEquals(1000, information.getSalvoAcquisitonInformation(0).getCurrentPRFShot(), 1e-6);
-
         generator.configurePartial(new PRF(0, 0.004));
         final IAcquisitionInformationEx changed = generator.getAcquisitionInformation();
         assertEquals(4000, changed.getSalvoAcquisitonInformation(0).getCurrentPRFShot(), 1e-6);

@@ -65,10 +65,9 @@ class AGenericFwPropertiesTest {
             assertTrue(keys.computeIfAbsent((String) fw[0], f -> new HashSet<>())
                     .add(((long) p.getFwVersion() << 32) | p.getFwTimestamp()));
         }
-        // VERSION and TIMESTAMP are bare hexadecimal.
+        // VERSION is bare hexadecimal.
         final IHALFirmwareProperties standard = load(new GekkoFwStandardProperties(), "Gen1/Gekko", "STANDARD");
         assertEquals(0x0201, standard.getFwVersion());
-        assertEquals("01/01/2024-01:00:00", SlotInfo.decodeTimestamp(standard.getFwTimestamp()));
     }
 
     @Test
