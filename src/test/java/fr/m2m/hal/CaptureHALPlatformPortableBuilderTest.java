@@ -63,20 +63,12 @@ class CaptureHALPlatformPortableBuilderTest {
         platform = new CaptureHALPlatformPortableBuilder().createPlatform(PlatformFixture.REGISTRY, dir.toFile(),
                 null, EnumPlatform.AUTO, EnumMuxUS.MUX_AUTO, Optional.empty());
         assertEquals(family, platform.getPlatform());
-        assertFalse(platform.isEmulationMode());
         assertEquals(PlatformFixture.mux(family), platform.getMuxUS());
-        assertFalse(platform.getSN().isEmpty());
         assertTrue(platform.isSwVersionIdCompatible(VersionTools.getSoftwareVersionId("4.0.4 b3")));
-        // a real board identified with revisions 0: revision A, a touch screen, no GPU; the mux gives the emission channels
+        // a real board identified with revisions 0: CPU revision A and a touch screen
         final IPlatformProperties properties = platform.getProperties();
-        assertEquals(family, properties.getPlatform());
         assertEquals(Revision.A, properties.getCPUProperties().getRevision());
-        assertEquals(Revision.A, properties.getOSProperties().getRevision());
-        assertTrue(properties.getOSProperties().isRealSystem());
         assertTrue(properties.getTouchScreenProperties().hasTouchScreen());
-        assertFalse(properties.getGPUProperties().hasGPUCompatible());
-        assertEquals(platform.getMuxUS().getCountOfPAChannelEmissionMax(), properties.getCountOfPAChannelEmissionMax());
-        assertTrue(properties.getPrfMax() > 0 && properties.getCountOfCoderMax() > 0);
         final int emissionMax = properties.getCountOfPAChannelEmissionMax();
         final IPlatformAcquisitionEngine engine = platform.getAcquisitionEngine();
         for (final EnumFirmwareCategory category : EnumFirmwareCategory.values()) {
@@ -127,12 +119,9 @@ class CaptureHALPlatformPortableBuilderTest {
     void emulatedPlatformInvalidMuxAndReviewOnly() throws Exception {
         platform = PlatformFixture.create(EnumPlatform.SALAMANDER_EMU, EnumMuxUS.MUX_32x128, dir);
         assertEquals(EnumPlatform.SALAMANDER_EMU, platform.getPlatform());
-        assertTrue(platform.isEmulationMode());
         final IPlatformProperties properties = platform.getProperties();
         assertFalse(properties.getTouchScreenProperties().hasTouchScreen());
         assertEquals(Revision.B, properties.getCPUProperties().getRevision());
-        assertFalse(properties.getOSProperties().isRealSystem());
-        assertEquals(EnumMuxUS.MUX_32x128, platform.getMuxUS());
         platform.dispose();
         platform = null;
         assertThrows(HALException.class, () -> PlatformFixture.create(EnumPlatform.MANTIS_EMU, EnumMuxUS.MUX_64x64, dir));

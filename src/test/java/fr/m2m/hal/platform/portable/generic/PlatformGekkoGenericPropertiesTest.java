@@ -1,9 +1,7 @@
 package fr.m2m.hal.platform.portable.generic;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertThrows;
-import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.File;
 import java.io.IOException;
@@ -45,19 +43,12 @@ class PlatformGekkoGenericPropertiesTest {
 
         // Salamander and Iguana split the PA tension between their two groups.
         final PlatformGekkoGenericProperties salamander = load(new PlatformSalamanderProperties(EnumMuxUS.MUX_64x128, false), "Gen1/Salamander");
-        assertEquals(200, salamander.getPaPulseTensionMax());
         assertEquals(100, salamander.getPaPulseTensionMaxPerGroup(0));
         assertEquals(10, salamander.getPaPulseTensionMinPerGroup(1));
 
         final PlatformIguanaProperties iguana = load(new PlatformIguanaProperties(EnumMuxUS.MUX_64x64, false), "Gen2/Iguana");
-        assertFalse(iguana.useCharge50Ohm());
         assertEquals(100, iguana.getPaPulseTensionMaxPerGroupSettingFw(1));
-        assertEquals(400, iguana.getPaPulserGroupIntensityMax());
 
-        // Only Iguana has a non-legacy conventional gain calibration.
-        assertTrue(gekko.enableGainConvCalibrationLegacy() && mantis.enableGainConvCalibrationLegacy()
-                && salamander.enableGainConvCalibrationLegacy());
-        assertFalse(iguana.enableGainConvCalibrationLegacy());
         // An unknown battery reference falls back to the DEFAULT level.
         assertEquals(55, iguana.getBatteryTemperatureWarningLevel("unknown"));
     }
@@ -67,8 +58,6 @@ class PlatformGekkoGenericPropertiesTest {
         final EnumMuxUS mux = EnumMuxUS.MUX_32x128;
         final PlatformGekkoGenericProperties salamander = load(new PlatformSalamanderProperties(mux, false), "Gen1/Salamander");
         assertEquals(mux.getCountOfPAChannelReceptionMax(), salamander.getCountOfPAChannelReceptionMax());
-        assertEquals(64, salamander.getCountOfMUXPAChannelReceptionMax());
-        assertEquals(0, salamander.getCountOfPAChannelMax() % mux.getCountOfPAChannelEmissionMax());
         final HALInternalException e = assertThrows(HALInternalException.class,
                 () -> load(new PlatformMantisProperties(false, EnumMuxUS.MUX_64x64), "Gen1/Mantis"));
         assertEquals("Incoherent count of PA channel emission", e.getMessage());

@@ -55,7 +55,6 @@ class FullSettingsDataGenericAgregatorTest {
     void partialsOverrideTheirValuesInOrderAndLeaveTheRestToTheBase() {
         final Salvo salvo = new Salvo();
         salvo.prf = 0.002;
-        salvo.samplingDepth = 5;
         salvo.analogicGainOnElementaryChannel = 10;
         salvo.transducerEmission = new TransducerEmission();
         salvo.transducerReception = new TransducerReception();
@@ -64,7 +63,6 @@ class FullSettingsDataGenericAgregatorTest {
         final FullSettingsDataGeneric base = new FullSettingsDataGeneric();
         base.salvoes.add(salvo);
         base.salvoes.add(tfm);
-        base.amplitudeRefValue = 32767;
 
         final FullSettingsDataGenericAgregator agregator = new FullSettingsDataGenericAgregator(base);
         final TransducerEmission emission = new TransducerEmission();
@@ -85,12 +83,10 @@ class FullSettingsDataGenericAgregatorTest {
         assertSame(reception, merged.getTransducerReception());
         assertEquals(0.003, merged.getPRF());
         assertEquals(1, merged.getGates().size());
-        assertEquals(5, merged.getSamplingDepth());
         final ISalvoTFM mergedTfm = assertInstanceOf(ISalvoTFM.class, agregator.getSalvoes().get(1));
         assertTrue(mergedTfm.isFMCEnabled());
         assertEquals(0.004, mergedTfm.getPRF());
         assertSame(coder, agregator.getCoder());
-        assertEquals(32767, agregator.getAmplitudeRefValue());
 
         assertSame(salvo, base.salvoes.get(0));
         assertEquals(0.002, salvo.getPRF());

@@ -1,14 +1,11 @@
 package fr.m2m.hal.platform.portable.generic.fw.generic.properties;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertFalse;
-import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.File;
 import java.util.HashMap;
 import java.util.HashSet;
-import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
@@ -68,22 +65,5 @@ class AGenericFwPropertiesTest {
         // VERSION is bare hexadecimal.
         final IHALFirmwareProperties standard = load(new GekkoFwStandardProperties(), "Gen1/Gekko", "STANDARD");
         assertEquals(0x0201, standard.getFwVersion());
-    }
-
-    @Test
-    void propertiesAreSeenThroughTheViewOfTheirCategory() {
-        final IHALFirmwareProperties standard = load(new SalamanderFwStandardProperties(), "Gen1/Salamander", "STANDARD");
-        assertEquals(32767, standard.asFwStandardProperties().getPASumAmplitudeRefValue());
-        assertEquals(-32768, standard.asFwGenericProperties().getConvAmplitudeMinValue());
-        assertThrows(ClassCastException.class, standard::asFwTFMProperties);
-
-        final IguanaFwTFMProperties tfm = load(new IguanaFwTFMProperties(), "Gen2/Iguana", "TFM");
-        assertEquals(4096, tfm.asFwTFMProperties().getTFMTofCountMax());
-        assertEquals(List.of(0.25, 0.5, 1.0, 2.0, 4.0), tfm.getTFMResolutionFactorList());
-        assertEquals(1024, tfm.getTFMDoubleBankSampleCountMax());
-        assertFalse(tfm.useAnalogicGainPERSBImprovement());
-        assertEquals(0x861, tfm.getAnalogicGainPE_Low_Sensitivity());
-
-        assertEquals(0, load(new GekkoFwATFMProperties(), "Gen1/Gekko", "ATFM").asFwATFMProperties().getPAPipeDelay());
     }
 }

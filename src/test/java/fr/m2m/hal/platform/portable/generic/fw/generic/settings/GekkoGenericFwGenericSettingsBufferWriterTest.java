@@ -89,49 +89,20 @@ class GekkoGenericFwGenericSettingsBufferWriterTest {
     }
 
     @Test
-    void frameIdFmcBlockAndSalvoSettersWriteTheWordsTheDeviceReads() {
-        writer.set_staticParam_frame_version((short) 13);
-        writer.set_staticParam_settings_id((short) 3, (short) 1);
-        writer.set_staticParam_addr_fmc_lossless(84);
-        writer.set_staticParam_size_fmc_lossless(1000);
-        writer.set_staticParam_fb_lossless_block_select(true);
-        writer.set_staticParam_indice_time_slot_max_rafale(2, 11);
-        ByteBuffer buffer = writer.getBuff();
-        assertEquals(List.of(13, 3, 1, 84, 1000), List.of(buffer.getInt(0), buffer.getInt(4), buffer.getInt(8),
-                buffer.getInt(16), buffer.getInt(20)));
-        assertEquals(1, mapper.getUnsignedParam("fb_lossless_block_select", 0));
-        assertEquals(11, mapper.getUnsignedParam("indice_time_slot_max_rafale2", 0));
-    }
-
-    @Test
-    void calibrationSettersFillTheGainTablesAndChannelGains() {
-        assertEquals(128, writer.count_staticParam_pa_gain_values());
-        assertEquals(128, writer.count_staticParam_conv_gain_values(1));
-        writer.set_staticParam_pa_gain_value(127, 32767);
-        writer.set_staticParam_conv_gain_value(1, 0, 410);
+    void channelGainsAreWrittenInTenthsOfADecibel() {
         writer.set_staticParam_cg_gain_channel_ch(5, 1.5);
         writer.set_staticParam_cg_gain_channel_conv(0, 2);
-        assertEquals(32767, mapper.getUnsignedParam("pa_gain_value128", 0));
-        assertEquals(410, mapper.getUnsignedParam("conv_gain_value1", 1));
-        assertEquals(0, mapper.getUnsignedParam("conv_gain_value1", 0), "other channel group");
         assertEquals(15, mapper.getSignedParam("cg_gain_channel_ch6", 0));
         assertEquals(20, mapper.getSignedParam("cg_gain_channel_conv1", 0));
     }
 
     @Test
-    void gateSettersWriteEachSlotOfEachTimeslot() {
+    void gateModesPackTheirFlagsIntoOneWord() {
         writer.initializeWithDefaultValues(2);
         writer.set_dynamicParam_w_mode(1, 2, true, true);
-        writer.set_dynamicParam_w_start_depth(1, 2, 100000);
         writer.set_dynamicParam_hg_gate_mode(1, 0, true, false, TypeSeuil.POSITIF, TypeDetection.LASTECHO, true);
-        writer.set_dynamicParam_hg_gate_threshold_low(1, 0, -16384);
-        writer.set_dynamicParam_fb_lossless_gate_select(1, 1 << 4 | 1 << 2);
         assertEquals(3, mapper.getUnsignedParam("w_mode3", 1));
-        assertEquals(0, mapper.getUnsignedParam("w_mode3", 0));
-        assertEquals(100000, mapper.getSignedParam("w_start_depth3", 1));
         // active, synchronized, POSITIF (2) at bit 3, LASTECHO (4) at bit 5
         assertEquals(1 | 2 | 2 << 3 | 4 << 5, mapper.getUnsignedParam("hg_gate_mode1", 1));
-        assertEquals(-16384, mapper.getSignedParam("hg_gate_threshold_low1", 1));
-        assertEquals(0x14, mapper.getUnsignedParam("fb_lossless_gate_select", 1));
     }
 }

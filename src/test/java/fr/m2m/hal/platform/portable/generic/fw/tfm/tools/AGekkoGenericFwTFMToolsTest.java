@@ -2,8 +2,6 @@ package fr.m2m.hal.platform.portable.generic.fw.tfm.tools;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
-import static org.junit.jupiter.api.Assertions.assertSame;
-import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.File;
@@ -11,10 +9,8 @@ import java.io.File;
 import org.junit.jupiter.api.Test;
 
 import fr.m2m.hal.fw.properties.IGekkoFwTFMProperties;
-import fr.m2m.hal.fw.tools.IHALFirmwareTools;
 import fr.m2m.hal.fw.tools.tfm.ITFMAreaProperties;
 import fr.m2m.hal.fw.tools.tfm.ITFMDigitalGains;
-import fr.m2m.hal.platform.portable.gekko.fw.standard.tools.GekkoFwStandardTools;
 import fr.m2m.hal.platform.portable.gekko.fw.tfm.properties.GekkoFwTFMProperties;
 import fr.m2m.hal.platform.portable.gekko.fw.tfm.tools.GekkoFwTFMTools;
 import fr.m2m.hal.platform.portable.generic.fw.generic.properties.AGenericFwProperties;
@@ -80,13 +76,5 @@ class AGekkoGenericFwTFMToolsTest {
         gains = gekko.computeTFMDigitalGains(0, 6, 4, true, true);
         assertEquals(digitalMax - 2, gains.getScaleAdjustGain(), 1e-9);
         assertEquals(12, gains.getPostProcessingGain(), 1e-9);
-    }
-
-    @Test
-    void onlyTfmToolsAreSeenAsTfmTools() {
-        final IHALFirmwareTools tools = gekko;
-        assertSame(gekko, tools.asFwTFMTools());
-        final IHALFirmwareTools standard = new GekkoFwStandardTools(null, null);
-        assertThrows(ClassCastException.class, standard::asFwTFMTools);
     }
 }

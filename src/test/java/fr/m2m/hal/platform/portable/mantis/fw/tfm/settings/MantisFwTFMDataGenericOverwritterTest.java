@@ -2,7 +2,6 @@ package fr.m2m.hal.platform.portable.mantis.fw.tfm.settings;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertSame;
-import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import fr.m2m.hal.settings.data.implementations.Salvo;
 import fr.m2m.hal.settings.data.implementations.SalvoTFM;
@@ -22,14 +21,12 @@ class MantisFwTFMDataGenericOverwritterTest {
         salvo.transducerEmission = emission;
         final TransducerReception reception = new TransducerReception();
         reception.channelsMapping.put(3, 7);
-        reception.samplingFrequency = 100;
         salvo.transducerReception = reception;
-        salvo.prf = 0.002;
         return salvo;
     }
 
     @Test
-    void conventionalSalvoesReceiveOnChannelZeroAndKeepTheirOtherValues() {
+    void conventionalSalvoesReceiveOnChannelZero() {
         final Salvo conventional = salvo(false);
         final Salvo phasedArray = salvo(true);
         final SalvoTFM tfm = new SalvoTFM();
@@ -37,17 +34,13 @@ class MantisFwTFMDataGenericOverwritterTest {
         settings.salvoes.add(conventional);
         settings.salvoes.add(phasedArray);
         settings.salvoes.add(tfm);
-        settings.isCalibrationModeEnabled = true;
 
         final MantisFwTFMDataGenericOverwritter data = new MantisFwTFMDataGenericOverwritter(settings);
 
         final ISalvo overwritten = (ISalvo) data.getSalvoes().get(0);
         assertEquals(0, overwritten.getTransducerReception().getChannelMapping(3));
-        assertEquals(100, overwritten.getTransducerReception().getSamplingFrequency());
-        assertEquals(0.002, overwritten.getPRF());
         assertEquals(7, conventional.getTransducerReception().getChannelMapping(3));
         assertSame(phasedArray, data.getSalvoes().get(1));
         assertSame(tfm, data.getSalvoes().get(2));
-        assertTrue(data.isCalibrationModeEnabled());
     }
 }

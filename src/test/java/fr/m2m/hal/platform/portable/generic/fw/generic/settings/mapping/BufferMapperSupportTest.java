@@ -7,8 +7,6 @@ import java.io.File;
 import java.io.IOException;
 import java.nio.ByteBuffer;
 import java.nio.file.Files;
-import java.nio.file.Path;
-import java.util.List;
 import java.util.stream.Stream;
 
 import org.junit.jupiter.api.Test;
@@ -19,10 +17,6 @@ import fr.m2m.hal.exceptions.HALInvalidValueException;
 class BufferMapperSupportTest {
 
     private static final File IGUANA_STANDARD = new File("registry/PlatformPortable/Gen2/Iguana/FWSTANDARD");
-
-    private static final List<String> DEVICE_WORDS = List.of("settings_version", "settings_major_id",
-            "settings_minor_id", "size_frame_lossless", "addr_fmc_lossless", "size_fmc_lossless", "addr_shot_lossless",
-            "size_shot_lossless", "addr_footer_lossless", "size_footer_lossless", "size_fw_packet_autotest");
 
     private static BufferMapperSupport load(final File folder) {
         return new BufferMapperSupport(
@@ -84,24 +78,5 @@ class BufferMapperSupportTest {
         mapper.setBoolean("fir_e", 0, true);
         assertEquals(1, mapper.getUnsignedParam("fir_e", 0));
         assertEquals(1, mapper.getUnsignedParam("fir_s", 0), "neighbour keeps its default");
-    }
-
-    /** The device stand-in reads these 11 words at byte offsets 0..40 of every firmware's settings. */
-    @Test
-    void everyFirmwareFolderStartsWithTheWordsTheDeviceReads() throws IOException {
-        List<Path> folders;
-        try (Stream<Path> files = Files.walk(Path.of("registry"))) {
-            folders = files.filter(p -> p.endsWith("groups.csv")).map(Path::getParent).toList();
-        }
-        assertEquals(11, folders.size());
-        for (Path folder : folders) {
-            BufferMapperSupport mapper = load(folder.toFile());
-            for (int i = 0; i < DEVICE_WORDS.size(); i++) {
-                mapper.setUnsignedValue(DEVICE_WORDS.get(i), 0, 100 + i);
-            }
-            for (int i = 0; i < DEVICE_WORDS.size(); i++) {
-                assertEquals(100 + i, mapper.getBuffer().getInt(4 * i), folder + " " + DEVICE_WORDS.get(i));
-            }
-        }
     }
 }

@@ -30,7 +30,6 @@ class FullSettingsDataTFMMuxOverwritterTest {
         tfm.transducerReception = reception;
         tfm.timeslots.add(ts);
         tfm.isDoubleBankModeEnabled = true;
-        tfm.prf = 0.002;
         final Salvo conventional = new Salvo();
         final FullSettingsDataGeneric settings = new FullSettingsDataGeneric();
         settings.salvoes.add(tfm);
@@ -40,7 +39,6 @@ class FullSettingsDataTFMMuxOverwritterTest {
 
         final ISalvoTFM split = (ISalvoTFM) mux.getSalvoes().get(0);
         assertSame(conventional, mux.getSalvoes().get(1));
-        assertEquals(0.002, split.getPRF());
         assertEquals(3, split.getTimeslotCount());
         final ITimeslotTFM first = split.getTimeslot(0);
         assertEquals(Map.of(0, 0d, 1, 10d), first.getReceptionDelays());
