@@ -18,6 +18,8 @@
  * *_LoadConfig reads the per-stage timings from a HALPPConfig.ini of "key = value" lines (blank
  * lines and lines starting with '#' or ';' are skipped). It fails, keeping the previous timings,
  * when the file is missing, a line is not a known key with a number, or a key of KEYS is absent.
+ * The five Iguana TFM part times that IIguanaHALPPEstimatorTFM also declares (shot digit, analog,
+ * dummy, post-process and gate-process times) are not provided: no code calls them.
  */
 #include <math.h>
 #include <stdio.h>
@@ -192,34 +194,3 @@ STD_FUNCTIONS(HALPPE_GEN1, gen1_std)
 TFM_FUNCTIONS(HALPPE_GEN1, gen1_tfm)
 STD_FUNCTIONS(HALPPE_IGU, igu_std)
 TFM_FUNCTIONS(HALPPE_IGU, igu_tfm)
-
-/* The parts of a shot that only the Iguana TFM set exposes. */
-
-/* Fire, digitize the window and transfer it undecimated. */
-double HALPPE_IGU_TFM_compute_shot_digit_time(double material, double fs)
-{
-    return igu_tfm[SHOT_US] + material + material * fs * igu_tfm[TRANSFER_US];
-}
-
-/* A high-fs channel digitizes at 250 MHz, the others at the configured ADC rate. */
-double HALPPE_IGU_TFM_compute_t_analog_time(int sample_count, int high_fs)
-{
-    return sample_count / (high_fs ? 250.0 : igu_tfm[ADC_MHZ]);
-}
-
-double HALPPE_IGU_TFM_compute_shot_tfm_dummy_time(int dummy_count, double material, double fs)
-{
-    return dummy_count * HALPPE_IGU_TFM_compute_shot_digit_time(material, fs);
-}
-
-double HALPPE_IGU_TFM_compute_shot_fw_post_process_time(double fs, int avg, int conv, int iir, int fir,
-                                                        int envelop)
-{
-    return post_process(igu_tfm, fs, avg, conv, iir, fir, envelop);
-}
-
-double HALPPE_IGU_TFM_compute_shot_fw_gate_process_time(double fs, double pulse_ns, int main_decimation,
-                                                        int dscan, int dscan_decimation)
-{
-    return gate_process(igu_tfm, fs, pulse_ns, main_decimation, dscan, dscan_decimation);
-}

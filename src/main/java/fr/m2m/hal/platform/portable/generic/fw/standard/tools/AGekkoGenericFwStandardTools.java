@@ -10,16 +10,8 @@ import fr.m2m.hal.platform.portable.generic.fw.generic.tools.AGekkoGenericFwGene
 public abstract class AGekkoGenericFwStandardTools extends AGekkoGenericFwGenericTools
 {
 
-	private final IGekkoGenericFwStandardProperties fwProperties;
-
 	public AGekkoGenericFwStandardTools(final IGekkoGenericFwStandardProperties fwProperties, final IPlatformTools tools)
 	{
 		super(tools);
-		this.fwProperties = fwProperties;
-	}
-
-	public IGekkoGenericFwStandardProperties getFwProperties()
-	{
-		return fwProperties;
 	}
 }

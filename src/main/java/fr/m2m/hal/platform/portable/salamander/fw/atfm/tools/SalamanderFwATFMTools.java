@@ -9,14 +9,7 @@ import fr.m2m.hal.platform.portable.generic.fw.generic.tools.AGekkoGenericFwGene
  */
 public class SalamanderFwATFMTools extends AGekkoGenericFwGenericTools {
 
-    private final IGenericFwATFMProperties fwProperties;
-
     public SalamanderFwATFMTools(final IGenericFwATFMProperties fwProperties, final IPlatformTools tools) {
         super(tools);
-        this.fwProperties = fwProperties;
-    }
-
-    public IGenericFwATFMProperties getFwProperties() {
-        return fwProperties;
     }
 }
