@@ -38,6 +38,7 @@ import java.util.List;
 import java.util.Optional;
 import java.util.Set;
 import java.util.function.Supplier;
+import java.util.stream.Stream;
 
 /**
  * What the tests share: a platform built on the device stand-in from the shipped registry, as a
@@ -76,9 +77,25 @@ public final class PlatformFixture {
 
     /** Builds a platform through the builder, its working folders in dir, identified as its family. */
     public static IPlatform create(final EnumPlatform platform, final EnumMuxUS mux, final Path dir) throws IOException {
+        return create(REGISTRY, platform, mux, dir);
+    }
+
+    /** The same on another registry. */
+    public static IPlatform create(final File registry, final EnumPlatform platform, final EnumMuxUS mux, final Path dir) throws IOException {
         identifyAs(EnumPlatform.valueOf(platform.name().replace("_EMU", "")), dir);
-        return new CaptureHALPlatformPortableBuilder().createPlatform(REGISTRY, Files.createDirectories(dir.resolve("capture")).toFile(),
+        return new CaptureHALPlatformPortableBuilder().createPlatform(registry, Files.createDirectories(dir.resolve("capture")).toFile(),
                 Files.createDirectories(dir.resolve("emulator")).toFile(), platform, mux, Optional.empty());
+    }
+
+    /** Copies the shipped registry to dir/registry, for a test that changes its files; returns the copy. */
+    public static Path copyRegistry(final Path dir) throws IOException {
+        final Path copy = dir.resolve("registry");
+        try (Stream<Path> files = Files.walk(REGISTRY.toPath())) {
+            for (final Path file : (Iterable<Path>) files::iterator) {
+                Files.copy(file, copy.resolve(REGISTRY.toPath().relativize(file)));
+            }
+        }
+        return copy;
     }
 
     /** Stops and closes what is left running, then disposes; the tests' identification is restored. */

@@ -3,7 +3,6 @@ package fr.m2m.hal.platform.portable.iguana.fw.standard.settings;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 
-import fr.m2m.hal.CaptureHALPlatformPortableBuilder;
 import fr.m2m.hal.IPlatform;
 import fr.m2m.hal.ISalvoAcquisitionInformation;
 import fr.m2m.hal.PlatformFixture;
@@ -22,9 +21,7 @@ import fr.m2m.hal.settings.data.implementations.full.FullSettingsDataGeneric;
 import java.io.IOException;
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.util.Optional;
 import java.util.stream.IntStream;
-import java.util.stream.Stream;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -61,19 +58,11 @@ class IguanaFwStandardSettingsGeneratorTest {
      */
     @Test
     void eachConventionalHtGroupIsLinearizedWithItsOwnTable(@TempDir final Path dir) throws IOException {
-        final Path registry = dir.resolve("registry");
-        try (Stream<Path> files = Files.walk(PlatformFixture.REGISTRY.toPath())) {
-            for (final Path file : (Iterable<Path>) files::iterator) {
-                Files.copy(file, registry.resolve(PlatformFixture.REGISTRY.toPath().relativize(file)));
-            }
-        }
+        final Path registry = PlatformFixture.copyRegistry(dir);
         Files.write(registry.resolve("PlatformPortable/Gen2/Iguana/Calibration/convHT_3-4.csv"),
                 IntStream.rangeClosed(0, 200).mapToObj(volts -> Long.toString(Math.round(0.8 * volts))).toList());
         final String shipped = System.getProperty(HwIdentification.FILE_PROPERTY);
-        PlatformFixture.identifyAs(EnumPlatform.IGUANA, dir);
-        final IPlatform platform = new CaptureHALPlatformPortableBuilder().createPlatform(registry.toFile(),
-                Files.createDirectories(dir.resolve("capture")).toFile(), Files.createDirectories(dir.resolve("emulator")).toFile(),
-                EnumPlatform.IGUANA, PlatformFixture.mux(EnumPlatform.IGUANA), Optional.empty());
+        final IPlatform platform = PlatformFixture.create(registry.toFile(), EnumPlatform.IGUANA, PlatformFixture.mux(EnumPlatform.IGUANA), dir);
         try {
             platform.selectFirmware(EnumFirmwareCategory.STANDARD);
             platform.openFirmware();

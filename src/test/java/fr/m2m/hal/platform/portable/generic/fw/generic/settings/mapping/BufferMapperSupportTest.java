@@ -9,13 +9,11 @@ import java.io.IOException;
 import java.nio.ByteBuffer;
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.util.Optional;
 import java.util.stream.Stream;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-import fr.m2m.hal.CaptureHALPlatformPortableBuilder;
 import fr.m2m.hal.IPlatform;
 import fr.m2m.hal.PlatformFixture;
 import fr.m2m.hal.exceptions.HALInternalException;
@@ -94,16 +92,9 @@ class BufferMapperSupportTest {
     /** Under an open firmware, updateSettingsMapping takes a range narrowed and a setting added in settings.csv. */
     @Test
     void updateSettingsMappingReadsTheChangedMapping(@TempDir final Path dir) throws IOException {
-        final Path registry = dir.resolve("registry");
-        try (Stream<Path> files = Files.walk(PlatformFixture.REGISTRY.toPath())) {
-            for (final Path file : files.toList()) {
-                Files.copy(file, registry.resolve(PlatformFixture.REGISTRY.toPath().relativize(file)));
-            }
-        }
+        final Path registry = PlatformFixture.copyRegistry(dir);
         final String shipped = System.getProperty(HwIdentification.FILE_PROPERTY);
-        PlatformFixture.identifyAs(EnumPlatform.GEKKO, dir);
-        final IPlatform platform = new CaptureHALPlatformPortableBuilder().createPlatform(registry.toFile(), dir.toFile(),
-                dir.toFile(), EnumPlatform.GEKKO, EnumMuxUS.MUX_64x64, Optional.empty());
+        final IPlatform platform = PlatformFixture.create(registry.toFile(), EnumPlatform.GEKKO, EnumMuxUS.MUX_64x64, dir);
         try {
             PlatformFixture.open(platform, EnumFirmwareCategory.STANDARD);
             final Path csv = registry.resolve("PlatformPortable/Gen1/Gekko/FWSTANDARD/settings.csv");
