@@ -52,8 +52,9 @@ public class IguanaFwAutoTestSettingsGenerator
 		// in settings.csv), then the size of the autotest block the frame size counts.
 		final IBufferMapperSupport settings = getSetter().getBufferMapperSupport();
 		for (final GroupTest group : GroupTest.values()) {
-			if (settings.countParam("at_" + group.name().toLowerCase()) > 0) {
-				settings.setBoolean("at_" + group.name().toLowerCase(), 0, ((IFullSettingsDataAutotest) fullSettings).isTestEnabled(group));
+			final String flag = "at_" + group.name().toLowerCase();
+			if (settings.countParam(flag) > 0) {
+				settings.setBoolean(flag, 0, ((IFullSettingsDataAutotest) fullSettings).isTestEnabled(group));
 			}
 		}
 		settings.setUnsignedValue("size_fw_packet_autotest", 0, getAcquisitionInformationGenerator().getFrameSizeFw().getAutotestBlockSize(fullSettings));
