@@ -752,8 +752,8 @@ public abstract class PlatformGekkoGeneric<P extends PlatformGekkoGenericPropert
 	    throw new HALException("Select firwmare before !");
 	}
 	refuseMajorChangeInRecording(Arrays.asList(settings));
-	incrementSettingsId(settings);
 	currentFirwmareSupport.getSettingsGenerator().configurePartial(settings);
+	incrementSettingsId(settings);
 	configurePartialInternal(Arrays.asList(settings));
     }
 
@@ -764,10 +764,10 @@ public abstract class PlatformGekkoGeneric<P extends PlatformGekkoGenericPropert
 	    throw new HALException("Select firwmare before !");
 	}
 	refuseMajorChangeInRecording(settingsList);
-	incrementSettingsId(settingsList);
 
 	currentFirwmareSupport.getSettingsGenerator()
 		.configurePartial(settingsList);
+	incrementSettingsId(settingsList);
 	configurePartialInternal(settingsList);
     }
 

@@ -24,6 +24,7 @@ import fr.m2m.hal.access.frame.v13.HeaderAddressesV13;
 import fr.m2m.hal.access.IFrameAccess;
 import fr.m2m.hal.exceptions.HALException;
 import fr.m2m.hal.exceptions.HALInternalException;
+import fr.m2m.hal.exceptions.HALUnsupportedOperationException;
 import fr.m2m.hal.fw.EnumFirmwareCategory;
 import fr.m2m.hal.fw.properties.IGekkoGenericFwGenericProperties;
 import fr.m2m.hal.identification.HwIdentification;
@@ -36,6 +37,7 @@ import fr.m2m.hal.settings.data.implementations.Gate;
 import fr.m2m.hal.settings.data.implementations.Salvo;
 import fr.m2m.hal.settings.data.implementations.full.FullSettingsDataGeneric;
 import fr.m2m.hal.settings.data.interfaces.IGate;
+import fr.m2m.hal.settings.data.interfaces.partial.IPartialSettingsDataStreamEnabled;
 import fr.m2m.hal.settings.data.interfaces.partial.IPartialSettingsGates;
 import fr.m2m.hal.settings.data.interfaces.partial.IPartialSettingsPRF;
 
@@ -402,6 +404,22 @@ class PlatformGekkoGenericTest {
         };
         platform.configurePartial(List.of(gates));
         assertTrue(engine.isStarted());
+        assertEquals(1, header(visualizationFrame(engine)).getSettingsMajorId());
+        engine.unlockVisualizationData();
+        final IPartialSettingsDataStreamEnabled fmc = new IPartialSettingsDataStreamEnabled() {
+            @Override
+            public int getSalvoIdx() {
+                return 0;
+            }
+
+            @Override
+            public boolean isFMCEnabled() {
+                return true;
+            }
+        };
+        assertThrows(HALUnsupportedOperationException.class, () -> platform.configurePartial(fmc));
+        assertThrows(HALUnsupportedOperationException.class, () -> platform.configurePartial(List.of(fmc)));
+        // the refused change is not numbered, so frames of the current settings are still handed out
         assertEquals(1, header(visualizationFrame(engine)).getSettingsMajorId());
         engine.unlockVisualizationData();
         engine.stop();
