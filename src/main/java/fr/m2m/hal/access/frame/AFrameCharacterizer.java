@@ -178,7 +178,7 @@ public abstract class AFrameCharacterizer extends ACharacterizer implements IFra
 	@Override
 	public int getShotAddress(final int salvoIndex, final int shotIndex) {
 		if (!getSwSlotCharacteristics().isEmpty()) {
-			return getSwSlotCharacteristics().getShotAddress(salvoIndex, shotIndex);
+			return getSwSlotAddress() + getSwSlotCharacteristics().getSalvoAddress(salvoIndex) + getSwSlotCharacteristics().getShotAddress(salvoIndex, shotIndex);
 		} else {
 			// The data-slot offset is made frame-absolute by adding the slot base. For example,
 			// base 64 plus offset 16 gives 80. This is plain int addition with no range check.
