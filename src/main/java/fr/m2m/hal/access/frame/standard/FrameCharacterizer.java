@@ -163,7 +163,7 @@ public class FrameCharacterizer extends ACharacterizer {
     // Native byte order is used to match the other readers in this class.
     ByteBuffer frameData = ByteBuffer.allocate(3 * Integer.BYTES);
     frameData.order(ByteOrder.nativeOrder());
-    sbch.position(0);
+    sbch.position(offset);
     sbch.read(frameData);
     int pos = 0;
 
