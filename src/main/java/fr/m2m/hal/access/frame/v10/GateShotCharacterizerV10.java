@@ -290,7 +290,7 @@ public class GateShotCharacterizerV10 extends ACharacterizer implements IGateSho
 
 	@Override
 	public boolean hasChannelSaturationData() {
-		return true;
+		return channelSaturationDataSize != 0;
 	}
 
 	@Override
