@@ -99,7 +99,7 @@ public class FrameCharacterizerV13 extends AFrameCharacterizer implements IFrame
 			// The footer is always parsed, even when every slot is empty. Its frame position is
 			// passed so that padding can be worked out against the frame size from the header.
 			int addressFooter=base + characteristics.headerInfo.getFooterAddress();
-			characteristics.footerInfo=FooterCharacterizerV13.characterizeFooter(subBufferView(buffer, addressFooter),addressFooter,characteristics.headerInfo.getFrameSize());
+			characteristics.footerInfo=FooterCharacterizerV13.characterizeFooter(subBufferView(buffer, addressFooter),addressFooter - base,characteristics.headerInfo.getFrameSize());
 
 
 			return characteristics;
