@@ -58,7 +58,7 @@ public class ImageCharacterizerV13 extends ACharacterizer implements IImageChara
     imageCharacteristics.imageStatisticsDataAddress = mark - imageAddress;
     // The statistics word is always present and is 2 bytes long.
     mark += 2;
-    imageCharacteristics.imageStatisticsDataSize = mark - imageCharacteristics.imageStatisticsDataAddress;
+    imageCharacteristics.imageStatisticsDataSize = mark - imageAddress - imageCharacteristics.imageStatisticsDataAddress;
     // pixel data
     if (imageCharacteristics.hasPixelData) {
       imageCharacteristics.pixelDataAddress = mark - imageAddress;
@@ -67,7 +67,7 @@ public class ImageCharacterizerV13 extends ACharacterizer implements IImageChara
       // The pixel block is a 2-byte format followed by columnCount * rowCount samples. For
       // example, 10 columns, 4 rows and a 2-byte format give 2 + 80 = 82 bytes.
       mark += imageCharacteristics.columnCount * imageCharacteristics.rowCount * imageCharacteristics.pixelDataFormat.getByteSize();
-      imageCharacteristics.pixelDataSize = mark - imageCharacteristics.pixelDataAddress;
+      imageCharacteristics.pixelDataSize = mark - imageAddress - imageCharacteristics.pixelDataAddress;
     } else {
       // Integer.MIN_VALUE marks an absent block. The format stays null, so extractPixelValue then
       // throws NullPointerException from its switch.
@@ -85,7 +85,7 @@ public class ImageCharacterizerV13 extends ACharacterizer implements IImageChara
       imageCharacteristics.hEchoIndexDataFormat = EDataFormat.getDataFormat(buffer.getShort(mark));
       mark += 2;
       mark += imageCharacteristics.columnCount * imageCharacteristics.hEchoIndexDataFormat.getByteSize();
-      imageCharacteristics.hEchoDataSize = mark - imageCharacteristics.hEchoDataAddress;
+      imageCharacteristics.hEchoDataSize = mark - imageAddress - imageCharacteristics.hEchoDataAddress;
     } else {
       imageCharacteristics.hEchoDataAddress = Integer.MIN_VALUE;
       imageCharacteristics.hEchoDataSize = Integer.MIN_VALUE;
@@ -100,7 +100,7 @@ public class ImageCharacterizerV13 extends ACharacterizer implements IImageChara
       imageCharacteristics.vEchoIndexDataFormat = EDataFormat.getDataFormat(buffer.getShort(mark));
       mark += 2;
       mark += imageCharacteristics.rowCount * imageCharacteristics.vEchoIndexDataFormat.getByteSize();
-      imageCharacteristics.vEchoDataSize = mark - imageCharacteristics.vEchoDataAddress;
+      imageCharacteristics.vEchoDataSize = mark - imageAddress - imageCharacteristics.vEchoDataAddress;
     } else {
       imageCharacteristics.vEchoDataAddress = Integer.MIN_VALUE;
       imageCharacteristics.vEchoDataSize = Integer.MIN_VALUE;
