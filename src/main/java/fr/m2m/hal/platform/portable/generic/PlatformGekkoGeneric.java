@@ -1112,7 +1112,7 @@ public abstract class PlatformGekkoGeneric<P extends PlatformGekkoGenericPropert
 	    }
 	}
 	// Coder and acquisition are started last, once the extractors and post-processing are set up.
-	if (!getDataProvider().startStopCoder(true)) {
+	if (mode != EAcquisitionMode.RECORDING_PAUSED && !getDataProvider().startStopCoder(true)) {
 	    throw new HALException("Fail to pause meca coder !");
 	}
 	if (!getDataProvider().startAcquisition()) {
@@ -2338,7 +2338,8 @@ public abstract class PlatformGekkoGeneric<P extends PlatformGekkoGenericPropert
 	    IImpactDataEntry impactDataEntry) {
 	for (Integer salvoId : frameInfo.getSalvoIds()) {
 	    for (Integer dataId : frameInfo.getDataIds(salvoId)) {
-		if (frameInfo.hasPeakData(salvoId, dataId)) {
+		if (frameInfo.hasPeakData(salvoId, dataId)
+			|| frameInfo.hasPeakEchoData(salvoId, dataId)) {
 		    int shotCount = frameInfo.getShotCount(salvoId);
 		    File peakRecordingFileInput = this.peakRecordingFileMap
 			    .get(new MapKey2<>(salvoId, dataId));
