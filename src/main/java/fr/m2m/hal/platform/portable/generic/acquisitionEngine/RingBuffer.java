@@ -161,10 +161,11 @@ public class RingBuffer implements IRingBuffer {
      */
     public void recover() {
         LogSettings.printLn("[RingBuffer]: Lossless stream error; try to recover...");
-        // Restarts the stream on the same buffer from offset 0. The available count is refreshed
-        // by the next updateStream call.
+        // Restarts the stream on the same buffer from offset 0. The available count is reset, so
+        // the next extraction polls the new stream.
         this.dataProvider.endStream();
         this.losslessStreamBufferReadOffset = 0;
+        this.losslessFrameCountAvailable = 0;
         this.dataProvider.beginStream(this.losslessStreamBuffer);
         performanceData.clear();
         LogSettings.printLn("[RB] Recovered");
