@@ -32,6 +32,7 @@ public class SSDWriter
 	private boolean running = false;
 	private boolean ssdFull = false;
 	private final IPlatform platform;
+	private final Object writeLock = new Object();
 
 	public SSDWriter(final IFramePool frameFifo, final IFrameGeneratorPool frameAvailable, final IPlatform platform)
 	{
@@ -291,9 +292,13 @@ public class SSDWriter
 
 		try
 		{
-			while(b.remaining() > 0)
+			synchronized(writeLock)
 			{
-				wChRecordingFile.write(b);
+				Thread.interrupted();
+				while(b.remaining() > 0)
+				{
+					wChRecordingFile.write(b);
+				}
 			}
 		}
 		catch(IOException e)
@@ -333,7 +338,10 @@ public class SSDWriter
 		// TODO Check this best approach
 		try
 		{
-			thSSD.interrupt();
+			synchronized(writeLock)
+			{
+				thSSD.interrupt();
+			}
 			thSSD.join();
 		}
 		catch(InterruptedException e)
