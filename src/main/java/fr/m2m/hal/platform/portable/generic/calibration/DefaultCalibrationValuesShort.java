@@ -17,7 +17,7 @@ public class DefaultCalibrationValuesShort {
 		List<Short> list = new ArrayList<Short>();
 		Pattern findNumbers = Pattern.compile("\\d+");
 		// Lines starting with # are skipped.
-		Pattern findComments = Pattern.compile("^#");
+		Pattern findComments = Pattern.compile("^#", Pattern.MULTILINE);
 		
 		try(Scanner lineScanner = new Scanner(new BufferedReader(new FileReader(file)))) {
             while (true) {
