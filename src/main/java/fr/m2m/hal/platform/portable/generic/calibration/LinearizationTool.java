@@ -79,7 +79,7 @@ public class LinearizationTool {
 
     // Past the table, out[0] holds the last entry and out[1] the part of the value beyond the last
     // table position, so nothing is lost.
-    if ((lowerLinearizedValue >= this.calibrationTable.length) || (upperLinearizedValue >= this.calibrationTable.length)) {
+    if ((lowerNumber >= this.calibrationTable.length) || (upperNumber >= this.calibrationTable.length)) {
       // La valeur demandée est trop élevé par rapport au limites --> Gain max attendu
       out[0] = this.calibrationTable[this.calibrationTable.length - 1] / this.precision;
       out[1] = (currentValue - this.tableStep * (this.calibrationTable.length - 1));
@@ -272,7 +272,7 @@ public class LinearizationTool {
     double y0 = y[i];
     double y1 = y[i + 1];
     // Si les deux valeurs de y sont égales, on prend le point suivant
-    if (y0==y1){
+    if (y0==y1 && i + 2 < y.length){
       y1=y[i + 2];
     }
 
