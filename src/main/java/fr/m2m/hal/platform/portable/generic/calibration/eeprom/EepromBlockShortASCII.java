@@ -108,8 +108,11 @@ public class EepromBlockShortASCII extends AEepromBlock
 		
 		ByteBuffer byteBuffer = createSystemInfoDataBlock();
 		byteBuffer.put(builder.toString().getBytes());
-		// The limit ends at the text, so only the encoded lines are written.
-		byteBuffer.limit(byteBuffer.position());
+		// The rest of the block is set to 0xFF, so no older lines remain after the text.
+		while (byteBuffer.hasRemaining())
+		{
+			byteBuffer.put((byte)0xFF);
+		}
 		byteBuffer.rewind();
 
 		return writeBlock(byteBuffer);
