@@ -34,7 +34,6 @@ public class EepromBlockShortRaw extends AEepromBlock
 				ShortBuffer shortBuffer = byteBuffer.asShortBuffer();
 				short[] tmpData = new short[byteBuffer.limit() / 2];
 				shortBuffer.get(tmpData);
-				this.data = tmpData;
 				int i = 0;
 				// Data plus CRC ends at the first 0xFFFF word, so a stored value of -1 is read as
 				// the end. For example, 6 words before it make 12 bytes: dataSize is 8, the CRC
@@ -75,7 +74,7 @@ public class EepromBlockShortRaw extends AEepromBlock
 				LogSettings.printLn(String.format("[EEPROM] Id=%s is loaded (CRC=0x%08X)", getSystemInfoId(), crcRead));
 
 				short[] tmpData2 = new short[(dataSize / 2)];
-				System.arraycopy(this.data, 0, tmpData2, 0, dataSize / 2);
+				System.arraycopy(tmpData, 0, tmpData2, 0, dataSize / 2);
 				this.data = tmpData2;
 				return true;
 			}
