@@ -35,6 +35,7 @@ public class DataProviderAPI implements IDataProvider
 		LogSettings.Chrono ch1 = new LogSettings.Chrono();
 		ch1.start();
 		boolean status = this.dpApi.openSession();
+		boolean opened = status;
 		ch1.stop();
 	
 		LogSettings.printLn(ch1.getDeltaMsStr("Open Session"));
@@ -49,8 +50,7 @@ public class DataProviderAPI implements IDataProvider
 
 		int[] errorCode = new int[1];
 		int[] openRetryCount = new int[1];
-		// The status is replaced here, so the return value follows this query and not the open
-		// call.
+		// The status is replaced here; the open result is kept in opened for the return value.
 		status = this.dpApi.getLastOpenSessionInfo(errorCode, openRetryCount);
 		
 		// An unknown code throws, even when the session opened.
@@ -58,13 +58,13 @@ public class DataProviderAPI implements IDataProvider
 		
 		dispatchSessionErrorCode(status, code, openRetryCount[0]);
 		
-		// A nonzero error code with a successful query still returns NoError; that case is only
-		// logged.
-		if (status)
+		// A nonzero error code with a successful open and query still returns NoError; that case
+		// is only logged.
+		if (status && opened)
 		{
 			return EDPCSessionError.DPC_Session_NoError;
 		}
-		return code;
+		return (opened || code != EDPCSessionError.DPC_Session_NoError) ? code : EDPCSessionError.DPC_Session_GenericError;
 	}
 
 
@@ -81,6 +81,7 @@ public class DataProviderAPI implements IDataProvider
 		ch1.start();
 		// A null group with slot -1 keeps the current firmware
 		boolean status = (fwGroup == null) ? this.dpApi.openSession() : this.dpApi.openSessionFromSlot(fwGroup.getIndex(), slot);
+		boolean opened = status;
 		ch1.stop();
 
 		LogSettings.printLn(ch1.getDeltaMsStr("Open Session group=" + fwGroup + ", slot=" + slot));
@@ -100,11 +101,11 @@ public class DataProviderAPI implements IDataProvider
 		
 		dispatchSessionErrorCode(status, code, openRetryCount[0]);
 		
-		if (status)
+		if (status && opened)
 		{
 			return EDPCSessionError.DPC_Session_NoError;
 		}
-		return code;
+		return (opened || code != EDPCSessionError.DPC_Session_NoError) ? code : EDPCSessionError.DPC_Session_GenericError;
 	}
 
 	private void dispatchSessionErrorCode(boolean status, EDPCSessionError error, int openRetryCount)
