@@ -30,7 +30,7 @@ public abstract class FlashDescriptor implements IFirmwareAvailableInfo {
     @Override
     public ISlotInfo getSlot(final IDataProvider.FwGroup fwGroup, final int category, final int version, final int timestamp) {
         // slots are keyed by version (high word) combined with timestamp
-        final long key = (((long) version) << 32) | timestamp;
+        final long key = (((long) version) << 32) | (timestamp & 0xFFFFFFFFL);
         // The key must be built exactly as in load, or stored slots are never found.
         final SlotInfo r = slotInfos.get(key);
         // An unknown key throws HALInternalException, so this method never returns null.
@@ -57,7 +57,7 @@ public abstract class FlashDescriptor implements IFirmwareAvailableInfo {
             for (int fwIdx = 0; fwIdx < flashDescriptorService.getSlotCountMax(fwGroup); ++fwIdx) {
                 final int version = flashDescriptorService.getFlashVersion(fwGroup, fwIdx);
                 final int timestamp = flashDescriptorService.getFlashTimestamp(fwGroup, fwIdx);
-                final long key = (((long) version) << 32) | timestamp;
+                final long key = (((long) version) << 32) | (timestamp & 0xFFFFFFFFL);
                 // Slots whose key comes out as -1 are not cached. A later slot with the same key
                 // replaces the earlier one.
                 if (key != -1) {
