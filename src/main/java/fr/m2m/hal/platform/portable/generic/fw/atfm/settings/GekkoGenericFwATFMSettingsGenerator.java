@@ -277,7 +277,7 @@ public abstract class GekkoGenericFwATFMSettingsGenerator<SettingsBufferWriter e
 		// The pulse voltage is recomputed from the merged settings, not from the partial alone.
 		initializePulseVoltage(getSetter(), getCurrentSettings());
 
-		int activeChannelCount = partialSettingsUT.getTransducerReception().getActiveChannels().size();
+		int activeChannelCount = partialSettingsUT.getTransducerEmission().getActiveChannels().size();
 		for(int activeChannelId = 0 ; activeChannelId < activeChannelCount ;  ++activeChannelId) {
 			getSetter().set_dynamicParam_sq_prf_value(activeChannelId, partialSettingsUT.getPRF());
 			getSetter().set_dynamicParam_pg_pulse_width_pa(activeChannelId, partialSettingsUT.getTransducerEmission().getPulseWidth());
@@ -287,7 +287,7 @@ public abstract class GekkoGenericFwATFMSettingsGenerator<SettingsBufferWriter e
 	private void configurePartial(final IPartialSettingsPRF partialSettingsPRF) {
 		agregator.setPartialSettings(partialSettingsPRF);
 		// The slot count is read from the aggregator after the merge.
-		int activeChannelCount = agregator.getTransducerReception().getActiveChannels().size();
+		int activeChannelCount = agregator.getTransducerEmission().getActiveChannels().size();
 		for(int activeChannelId = 0 ; activeChannelId < activeChannelCount ;  ++activeChannelId) {
 			getSetter().set_dynamicParam_sq_prf_value(activeChannelId, partialSettingsPRF.getPRF());
 		}
