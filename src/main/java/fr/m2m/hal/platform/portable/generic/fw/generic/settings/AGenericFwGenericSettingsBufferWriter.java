@@ -72,7 +72,7 @@ public abstract class AGenericFwGenericSettingsBufferWriter implements IGenericF
         if (bitSize != 32) {
           throw new HALInternalException("Float type must be coded on 32 bits!");
         } else {
-          return 1.1754943508222875e-38; // FLT_MIN in <float.h>
+          return -3.4028234663852886e+38; // -FLT_MAX in <float.h>
         }
       default:
         throw new HALUnsupportedOperationException();
