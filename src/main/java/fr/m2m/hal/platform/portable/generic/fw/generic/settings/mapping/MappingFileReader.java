@@ -84,11 +84,11 @@ public class MappingFileReader {
           }
         }
         // Add param paramName if not already added
-        if (alreadyDeclaredParams.contains(entry.paramName)) {
+        if (alreadyDeclaredParams.contains(entry.group + ";" + entry.paramName)) {
           throw new HALInternalException("Invalid settings.csv file ! <" + entry.paramName
                   + "> is not unique is the group <" + entry.getGroup() + ">");
         } else {
-          alreadyDeclaredParams.add(entry.paramName);
+          alreadyDeclaredParams.add(entry.group + ";" + entry.paramName);
         }
         // Save entries
         params.add(entry);
