@@ -166,8 +166,9 @@ public abstract class GekkoGenericFwStandardSettingsGenerator<SettingsBufferWrit
 					paSetter.set_staticParam_cg_gain_channel_ch(transducerCalibration.getChannelMapping(channel), transducerCalibration.getBalancingGain(channel));
 			} else {
 				// Only the first active channel is mapped, and an empty active set makes next()
-				// throw. The balancing gain is always read for channel 0.
-				convSetter.set_staticParam_cg_gain_channel_conv(transducerCalibration.getChannelMapping((Integer) transducerCalibration.getActiveChannels().iterator().next()), transducerCalibration.getBalancingGain(0));
+				// throw. The balancing gain is read for that same channel.
+				final int channel = (Integer) transducerCalibration.getActiveChannels().iterator().next();
+				convSetter.set_staticParam_cg_gain_channel_conv(transducerCalibration.getChannelMapping(channel), transducerCalibration.getBalancingGain(channel));
 			}
 		}
 	}
