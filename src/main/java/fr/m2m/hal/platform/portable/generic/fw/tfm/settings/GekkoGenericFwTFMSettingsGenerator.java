@@ -629,7 +629,7 @@ public abstract class GekkoGenericFwTFMSettingsGenerator<SettingsBufferWriter ex
         ISalvoTFM salvoTFM = (ISalvoTFM)getCurrentSettings().getSalvoes().get(salvoIndex);
         this.getFwTFMTools().exportCivaTofToCSV(tofCSVciva, salvoTFM.getTof(), salvoTFM);
         // Copy tof
-        int tfmTOFSize_OneTOFSalvo = 2 * getFwProperties().getTFMTofCountMax() * 2 * getPlatormProperties().getCountOfPAChannelMax();
+        int tfmTOFSize_OneTOFSalvo = 2 * getFwProperties().getTFMTofFwCountMax() * 2 * getPlatormProperties().getCountOfPAChannelMax();
         // Index among TFM salvoes only, which selects the salvo's ToF block. The lookup relies on
         // indexOf, so it uses equals().
         int tfmSalvoIndex = getCurrentSettings().getSalvoes().stream().filter(s -> s instanceof ISalvoTFM).collect(Collectors.toList()).indexOf(salvoTFM);
@@ -641,7 +641,7 @@ public abstract class GekkoGenericFwTFMSettingsGenerator<SettingsBufferWriter ex
         // firmware ToF for the CSV.
         bb.order(ByteOrder.nativeOrder());
         bb.limit(tfmTOFSize_OneTOFSalvo);
-        this.getFwTFMTools().exportFwTofToCSV(tofCSV, bb, getPlatormProperties().getCountOfPAChannelMax(), getFwProperties().getTFMTofCountMax(), salvoTFM);
+        this.getFwTFMTools().exportFwTofToCSV(tofCSV, bb, getPlatormProperties().getCountOfPAChannelMax(), getFwProperties().getTFMTofFwCountMax(), salvoTFM);
     }
 
     // Each TFM salvo's ToF is written to its own file
@@ -649,7 +649,7 @@ public abstract class GekkoGenericFwTFMSettingsGenerator<SettingsBufferWriter ex
         // Extract Tof
         ISalvoTFM salvoTFM = (ISalvoTFM)getCurrentSettings().getSalvoes().get(salvoIndex);
         // Copy tof
-        int tfmTOFSize_OneTOFSalvo = 2 * getFwProperties().getTFMTofCountMax() * 2 * getPlatormProperties().getCountOfPAChannelMax();
+        int tfmTOFSize_OneTOFSalvo = 2 * getFwProperties().getTFMTofFwCountMax() * 2 * getPlatormProperties().getCountOfPAChannelMax();
         int tfmSalvoIndex = getCurrentSettings().getSalvoes().stream().filter(s -> s instanceof ISalvoTFM).collect(Collectors.toList()).indexOf(salvoTFM);
 
         this.tfmTOF.position(tfmTOFSize_OneTOFSalvo * tfmSalvoIndex);
