@@ -133,8 +133,8 @@ public abstract class AGekkoGenericFwTFMTools extends AGekkoGenericFwGenericTool
       int minPixelCount = this.computeTFMPixelCountMin();
 
       // Reference pixel count if computed with 1024 tof count
-      ITFMAreaProperties ref = computeTFMAreaProperties((int) Math.ceil((zSize / tofLimit - 1) / 8.0 + 1),
-            (int) Math.ceil((xSize / tofLimit - 1) / 8.0 + 1), getFwProperties().getTFMTofCountMax());
+      ITFMAreaProperties ref = computeTFMAreaProperties((int) Math.ceil((xSize / tofLimit - 1) / 8.0 + 1),
+            (int) Math.ceil((zSize / tofLimit - 1) / 8.0 + 1), getFwProperties().getTFMTofCountMax());
 
       // Is reference lower than minimum?
       // Recompute equivalent value
