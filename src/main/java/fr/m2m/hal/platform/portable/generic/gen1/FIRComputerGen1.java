@@ -87,7 +87,7 @@ public class FIRComputerGen1 implements IFIRComputer {
 						0, 0, 0, 0, 0, 0, 0, 0,
 						0, 0, 0, 0, 0, 0, 0, 0};
 		// The fixed table comes with a fixed mult of 130 and the mono platform frequency limits.
-		return new FIRCoeff(fir64Coeff, 130, this.platformProperties.getMonoFIRFreqMin(), this.platformProperties.getMonoFIRFreqMax());
+		return new FIRCoeff(fir64Coeff, 130, this.platformProperties.getMonoFIRFreqMin() * 1E6, this.platformProperties.getMonoFIRFreqMax() * 1E6);
 	}
 
 	private FIRCoeff computeCoeffs_FIR_bande(final double LowFrequency, final double HighFrequency,
