@@ -150,8 +150,8 @@ public class IguanaFwStandardSettingsGenerator extends GekkoGenericFwStandardSet
 			final ISalvoAcquisitionInformation salvo = information.getSalvoAcquisitonInformation(i);
 			final boolean isAPA = fullSettingsGeneric.getSalvoes().get(i).getTransducerEmission().isPhasedArray();
 
-			if (isAPA && salvo.getCurrentAverageIntensity() >= platform.getPaPulserIntensityMax()
-					|| salvo.getCurrentAverageIntensityMax() >= platform.getPaPulserGroupIntensityMax()) {
+			if (isAPA && (salvo.getCurrentAverageIntensity() >= platform.getPaPulserIntensityMax()
+					|| salvo.getCurrentAverageIntensityMax() >= platform.getPaPulserGroupIntensityMax())) {
 				errorMessage += "PA #" + i + String.format("[%.1f < %.1fmA; %.1f < %.1fmA] ; ", salvo.getCurrentAverageIntensity(), platform.getPaPulserIntensityMax(), salvo.getCurrentAverageIntensityMax(),
 						platform.getPaPulserGroupIntensityMax());
 			} else if (!isAPA && salvo.getCurrentAverageIntensity() >= platform.getConvPulserIntensityMax()) {
