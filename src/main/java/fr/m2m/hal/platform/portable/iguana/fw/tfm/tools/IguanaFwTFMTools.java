@@ -197,10 +197,12 @@ public class IguanaFwTFMTools extends AGekkoGenericFwTFMTools {
         int tofZd;
 
         final int mod4 = tofY % 4;
-        // Example: tofY 10 gives 3 rows per area.
+        // Example: tofY 10 gives 3, 4, 3 and 3 rows.
         if (mod4 != 0) {
-            // round tofY up to the next multiple of 4 and split it evenly
-            tofZa = tofZb = tofZc = tofZd = (4 - mod4 + tofY) / 4;
+            // split tofY + 3 rows (the three shared rows included), the extra rows going to B then C
+            tofZa = tofZd = (tofY + 3) / 4;
+            tofZb = tofZa + (mod4 >= 2 ? 1 : 0);
+            tofZc = tofZa + (mod4 == 3 ? 1 : 0);
         } else {
             // When tofY is divisible by 4, A gets tofY / 4 rows and B, C and D one more each,
             // since each starts on the last row of the area before it. Example: tofY 40 gives 10,
