@@ -76,8 +76,8 @@ public class MantisFwStandardSettingsGenerator
         			// The active channel sets must not be empty, or iterator().next() throws.
         			int emissionElement = salvo.getTransducerEmission().getActiveChannels().iterator().next();
         			int receptionElement = salvo.getTransducerReception().getActiveChannels().iterator().next();
-        			// erSwitch keeps the result of the last conventional salvo in the list.
-        			erSwitch = (salvo.getTransducerEmission().getChannelMapping(emissionElement) != salvo.getTransducerReception()
+        			// erSwitch is set when any conventional salvo in the list maps them differently.
+        			erSwitch |= (salvo.getTransducerEmission().getChannelMapping(emissionElement) != salvo.getTransducerReception()
         					.getChannelMapping(receptionElement));
         		}
         	}
