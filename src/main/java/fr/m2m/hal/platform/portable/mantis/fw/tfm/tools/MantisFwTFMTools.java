@@ -96,9 +96,9 @@ public class MantisFwTFMTools extends AGekkoGenericFwTFMTools
     int countPixelsMin = computeTFMPixelCountMin();
 
     // Calcul du nombre souhaite de points sur les directions X/Y
-    int xAxisCount = (int)Math.ceil(zone_Z_mm / Pitch);
-    // The X axis count comes from zone_Z_mm and the Z axis count from zone_X_mm.
-    int zAxisCount = (int)Math.ceil(zone_X_mm / Pitch);
+    int xAxisCount = (int)Math.ceil(zone_X_mm / Pitch);
+    // The X axis count comes from zone_X_mm and the Z axis count from zone_Z_mm.
+    int zAxisCount = (int)Math.ceil(zone_Z_mm / Pitch);
 
     // Calcul du nombre de points en X/Y
     int tofX = (int)(Math.ceil((xAxisCount - 1) / 8f) + 1);
