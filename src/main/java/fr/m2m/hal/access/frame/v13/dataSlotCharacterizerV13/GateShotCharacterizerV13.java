@@ -439,7 +439,7 @@ public class GateShotCharacterizerV13 extends ACharacterizer implements IGateSho
 
 	@Override
 	public boolean hasChannelSaturationData() {
-		return true;
+		return this.channelSaturationDataSize != 0;
 	}
 
 	@Override
