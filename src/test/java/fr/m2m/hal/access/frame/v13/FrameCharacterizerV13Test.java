@@ -92,5 +92,19 @@ class FrameCharacterizerV13Test {
         assertEquals(V13Frames.PIXELS[2], fc.extractTfmPixelValue(1, 0, at(frame, fc.getPixelDataAddress(1, 0)), 0, 1));
         assertEquals(120e-6f, fc.extractShotDuration(1, 0, 0, at(frame, fc.getShotStatisticsDataAddress(1, 0, 0))));
         assertEquals(0.003f, fc.extractSwFrameDuration(at(frame, fc.getFrameStatisticsDataAddress())));
+        // a shot starts with its index and its sample count
+        assertEquals(V13Frames.GATE_SAMPLES, V13Frames.wrap(frame).getShort(fc.getShotAddress(0, 0) + 2));
+    }
+
+    @Test
+    void aFrameLaterInTheBufferHasTheSamePaddingAndNoSaturationDataWhenTheSlotSaysSo() {
+        final byte[] frame = V13Frames.raw(2, false);
+        final ByteBuffer stream = ByteBuffer.allocate(64 + frame.length).order(V13Frames.wrap(frame).order());
+        stream.position(64);
+        stream.put(frame).position(64);
+        final IFrameCharacteristics fc = FrameCharacterizer.characterizeFrame(stream);
+
+        assertEquals(FrameCharacterizer.characterizeFrame(V13Frames.wrap(frame)).getFooterPaddingSize(), fc.getFooterPaddingSize());
+        assertFalse(fc.hasChannelSaturationData(0, 0));
     }
 }
