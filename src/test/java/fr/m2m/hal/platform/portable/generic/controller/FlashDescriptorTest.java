@@ -11,7 +11,7 @@ import fr.m2m.hal.platform.portable.lowlevel.IDataProvider.FwGroup;
 class FlashDescriptorTest {
 
     /** Two groups of three slots; slot 2 of each is empty (-1/-1), and both groups hold 0x0201. */
-    private static final class Flash implements IFlashDescriptorService {
+    private static class Flash implements IFlashDescriptorService {
         private final int[][] versions = { { 0x0201, 0x0401, -1 }, { 0x0201, 0x0101, -1 } };
         private final int[][] timestamps = { { 0x100, 0x200, -1 }, { 0x100, 0x300, -1 } };
         private boolean open;
@@ -44,6 +44,21 @@ class FlashDescriptorTest {
         assertThrows(HALInternalException.class, () -> flash.getSlot(FwGroup.Applicative, 2, 0x0101, 0x300));
         assertThrows(HALInternalException.class, () -> flash.getSlot(FwGroup.Applicative, 1, 0x0101, 0x301));
         assertThrows(HALInternalException.class, () -> flash.getSlot(FwGroup.Applicative, 0, -1, -1));
+    }
+
+    @Test
+    void slotsBuiltAtTheSameTimeFromTheSixteenthOfAMonthKeepTheirVersions() {
+        // from day 16 on, the timestamp's top bit is set
+        final int t = 16 << 27;
+        final FlashDescriptor flash = new FlashDescriptorGen1();
+        flash.load(new Flash() {
+            @Override
+            public int getFlashTimestamp(final FwGroup g, final int i) {
+                return super.getFlashTimestamp(g, i) == -1 ? -1 : t;
+            }
+        });
+
+        assertEquals(1, flash.getSlot(FwGroup.Applicative, 4, 0x0401, t).getFwSlotIdx());
     }
 
     @Test
