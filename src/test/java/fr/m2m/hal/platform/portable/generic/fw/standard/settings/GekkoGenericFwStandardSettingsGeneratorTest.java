@@ -10,8 +10,11 @@ import fr.m2m.hal.settings.data.implementations.Gate;
 import fr.m2m.hal.settings.data.implementations.Salvo;
 import fr.m2m.hal.settings.data.implementations.full.FullSettingsDataGeneric;
 import fr.m2m.hal.settings.data.interfaces.IGate;
+import fr.m2m.hal.settings.data.interfaces.ITransducerCalibration;
 
 import java.nio.ByteBuffer;
+import java.util.List;
+import java.util.Set;
 
 import org.junit.jupiter.api.Test;
 
@@ -45,5 +48,23 @@ class GekkoGenericFwStandardSettingsGeneratorTest {
         assertEquals(84, sent.getInt(0x2C), "shot block address");
         assertEquals(footer, sent.getInt(0x4C), "footer address");
         assertEquals(frame - footer, sent.getInt(0x50), "footer size with its padding");
+    }
+
+    /** A conventional probe calibrated on its element 3 (hardware channel 7), whose gain is 1.5 dB. */
+    @Test
+    void aConventionalCalibrationWritesTheGainOfItsActiveChannel() {
+        final ITransducerCalibration calibration = new ITransducerCalibration() {
+            public boolean isPhasedArray() { return false; }
+            public Set<Integer> getActiveChannels() { return Set.of(3); }
+            public int getChannelMapping(final int channel) { return channel + 4; }
+            public double getBalancingGain(final int channel) { return channel == 3 ? 1.5 : 0; }
+        };
+        final double[] written = new double[2];
+        GekkoGenericFwStandardSettingsGenerator.initializeTransducerCalibration(null, (hwChannel, gain) -> {
+            written[0] = hwChannel;
+            written[1] = gain;
+        }, List.of(calibration));
+        assertEquals(7, written[0]);
+        assertEquals(1.5, written[1]);
     }
 }
