@@ -14,6 +14,8 @@ import fr.m2m.hal.fw.tools.tfm.ITFMDigitalGains;
 import fr.m2m.hal.platform.portable.gekko.fw.tfm.properties.GekkoFwTFMProperties;
 import fr.m2m.hal.platform.portable.gekko.fw.tfm.tools.GekkoFwTFMTools;
 import fr.m2m.hal.platform.portable.generic.fw.generic.properties.AGenericFwProperties;
+import fr.m2m.hal.platform.portable.iguana.fw.tfm.properties.IguanaFwTFMProperties;
+import fr.m2m.hal.platform.portable.iguana.fw.tfm.tools.IguanaFwTFMTools;
 import fr.m2m.hal.platform.portable.mantis.fw.tfm.properties.MantisFwTFMProperties;
 import fr.m2m.hal.platform.portable.mantis.fw.tfm.tools.MantisFwTFMTools;
 
@@ -55,6 +57,23 @@ class AGekkoGenericFwTFMToolsTest {
         assertEquals(249, area.getPixelZ());
         assertTrue(area.isValid());
         assertFalse(new TFMAreaProperties(32, 33, 249, 257, 1024).isValid());
+    }
+
+    /** 40 x 10 mm at 0.1 mm: 400 points in X give 51 TOF, 100 in Z give 14. */
+    @Test
+    void anOptimizedAreaKeepsItsXAndZSizesApart() {
+        final MantisFwTFMTools mantis = new MantisFwTFMTools(load(new MantisFwTFMProperties(), "Gen1/Mantis"), null);
+        assertEquals(51, gekko.computeTFMAreaOptimizedProperties(40, 10, 0.1).getTofX());
+        assertEquals(51, mantis.computeTFMAreaOptimizedProperties(40, 10, 0.1).getTofX());
+        assertEquals(14, mantis.computeTFMAreaOptimizedProperties(40, 10, 0.1).getTofZ());
+    }
+
+    /** The four Iguana areas share a row with the next, so 10 rows take 3 + 4 + 3 + 3 - 3. */
+    @Test
+    void fourAreasCoverEveryTofRow() {
+        final IguanaFwTFMTools iguana = new IguanaFwTFMTools(load(new IguanaFwTFMProperties(), "Gen2/Iguana"), null);
+        final ITFMx4AreaPropertiesInternal area = iguana.computeTFMAreaProperties(8, 10, 4096);
+        assertEquals(10, area.getTofZa() + area.getTofZb() + area.getTofZc() + area.getTofZd() - 3);
     }
 
     @Test
