@@ -249,7 +249,11 @@ class PlatformGekkoGenericTest {
     void pauseAndResumeInRecording() throws IOException {
         engine.start(EAcquisitionMode.RECORDING_PAUSED);
         assertTrue(engine.isPaused());
-        visualizationFrame(engine);
+        // the time coder stands still until the recording resumes
+        final int time = PlatformFixture.coder(visualizationFrame(engine), 3);
+        engine.unlockVisualizationData();
+        PlatformFixture.sleep(150);
+        assertEquals(time, PlatformFixture.coder(visualizationFrame(engine), 3));
         engine.unlockVisualizationData();
         assertNull(engine.lockLosslessFrame());
         engine.resume();
