@@ -117,7 +117,7 @@ public class MantisFwTFMSettingsGenerator
 
 	/** @see fr.m2m.hal.platform.portable.generic.fw.tfm.settings.GenericTFMSettingsGenerator#setTFMDimensions(fr.m2m.hal.settings.data.interfaces.ISalvoTFM, int, int) */
 	@Override
-	public void setTFMDimensions(final ISalvoTFM salvo, final int groupIndex, final int salvoIndex)
+	public void setTFMDimensions(final ISalvoTFM salvo, final int firstTimeslot, final int lastTimeslot)
 	{
 		// TOF counts feed the a1 setters and pixel counts feed the a2 setters. The salvo's Y
 		// counts are written to the z setters.
@@ -126,20 +126,19 @@ public class MantisFwTFMSettingsGenerator
 		final int zA1 = salvo.getTofYCount();
 		final int zA2 = salvo.getPixelYCount();
 
-		// The same dimensions are written for every index from groupIndex to salvoIndex inclusive.
-		// Nothing is written if groupIndex > salvoIndex. Example: groupIndex 2 and salvoIndex 4
-		// set indexes 2, 3 and 4.
-		for(int salvoWithinGroupIndex = groupIndex; salvoWithinGroupIndex <= salvoIndex; ++salvoWithinGroupIndex)
+		// The same dimensions are written for every timeslot from firstTimeslot to lastTimeslot
+		// inclusive. Example: firstTimeslot 2 and lastTimeslot 4 set timeslots 2, 3 and 4.
+		for(int timeslotIndex = firstTimeslot; timeslotIndex <= lastTimeslot; ++timeslotIndex)
 		{
-			getSetter().set_dynamicParam_ftp_pixel_qty_x_a1(salvoWithinGroupIndex, xA1);
-			getSetter().set_dynamicParam_ftp_pixel_qty_z_a1(salvoWithinGroupIndex, zA1);
-			getSetter().set_dynamicParam_ftp_pixel_qty_x_a2(salvoWithinGroupIndex, xA2);
-			getSetter().set_dynamicParam_ftp_pixel_qty_z_a2(salvoWithinGroupIndex, zA2);
+			getSetter().set_dynamicParam_ftp_pixel_qty_x_a1(timeslotIndex, xA1);
+			getSetter().set_dynamicParam_ftp_pixel_qty_z_a1(timeslotIndex, zA1);
+			getSetter().set_dynamicParam_ftp_pixel_qty_x_a2(timeslotIndex, xA2);
+			getSetter().set_dynamicParam_ftp_pixel_qty_z_a2(timeslotIndex, zA2);
 
 			// Totals are X times Z, for example 64 x 32 gives 2048. int multiplication wraps
 			// silently above Integer.MAX_VALUE.
-			getSetter().set_dynamicParam_ftp_pixel_qty_a1(salvoWithinGroupIndex, xA1 * zA1);
-			getSetter().set_dynamicParam_ftp_pixel_qty_a2(salvoWithinGroupIndex, xA2 * zA2);
+			getSetter().set_dynamicParam_ftp_pixel_qty_a1(timeslotIndex, xA1 * zA1);
+			getSetter().set_dynamicParam_ftp_pixel_qty_a2(timeslotIndex, xA2 * zA2);
 		}
 	}
 
