@@ -154,7 +154,7 @@ public abstract class GenericGen2FwGenericAcquisitionInformationGenerator extend
 	 */
 	public GenericGen2FwGenericAcquisitionInformationGenerator(
 			IPlatformProperties properties,
-			File pathToDlls, 
+			File fwRootFolder, 
 			IHALFirmwareProperties firmwareProperties,
 			IPlatformTools tools,
 			IFrameSize frameSizeFw,
