@@ -368,13 +368,13 @@ public abstract class ASwSlotCharacterizer extends ACharacterizer implements ISw
 	
 	
 	@Override
-	public int getShotStatisticsDataAddress(int salvoIndex, int shotIndex, int gateIndex) {
-		return getSalvoAddress(salvoIndex) + getShotAddress(salvoIndex, gateIndex) + getGateSalvoCharacteristics(salvoIndex).getShotStatisticsDataAddress(shotIndex, gateIndex);
+	public int getShotStatisticsDataAddress(int salvoIndex, int imageIndex, int shotIndex) {
+		return getSalvoAddress(salvoIndex) + getShotAddress(salvoIndex, shotIndex) + getGateSalvoCharacteristics(salvoIndex).getShotStatisticsDataAddress(imageIndex, shotIndex);
 	}
 
 	@Override
-	public int getShotStatisticsDataSize(int salvoIndex, int shotIndex, int gateIndex) {
-		return getGateSalvoCharacteristics(salvoIndex).getShotStatisticsDataSize(shotIndex, gateIndex);
+	public int getShotStatisticsDataSize(int salvoIndex, int imageIndex, int shotIndex) {
+		return getGateSalvoCharacteristics(salvoIndex).getShotStatisticsDataSize(imageIndex, shotIndex);
 	}
 
 	@Override

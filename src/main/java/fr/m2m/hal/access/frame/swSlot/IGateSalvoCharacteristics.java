@@ -59,9 +59,9 @@ public interface IGateSalvoCharacteristics extends ISalvoCharacteristics {
 	
 	boolean hasShotStatistics(int shotIndex);
 	
-	int getShotStatisticsDataAddress(int shotIndex, int gateId);
+	int getShotStatisticsDataAddress(int beamIndex, int shotIndex);
 
-	int getShotStatisticsDataSize(int shotIndex, int gateId); 
+	int getShotStatisticsDataSize(int beamIndex, int shotIndex); 
 
 	/**
 	 * This is the offset of the shot within the salvo, not an absolute frame address.
