@@ -61,19 +61,17 @@ public class SettingsGeneratorDataTools {
   }
 
   public static double getDelayReceptionMax(final ISalvo _salvo) {
+    // A salvo with no active reception channels returns 0.0.
     double _maxDelayReception = 0.0;
-    // With this flag a salvo with no active reception channels returns 0.0.
-    boolean _foundOneElement = false;
     for (final Integer _timeslotIndex : (Iterable<Integer>) (Iterable) MathUtil.count(_salvo.getTimeslotCount())) {
       final ITimeslot _timeslot = _salvo.getTimeslot(_timeslotIndex);
       for (final Integer _channel : (Set<Integer>) (Set) _timeslot.getReceptionActiveChannels()) {
         final double _receptionDelay = _timeslot.getReceptionDelay(_channel);
         _maxDelayReception = Math.max(_receptionDelay, _maxDelayReception);
-        _foundOneElement = true;
       }
     }
 
-    return _foundOneElement ? _maxDelayReception : 0.0;
+    return _maxDelayReception;
   }
 
 }
