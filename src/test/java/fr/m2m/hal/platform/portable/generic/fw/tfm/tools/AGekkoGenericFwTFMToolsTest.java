@@ -64,8 +64,9 @@ class AGekkoGenericFwTFMToolsTest {
     void anOptimizedAreaKeepsItsXAndZSizesApart() {
         final MantisFwTFMTools mantis = new MantisFwTFMTools(load(new MantisFwTFMProperties(), "Gen1/Mantis"), null);
         assertEquals(51, gekko.computeTFMAreaOptimizedProperties(40, 10, 0.1).getTofX());
-        assertEquals(51, mantis.computeTFMAreaOptimizedProperties(40, 10, 0.1).getTofX());
-        assertEquals(14, mantis.computeTFMAreaOptimizedProperties(40, 10, 0.1).getTofZ());
+        final ITFMAreaProperties area = mantis.computeTFMAreaOptimizedProperties(40, 10, 0.1);
+        assertEquals(51, area.getTofX());
+        assertEquals(14, area.getTofZ());
     }
 
     /** The four Iguana areas share a row with the next, so 10 rows take 3 + 4 + 3 + 3 - 3. */
