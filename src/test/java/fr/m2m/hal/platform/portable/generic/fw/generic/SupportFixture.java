@@ -91,6 +91,8 @@ public final class SupportFixture implements ISettingsAjuster {
     /** No calibration mode is used here, which alone reads the calibration manager. */
     private final ICalibrationManager calibrationManager = null;
     private final IFIRComputer firComputer;
+    /** Added to each conventional analog gain by the ajuster, as a calibration table may do. */
+    public double convGainOffset;
 
     public SupportFixture(final EnumPlatform family) {
         this.family = family;
@@ -247,7 +249,7 @@ public final class SupportFixture implements ISettingsAjuster {
 
     @Override
     public double linearizeConvAnalogicGain(final int electronicChannel, final double gain) {
-        return gain;
+        return gain + convGainOffset;
     }
 
     @Override

@@ -72,7 +72,7 @@ public abstract class GekkoGenericFwGenericSettingsGenerator<S extends IGekkoGen
 
     /**
      * A single instance is reused by every initializeGain call. Its fields are overwritten at the
-     * start of each call, so its values do not outlive the call.
+     * start of each timeslot, so its values do not outlive the timeslot.
      */
     private final SettingsGain settingsGainCache = new SettingsGain();
 
@@ -868,13 +868,12 @@ public abstract class GekkoGenericFwGenericSettingsGenerator<S extends IGekkoGen
         final boolean reception = salvo.getTransducerReception().isPhasedArray();
         double gainAnaMax = getGainAnaMax(reception, isCalibrationEnabled, calibrationManager, getFwProperties());
 
-        settingsGainCache.ana = analogicElementaryGain;
-        settingsGainCache.numSum1 = numericGainSum1;
-        settingsGainCache.numSum2 = numericGainSum2;
-
         boolean gainOk = true;
 
         for (int indexTimeSlot = timeslotIndex; indexTimeSlot <= timeslotLast; indexTimeSlot++) {
+            settingsGainCache.ana = analogicElementaryGain;
+            settingsGainCache.numSum1 = numericGainSum1;
+            settingsGainCache.numSum2 = numericGainSum2;
             if (reception) {
                 // Beam balancing gains are indexed per timeslot relative to the salvo's first
                 // timeslot. When the list is null or empty, 0 dB is used.

@@ -67,4 +67,18 @@ class GekkoGenericFwStandardSettingsGeneratorTest {
         assertEquals(7, written[0]);
         assertEquals(1.5, written[1]);
     }
+
+    /** Each timeslot of a conventional salvo gets its gain linearized once: 20 dB, then 21 dB on both. */
+    @Test
+    void eachConventionalTimeslotLinearizesTheSalvoGainOnce() {
+        final Salvo salvo = SupportFixture.salvo(false, 1, 2, 1, 1, 100);
+        salvo.analogicGainOnElementaryChannel = 20;
+        final SupportFixture gekko = new SupportFixture(EnumPlatform.GEKKO);
+        gekko.convGainOffset = 1;
+        final GekkoGenericFwStandardSettingsGenerator<?, ?> generator = (GekkoGenericFwStandardSettingsGenerator<?, ?>) gekko
+                .support(EnumFirmwareCategory.STANDARD).getSettingsGenerator();
+        generator.configure(SupportFixture.generic(salvo));
+        assertEquals(2100, generator.getSetter().getBufferMapperSupport().getSignedParam("daca_offset_db", 0));
+        assertEquals(2100, generator.getSetter().getBufferMapperSupport().getSignedParam("daca_offset_db", 1));
+    }
 }
