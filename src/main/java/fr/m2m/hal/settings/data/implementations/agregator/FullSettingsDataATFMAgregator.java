@@ -12,6 +12,7 @@ import fr.m2m.hal.settings.data.interfaces.partial.IPartialSettingsAcquisitionTr
 import fr.m2m.hal.settings.data.interfaces.partial.IPartialSettingsGain;
 import fr.m2m.hal.settings.data.interfaces.partial.IPartialSettingsGeneratorData;
 import fr.m2m.hal.settings.data.interfaces.partial.IPartialSettingsPRF;
+import fr.m2m.hal.settings.data.interfaces.partial.IPartialSettingsSampling;
 import fr.m2m.hal.settings.data.interfaces.partial.IPartialSettingsTransducerEmission;
 import fr.m2m.hal.settings.data.interfaces.partial.IPartialSettingsUT;
 
@@ -24,6 +25,7 @@ public class FullSettingsDataATFMAgregator implements IFullSettingsDataATFMAgreg
     private final IFullSettingsDataATFM base;
     private IPartialSettingsAcquisitionTrigger trigger;
     private IPartialSettingsPRF prf;
+    private IPartialSettingsSampling sampling;
     private IPartialSettingsTransducerEmission emission;
     private IPartialSettingsUT ut;
     private IPartialSettingsGain gain;
@@ -39,6 +41,9 @@ public class FullSettingsDataATFMAgregator implements IFullSettingsDataATFMAgreg
         }
         if (partial instanceof IPartialSettingsPRF p) {
             prf = p;
+        }
+        if (partial instanceof IPartialSettingsSampling p) {
+            sampling = p;
         }
         if (partial instanceof IPartialSettingsTransducerEmission p) {
             emission = p;
@@ -88,7 +93,7 @@ public class FullSettingsDataATFMAgregator implements IFullSettingsDataATFMAgreg
 
     @Override
     public double getSamplingDelay() {
-        return base.getSamplingDelay();
+        return sampling != null ? sampling.getSamplingDelay() : base.getSamplingDelay();
     }
 
     @Override

@@ -1,6 +1,7 @@
 package fr.m2m.hal.platform.portable.generic.fw.atfm.settings;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import fr.m2m.hal.access.frame.dataSlot.IDataSlotCharacteristics;
 import fr.m2m.hal.access.frame.v13.dataSlotCharacterizerV13.DataSlotCharacterizerV13;
@@ -11,6 +12,7 @@ import fr.m2m.hal.platform.portable.generic.fw.generic.settings.mapping.IBufferM
 import fr.m2m.hal.settings.data.implementations.Salvo;
 import fr.m2m.hal.settings.data.interfaces.ITransducerEmission;
 import fr.m2m.hal.settings.data.interfaces.ITransducerReception;
+import fr.m2m.hal.settings.data.interfaces.partial.IPartialSettingsSampling;
 import fr.m2m.hal.settings.data.interfaces.partial.IPartialSettingsUT;
 
 import java.nio.ByteBuffer;
@@ -22,6 +24,9 @@ class SettingsComputerATFMTest {
 
     record UT(int getSalvoIdx, double getPRF, ITransducerEmission getTransducerEmission,
             ITransducerReception getTransducerReception) implements IPartialSettingsUT {
+    }
+
+    record Sampling(int getSalvoIdx, double getSamplingDelay) implements IPartialSettingsSampling {
     }
 
     /** Writes the header and block formats of a V13 image; returns the offset after it. */
@@ -80,5 +85,15 @@ class SettingsComputerATFMTest {
         final Salvo ut = SupportFixture.salvo(true, 16, 1, 20, 1, 150);
         generator.configurePartial(new UT(0, ut.prf, ut.transducerEmission, ut.transducerReception));
         assertEquals(60, generator.getSetter().getBufferMapperSupport().getUnsignedParam("pg_pulse_width_pa", 0));
+    }
+
+    /** A 10 µs sampling delay merged onto the settings lengthens the shot and lowers its PRF maximum. */
+    @Test
+    void aSamplingChangeIsMergedIntoTheAcquisitionInformation() {
+        final GekkoGenericFwATFMSettingsGenerator<?> generator = (GekkoGenericFwATFMSettingsGenerator<?>) new SupportFixture(EnumPlatform.GEKKO)
+                .support(EnumFirmwareCategory.ATFM).getSettingsGenerator();
+        generator.configure(SupportFixture.atfm(16, 20, 1));
+        assertTrue(generator.getAcquisitionInformation(new Sampling(0, 10)).getSalvoAcquisitonInformation(0).getPRFShotMax()
+                < generator.getAcquisitionInformation().getSalvoAcquisitonInformation(0).getPRFShotMax());
     }
 }
