@@ -51,9 +51,8 @@ public class GateShotCharacterizerV10 extends ACharacterizer implements IGateSho
 		shot.sampleCount = buffer.getShort(bufferPos) & 0xFFFF;
 		bufferPos += Short.BYTES;
 
-		// This is an index in the whole buffer, start + 4. Gate and saturation addresses below are
-		// counted from the shot start instead.
-		shot.gainAddress = bufferPos;
+		// Counted from the shot start, as the gate and saturation addresses below are.
+		shot.gainAddress = bufferPos - start;
 		// Values are discarded. getInt still throws IndexOutOfBoundsException if the buffer is too
 		// short for the gain block.
 		buffer.getInt(bufferPos);
@@ -62,7 +61,7 @@ public class GateShotCharacterizerV10 extends ACharacterizer implements IGateSho
 		bufferPos += Integer.BYTES;
 		buffer.getInt(bufferPos);
 		bufferPos += Integer.BYTES;
-		shot.gainSize = bufferPos - shot.gainAddress;
+		shot.gainSize = bufferPos - start - shot.gainAddress;
 
 		short reservedMux = buffer.getShort(bufferPos);
 		bufferPos += Short.BYTES;
