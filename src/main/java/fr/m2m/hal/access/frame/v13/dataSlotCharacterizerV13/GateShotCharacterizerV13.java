@@ -55,9 +55,7 @@ public class GateShotCharacterizerV13 extends ACharacterizer implements IGateSho
 
 	/**
 	 * Parses a gate shot that starts at bb.position(). Only absolute reads are used, so the
-	 * position and limit of bb stay unchanged. The gain, channel count and channel id addresses
-	 * are buffer indexes. The gate, saturation and statistics addresses are offsets from
-	 * bb.position().
+	 * position and limit of bb stay unchanged. Every address is an offset from bb.position().
 	 */
 	public static IShotCharacteristics characterizeShot(ByteBuffer bb, boolean withSaturationData){
 		GateShotCharacterizerV13 gsc = new GateShotCharacterizerV13();
@@ -70,12 +68,12 @@ public class GateShotCharacterizerV13 extends ACharacterizer implements IGateSho
 		gsc.sampleCount = bb.getShort(localByteOffset) & 0xFFFF; localByteOffset += SHORT_SIZE;
 
 		// gain data
-		gsc.gainAddress = localByteOffset;
+		gsc.gainAddress = localByteOffset - bb.position();
 		int startGain = bb.getInt(localByteOffset); localByteOffset += INT_SIZE;
 		int gainStep = bb.getInt(localByteOffset); localByteOffset += INT_SIZE;
 		int maxSetGain = bb.getInt(localByteOffset); localByteOffset += INT_SIZE;
 		// This is always 12: three ints.
-		gsc.gainSize = localByteOffset - gsc.gainAddress;
+		gsc.gainSize = localByteOffset - bb.position() - gsc.gainAddress;
 
 		// shot type, must be a gate shot (0)
 		short shotType = bb.getShort(localByteOffset); localByteOffset += SHORT_SIZE;
@@ -85,14 +83,14 @@ public class GateShotCharacterizerV13 extends ACharacterizer implements IGateSho
 		}
 
 		// channels data
-		gsc.channelCountAddress = localByteOffset;
+		gsc.channelCountAddress = localByteOffset - bb.position();
 		// Channel count and id are read only to step past them. Their values are not kept.
 		int channelCount = bb.getShort(localByteOffset); localByteOffset += SHORT_SIZE;
-		gsc.channelCountSize = localByteOffset - gsc.channelCountAddress;
-		gsc.channelIdAddress = localByteOffset;
+		gsc.channelCountSize = localByteOffset - bb.position() - gsc.channelCountAddress;
+		gsc.channelIdAddress = localByteOffset - bb.position();
 		// channel id on two bytes
 		int channelId = bb.getShort(localByteOffset); localByteOffset += SHORT_SIZE;
-		gsc.channelIdSize = localByteOffset - gsc.channelIdAddress;
+		gsc.channelIdSize = localByteOffset - bb.position() - gsc.channelIdAddress;
 
 		// gates
 		int gateCount = bb.getShort(localByteOffset); localByteOffset += SHORT_SIZE;
@@ -168,20 +166,20 @@ public class GateShotCharacterizerV13 extends ACharacterizer implements IGateSho
 		gsc.sampleCount = bb.getShort(localByteOffset) & 0xFFFF; localByteOffset += SHORT_SIZE;
 
 		// gain data
-		gsc.gainAddress = localByteOffset;
+		gsc.gainAddress = localByteOffset - bb.position();
 		int startGain = bb.getInt(localByteOffset); localByteOffset += INT_SIZE;
 		int gainStep = bb.getInt(localByteOffset); localByteOffset += INT_SIZE;
 		int maxSetGain = bb.getInt(localByteOffset); localByteOffset += INT_SIZE;
-		gsc.gainSize = localByteOffset - gsc.gainAddress;
+		gsc.gainSize = localByteOffset - bb.position() - gsc.gainAddress;
 
 		// channels data
-		gsc.channelCountAddress = localByteOffset;
+		gsc.channelCountAddress = localByteOffset - bb.position();
 		int channelCount = bb.getShort(localByteOffset); localByteOffset += SHORT_SIZE;
-		gsc.channelCountSize = localByteOffset - gsc.channelCountAddress;
-		gsc.channelIdAddress = localByteOffset;
+		gsc.channelCountSize = localByteOffset - bb.position() - gsc.channelCountAddress;
+		gsc.channelIdAddress = localByteOffset - bb.position();
 		// channel id on two bytes
 		int channelId = bb.getShort(localByteOffset); localByteOffset += SHORT_SIZE;
-		gsc.channelIdSize = localByteOffset - gsc.channelIdAddress;
+		gsc.channelIdSize = localByteOffset - bb.position() - gsc.channelIdAddress;
 
 		// gates
 		int gateCount = bb.getShort(localByteOffset); localByteOffset += SHORT_SIZE;
