@@ -304,7 +304,7 @@ public class GateShotCharacterizerV10 extends ACharacterizer implements IGateSho
 
 	@Override
 	public boolean hasSampleSaturationData() {
-		return true;
+		return sampleSaturationDataSize != 0;
 	}
 
 	@Override

@@ -106,5 +106,6 @@ class FrameCharacterizerV13Test {
 
         assertEquals(FrameCharacterizer.characterizeFrame(V13Frames.wrap(frame)).getFooterPaddingSize(), fc.getFooterPaddingSize());
         assertFalse(fc.hasChannelSaturationData(0, 0));
+        assertFalse(fc.hasSampleSaturationData(0, 0));
     }
 }

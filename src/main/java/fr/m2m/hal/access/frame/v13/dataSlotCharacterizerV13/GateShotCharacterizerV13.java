@@ -452,7 +452,7 @@ public class GateShotCharacterizerV13 extends ACharacterizer implements IGateSho
 
 	@Override
 	public boolean hasSampleSaturationData() {
-		return true;
+		return this.sampleSaturationDataSize != 0;
 	}
 
 	@Override
